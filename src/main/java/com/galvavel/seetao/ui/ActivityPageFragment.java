@@ -1,0 +1,122 @@
+package com.galvavel.seetao.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.galvavel.seetao.R;
+import com.galvavel.seetao.framework.navigation.PageFragment;
+import com.galvavel.seetao.model.entities.Activity;
+import com.galvavel.seetao.model.loaders.ActivityLoader;
+import com.galvavel.seetao.ui.adapters.SimpleListAdapter;
+import com.galvavel.seetao.ui.base.list.ListContainer;
+import com.galvavel.seetao.ui.base.list.ListView;
+import com.galvavel.seetao.ui.helpers.ViewHelper;
+import com.galvavel.seetao.ui.views.ActivityListItemView;
+import com.galvavel.seetao.ui.web.WebPageFragment;
+import com.galvavel.seetao.utils.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Paged list of activities with pull-to-refresh and load-more. The data list is kept in fields,
+ * apart from the views.
+ */
+public class ActivityPageFragment extends PageFragment {
+
+    @InjectView(R.id.list_container)
+    ListContainer mListContainer;
+
+    @InjectView(R.id.list_view)
+    ListView mListView;
+
+    private ActivityLoader loader;
+    boolean loading = false;
+    SimpleListAdapter<ActivityListItemView, Activity> adapter;
+    ArrayList<Activity> activities;
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        loader = new ActivityLoader();
+        activities = new ArrayList<>();
+
+        // loadActivities checks mListContainer for null, so it can run before any view is
+        // injected.
+        loadActivities(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_activity, container, false);
+        ButterKnife.inject(this, view);
+
+        mListView.initialize();
+        mListView.addFooterView(ViewHelper.createSpacerViewFromResource(q(), R.dimen.bottom_bar_height));
+
+        adapter = new SimpleListAdapter<>(R.layout.listitem_activity);
+        adapter.setItems(activities);
+        adapter.setOnItemClickListener(new ActivityPageFragment$1(this));
+        mListView.setAdapter(adapter);
+
+        mListContainer.setOnRefreshListener(new ActivityPageFragment$2(this));
+        mListContainer.setOnLoadMoreListener(new ActivityPageFragment$3(this));
+        // Shows progress for a load that started before this view existed.
+        mListContainer.setRefreshing(loading);
+        mListContainer.setTopButtonBottomMarginResource(R.dimen.bottom_bar_height);
+
+        return view;
+    }
+
+    /**
+     * A refresh, or an empty list, starts from id "0". Otherwise the last loaded item's id is the
+     * cursor for the next page.
+     */
+    void loadActivities(final boolean refresh) {
+        loading = true;
+
+        String lastId;
+        if (refresh || activities.size() == 0) {
+            lastId = "0";
+        } else {
+            lastId = activities.get(activities.size() - 1).id;
+        }
+
+        if (mListContainer != null) {
+            mListContainer.setRefreshing(true);
+        }
+
+        FragmentActivity activity = q();
+        // The activity is captured now so the error toast still has a context when the callback
+        // arrives.
+        loader.loadActivities(lastId, new ActivityPageFragment$4(this, refresh, activity));
+    }
+
+    public void onActivityClick(Activity activity) {
+        // Type 4 opens targetUrl in a web page and type 5 opens a vote page. Any other type shows
+        // a toast and opens the base URL.
+        if (activity.targetType == 4) {
+            WebPageFragment.openWithOptions(q(), activity.targetUrl, activity.imageUrl, false, activity.isFullScreen);
+        } else if (activity.targetType == 5) {
+            VotePageFragment.open(q(), activity.targetId);
+        } else {
+            // Other target types are not supported by this version.
+            Toast.makeText(q(), R.string.not_support_version, Toast.LENGTH_SHORT).show();
+            WebPageFragment.open(q(), AppUtils.getBaseUrl(), activity.imageUrl);
+        }
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        // The success callback checks adapter for null, so clearing it here stops list updates.
+        adapter = null;
+    }
+}
