@@ -8,6 +8,15 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 		public void onVolumeChanged(float[] newVolumeLevels);
 	}
 
+	/**
+	 * Told on the calling (main) thread when start cannot open the recorder or the engine.
+	 */
+	public static interface OnErrorListener {
+		public void onError();
+	}
+
+	private OnErrorListener errorListener;
+
 	private static final float CLIP_LIMIT = 0.85f;
 	private static String TAG = "AudioIDExtractor";
 	private short[] pcmBuffer = null;
@@ -48,6 +57,10 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 		volumeListener = listener;
 	}
 
+	public void setErrorListener(OnErrorListener listener) {
+		errorListener = listener;
+	}
+
 	public AudioVolumeChangedListener getVolumeListener() {
 		return volumeListener;
 	}
@@ -82,8 +95,16 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 		}
 		// Recorder and engine are created again on each start, because the worker releases and
 		// destroys them when it ends.
-		audioRecord.create();
-		detectEngine.initialize();
+		try {
+			audioRecord.create();
+			detectEngine.initialize();
+		} catch (RuntimeException e) {
+			if (errorListener == null) {
+				throw e;
+			}
+			errorListener.onError();
+			return;
+		}
 		// Without a rate, volumeLevels may never have been allocated, so the level count is 0.
 		int level = mRate == 0 ? 0 : volumeLevels.length;
 		worker = new Worker(pcmBuffer, level, mRate);
@@ -152,7 +173,7 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 					}
 				}
 				int status = detectEngine.processData(buffer, len);
-				if (status != AudioDetectEngine.RESULT_OK) {
+				if (status != AudioDetectEngine.RESULT_DETECTED) {
 					continue;
 				}
 				synchronized (this) {

@@ -125,7 +125,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .setContentText(msg.content)
                 .setSmallIcon(R.drawable.push)
                 .setContentIntent(contentIntent)
-                .e(true);
+                .setAutoCancel(true);
 
         // Lights are always on. Sound and vibration are added per message.
         int defaults = Notification.DEFAULT_LIGHTS;
@@ -138,7 +138,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         builder.setDefaults(defaults);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         // Removes the notification when the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldezo.seetao.SeetaoSDK;
 import com.galvavel.seetao.framework.EventBus;
 import com.galvavel.seetao.model.account.AccountManager;
+import com.galvavel.seetao.model.db.DbHelper;
 import com.galvavel.seetao.model.network.HttpClient;
 import com.galvavel.seetao.socialize.Socialize;
 import com.galvavel.seetao.utils.ImageHelper;
@@ -20,6 +21,7 @@ public class SeeTaoApplication extends Application {
         super.onCreate();
         // Runs once per process, before any activity or receiver of the app starts.
         EventBus.init();
+        DbHelper.init(this);
         NetworkMonitor.getInstance().init(this);
         HttpClient.init(this);
         ImageHelper.initImageLoader(this);
@@ -47,6 +49,6 @@ public class SeeTaoApplication extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Runs at every trim level, not only the severe ones.
-        ImageLoader.getInstance().d();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 }

@@ -106,41 +106,41 @@ public class Analytics {
     public static void disableAutoPageTracking(Activity activity) {
         // The call takes no activity, so the argument is unused and the setting applies to the
         // whole app.
-        MobclickAgent.d(false);
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     public static void onActivityResume(Activity activity) {
         // Pair with onActivityPause for the same activity.
-        MobclickAgent.a(activity);
+        MobclickAgent.onResume(activity);
     }
 
     public static void onActivityPause(Activity activity) {
-        MobclickAgent.b(activity);
+        MobclickAgent.onPause(activity);
     }
 
     public static void onPageStart(PageFragment fragment) {
         // The page name is the fragment's fully qualified class name, so renaming or moving the
         // class starts a new page in the statistics. Pair with onPageEnd.
-        MobclickAgent.a(fragment.getClass().getName());
+        MobclickAgent.onPageStart(fragment.getClass().getName());
     }
 
     public static void onPageEnd(PageFragment fragment) {
-        MobclickAgent.b(fragment.getClass().getName());
+        MobclickAgent.onPageEnd(fragment.getClass().getName());
     }
 
     /*
      * 设置自定义事件
      */
     public static void onEvent(Context context, String eventId) {
-        MobclickAgent.b(context, eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 
     public static void onEventWithLabel(Context context, String eventId, String label) {
-        MobclickAgent.b(context, eventId, label);
+        MobclickAgent.onEvent(context, eventId, label);
     }
 
     public static void onEventWithMap(Context context, String eventId, Map<String,String> valuesMap) {
-        MobclickAgent.a(context, eventId, valuesMap);
+        MobclickAgent.onEvent(context, eventId, valuesMap);
     }
 
    //通用接口定义统计事件
@@ -155,7 +155,7 @@ public class Analytics {
         Map<String,String> map = new HashMap<String,String>();
         map.put(KEY_RESULT,RESULT_SUCCESS);
         map.put(KEY_CONTENT_TYPE,contentTypeName(contentType));
-        MobclickAgent.a(context, eventId, map);
+        MobclickAgent.onEvent(context, eventId, map);
     }
     /**
      * reason is sent as its decimal string, so -1 becomes "-1".
@@ -165,28 +165,30 @@ public class Analytics {
         map.put(KEY_RESULT,RESULT_FAILURE);
         map.put(KEY_CONTENT_TYPE,contentTypeName(contentType));
         map.put(KEY_REASON, Integer.toString(reason));
-        MobclickAgent.a(context, eventId, map);
+        MobclickAgent.onEvent(context, eventId, map);
     }
     public static void onThirdPartySuccess(Context context, String eventId,int thirdPartyType){
         Map<String,String> map = new HashMap<>();
         map.put(KEY_RESULT,RESULT_SUCCESS);
         map.put(KEY_THIRDPARTY_TYPE,thirdPartyTypeName(thirdPartyType));
-        MobclickAgent.a(context, eventId, map);
+        MobclickAgent.onEvent(context, eventId, map);
     }
     public static void onThirdPartyFailure(Context context, String eventId,int thirdPartyType,int reason){
         Map<String,String> map = new HashMap<>();
         map.put(KEY_RESULT,RESULT_FAILURE);
         map.put(KEY_THIRDPARTY_TYPE,thirdPartyTypeName(thirdPartyType));
         map.put(KEY_REASON, Integer.toString(reason));
-        MobclickAgent.a(context, eventId, map);
+        MobclickAgent.onEvent(context, eventId, map);
     }
     /**
-     * 0 maps to weibo and 1 to QQ. Any other value gives an empty string.
+     * 0 maps to weibo, 1 to QQ and 2 to weixin (AccountManager's account types). Any other value
+     * gives an empty string.
      */
     private static String thirdPartyTypeName(int type){
         switch (type){
             case 0:return THIRDPARTY_WEIBO;
             case 1:return THIRDPARTY_QQ;
+            case 2:return THIRDPARTY_WEIXIN;
             default: return "";
         }
     }

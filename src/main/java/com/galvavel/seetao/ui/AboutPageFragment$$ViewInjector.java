@@ -13,14 +13,14 @@ public class AboutPageFragment$$ViewInjector {
      * of the field or method it serves.
      */
     public static void inject(ButterKnife.Finder finder, AboutPageFragment t, Object source) {
-        t.mVersionView = (TextView) finder.a(source, R.id.version, "field 'mVersionView'");
-        finder.a(source, R.id.support_email, "method 'onSupportEmailClick'")
+        t.mVersionView = (TextView) finder.findRequiredView(source, R.id.version, "field 'mVersionView'");
+        finder.findRequiredView(source, R.id.support_email, "method 'onSupportEmailClick'")
                 .setOnClickListener(new AboutPageFragment$$ViewInjector$1(t));
-        finder.a(source, R.id.check_update, "method 'onCheckUpdateClick'")
+        finder.findRequiredView(source, R.id.check_update, "method 'onCheckUpdateClick'")
                 .setOnClickListener(new AboutPageFragment$$ViewInjector$2(t));
-        finder.a(source, R.id.back, "method 'onBackClick'")
+        finder.findRequiredView(source, R.id.back, "method 'onBackClick'")
                 .setOnClickListener(new AboutPageFragment$$ViewInjector$3(t));
-        finder.a(source, R.id.logo, "method 'onLogoLongClick'")
+        finder.findRequiredView(source, R.id.logo, "method 'onLogoLongClick'")
                 .setOnLongClickListener(new AboutPageFragment$$ViewInjector$4(t));
     }
 

@@ -20,15 +20,15 @@ class AboutPageFragment$1 implements UmengUpdateListener {
 
     @Override
     public void onUpdateReturned(int updateStatus, UpdateResponse response) {
-        FragmentActivity activity = fragment.q();
-        // Does nothing when fragment.q() returns null, so a late result never reaches a missing
+        FragmentActivity activity = fragment.getActivity();
+        // Does nothing when fragment.getActivity() returns null, so a late result never reaches a missing
         // activity.
         if (activity != null) {
             // Statuses 1 to 3 show a short toast and 0 passes the response on. Any other status is
             // ignored.
             switch (updateStatus) {
                 case 0:
-                    UmengUpdateAgent.a(activity, response);
+                    UmengUpdateAgent.showUpdateDialog(activity, response);
                     return;
 
                 case 1:

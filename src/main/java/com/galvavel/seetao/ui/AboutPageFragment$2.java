@@ -3,7 +3,7 @@ package com.galvavel.seetao.ui;
 import com.galvavel.seetao.utils.AppUtils;
 
 /**
- * Runs AppUtils.restartApp with the fragment's q() when the long-press delay ends.
+ * Runs AppUtils.restartApp with the fragment's getActivity() when the long-press delay ends.
  */
 class AboutPageFragment$2 implements Runnable {
     final AboutPageFragment fragment;
@@ -14,6 +14,6 @@ class AboutPageFragment$2 implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.restartApp(fragment.q());
+        AppUtils.restartApp(fragment.getActivity());
     }
 }

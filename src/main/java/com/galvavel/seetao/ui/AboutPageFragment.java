@@ -35,6 +35,12 @@ public class AboutPageFragment extends PageFragment {
     @InjectView(R.id.version)
     TextView mVersionView;
 
+    // Kept in the arguments: the page is rebuilt from its class name and arguments when shown.
+    public void setFromSettings(boolean fromSettings) {
+        Bundle args = new Bundle();
+        args.putBoolean("fromSettings", fromSettings);
+        setArguments(args);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,7 +49,7 @@ public class AboutPageFragment extends PageFragment {
 
         // The version name is put into the version_format resource before any test suffix is
         // added.
-        String version = String.format(r().getString(R.string.version_format), AppUtils.getVersionName(q()));
+        String version = String.format(getResources().getString(R.string.version_format), AppUtils.getVersionName(getActivity()));
         mVersionView.setText(version);
 
         // Must run after the version text is set, because it reads that text back from the view.
@@ -57,7 +63,7 @@ public class AboutPageFragment extends PageFragment {
      * characters, the span runs from 11 to the new end, so only the suffix is coloured.
      */
     private void showTestEnvironmentSuffix(TextView versionView) {
-        Context context = q();
+        Context context = getActivity();
         String versionText = versionView.getText().toString();
         Settings settings = Settings.getInstance(context);
 
@@ -77,27 +83,27 @@ public class AboutPageFragment extends PageFragment {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.setType("message/rfc822");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{b(R.string.support_email_address)});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email_address)});
 
-        Analytics.onEvent(q(), "click_help");
+        Analytics.onEvent(getActivity(), "click_help");
 
         // startActivity throws when no app handles the intent, so a toast is shown instead of
         // crashing.
         try {
-            q().startActivity(emailIntent);
+            getActivity().startActivity(emailIntent);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(q(), R.string.no_email_client_tips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_email_client_tips, Toast.LENGTH_SHORT).show();
         }
     }
 
     @OnClick(R.id.check_update)
     public void onCheckUpdateClick() {
-        UmengUpdateAgent.c(false);
-        Analytics.onEvent(q(), "click_check_update");
+        UmengUpdateAgent.setUpdateAutoPopup(false);
+        Analytics.onEvent(getActivity(), "click_check_update");
 
         UmengUpdateAgent.setUpdateListener(new AboutPageFragment$1(this));
 
-        UmengUpdateAgent.b(q());
+        UmengUpdateAgent.forceUpdate(getActivity());
     }
 
     @OnClick(R.id.back)
@@ -111,13 +117,13 @@ public class AboutPageFragment extends PageFragment {
      */
     @OnLongClick(R.id.logo)
     public boolean onLogoLongClick() {
-        Settings settings = Settings.getInstance(q());
+        Settings settings = Settings.getInstance(getActivity());
         if (settings.isTestEnvironment()) {
             settings.setTestEnvironment(false);
-            Toast.makeText(q(), R.string.test_environment_off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.test_environment_off, Toast.LENGTH_SHORT).show();
         } else {
             settings.setTestEnvironment(true);
-            Toast.makeText(q(), R.string.test_environment_on, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.test_environment_on, Toast.LENGTH_SHORT).show();
         }
 
         postDelayed(new AboutPageFragment$2(this), 3000L);

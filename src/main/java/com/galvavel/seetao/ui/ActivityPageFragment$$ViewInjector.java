@@ -12,8 +12,8 @@ public class ActivityPageFragment$$ViewInjector {
      * Binds the list container and list view from the inflated layout.
      */
     public static void inject(ButterKnife.Finder finder, ActivityPageFragment t, Object source) {
-        t.mListContainer = (ListContainer) finder.a(source, R.id.list_container, "field 'mListContainer'");
-        t.mListView = (ListView) finder.a(source, R.id.list_view, "field 'mListView'");
+        t.mListContainer = (ListContainer) finder.findRequiredView(source, R.id.list_container, "field 'mListContainer'");
+        t.mListView = (ListView) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
     }
 
     /**

@@ -27,7 +27,7 @@ class ActivityPageFragment$4 implements Loader.Listener<ArrayList<Activity>> {
         // Views are touched only while mListContainer is bound.
         if (fragment.mListContainer != null) {
             fragment.mListContainer.setRefreshing(false);
-            fragment.mListView.onLoadError();
+            fragment.mListView.onLoadMoreFailed();
         }
         // loading is cleared on both the error and success paths.
         fragment.loading = false;
@@ -35,7 +35,7 @@ class ActivityPageFragment$4 implements Loader.Listener<ArrayList<Activity>> {
     }
 
     @Override
-    public void onSuccess(ArrayList<Activity> result) {
+    public void onResult(ArrayList<Activity> result) {
         if (fragment.mListContainer != null) {
             fragment.mListContainer.setRefreshing(false);
             // A full page of 20 or more keeps load-more on; a page of 19 turns it off.
@@ -49,7 +49,7 @@ class ActivityPageFragment$4 implements Loader.Listener<ArrayList<Activity>> {
         } else {
             fragment.activities.addAll(result);
         }
-        // adapter is null after the fragment's j(), and then only the data is updated.
+        // adapter is null after the fragment's onDestroyView(), and then only the data is updated.
         if (fragment.adapter != null) {
             fragment.adapter.setItems(fragment.activities);
         }

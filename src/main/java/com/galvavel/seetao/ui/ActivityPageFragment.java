@@ -43,8 +43,8 @@ public class ActivityPageFragment extends PageFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loader = new ActivityLoader();
         activities = new ArrayList<>();
 
@@ -58,8 +58,8 @@ public class ActivityPageFragment extends PageFragment {
         View view = inflater.inflate(R.layout.fragment_activity, container, false);
         ButterKnife.inject(this, view);
 
-        mListView.initialize();
-        mListView.addFooterView(ViewHelper.createSpacerViewFromResource(q(), R.dimen.bottom_bar_height));
+        mListView.enableLoadMoreView();
+        mListView.addFooterView(ViewHelper.createSpacerViewFromResource(getActivity(), R.dimen.bottom_bar_height));
 
         adapter = new SimpleListAdapter<>(R.layout.listitem_activity);
         adapter.setItems(activities);
@@ -93,7 +93,7 @@ public class ActivityPageFragment extends PageFragment {
             mListContainer.setRefreshing(true);
         }
 
-        FragmentActivity activity = q();
+        FragmentActivity activity = getActivity();
         // The activity is captured now so the error toast still has a context when the callback
         // arrives.
         loader.loadActivities(lastId, new ActivityPageFragment$4(this, refresh, activity));
@@ -103,19 +103,19 @@ public class ActivityPageFragment extends PageFragment {
         // Type 4 opens targetUrl in a web page and type 5 opens a vote page. Any other type shows
         // a toast and opens the base URL.
         if (activity.targetType == 4) {
-            WebPageFragment.openWithOptions(q(), activity.targetUrl, activity.imageUrl, false, activity.isFullScreen);
+            WebPageFragment.openWithOptions(getActivity(), activity.targetUrl, activity.imageUrl, false, activity.isFullScreen);
         } else if (activity.targetType == 5) {
-            VotePageFragment.open(q(), activity.targetId);
+            VotePageFragment.open(getActivity(), activity.targetId);
         } else {
             // Other target types are not supported by this version.
-            Toast.makeText(q(), R.string.not_support_version, Toast.LENGTH_SHORT).show();
-            WebPageFragment.open(q(), AppUtils.getBaseUrl(), activity.imageUrl);
+            Toast.makeText(getActivity(), R.string.not_support_version, Toast.LENGTH_SHORT).show();
+            WebPageFragment.open(getActivity(), AppUtils.getBaseUrl(), activity.imageUrl);
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The success callback checks adapter for null, so clearing it here stops list updates.
         adapter = null;
     }

@@ -73,14 +73,14 @@ public class DiscoverPageFragment extends PageFragment {
     ProgramLoader programLoader;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         programLoader = new ProgramLoader();
         // Adapters are created here rather than with the views, so loaded items survive view
         // recreation and need not be fetched again.
         previewAdapter = new SimpleListAdapter<ProgramListItemView, Program>(R.layout.listitem_program);
         onlineAdapter = new SimpleListAdapter<ProgramListItemView, Program>(R.layout.listitem_program);
-        getEventBus().a(this);
+        getEventBus().register(this);
     }
 
     /**
@@ -92,7 +92,7 @@ public class DiscoverPageFragment extends PageFragment {
         // is filled for when the view is rebuilt.
         if (previewListView != null) {
             previewContainer.setRefreshing(true);
-            previewListView.setMoreMode(2);
+            previewListView.setLoadMoreMode(2);
         }
         String afterId;
         int itemCount = previewAdapter.getCount();
@@ -146,7 +146,7 @@ public class DiscoverPageFragment extends PageFragment {
     private void loadOnlinePrograms(final boolean refresh) {
         if (onlineListView != null) {
             onlineContainer.setRefreshing(true);
-            onlineListView.setMoreMode(2);
+            onlineListView.setLoadMoreMode(2);
         }
 
         String afterId;
@@ -210,13 +210,13 @@ public class DiscoverPageFragment extends PageFragment {
             // Keeps the segment in step with swiped pages and logs the switch with the page index
             // as label.
             @Override
-            public void a(int positon) {
+            public void onPageSelected(int positon) {
                 mSlidingSegment.setCurrent(positon);
                 Analytics.onEventWithLabel(getActivity(), "switch_discover", Integer.toString(positon));
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -256,19 +256,19 @@ public class DiscoverPageFragment extends PageFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Scroll state must be saved before the containers are nulled below.
         previewContainer.saveHierarchyState(previewScrollState);
@@ -284,9 +284,9 @@ public class DiscoverPageFragment extends PageFragment {
     }
 
     @Override
-    public void K() {
-        super.K();
-        getEventBus().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        getEventBus().unregister(this);
     }
 
     @Override
@@ -349,8 +349,7 @@ public class DiscoverPageFragment extends PageFragment {
 
         // Takes the page view out of the pager.
         @Override
-        public void a(ViewGroup viewGroup, int position, Object o) {
-            super.a(viewGroup, position, o);
+        public void destroyItem(ViewGroup viewGroup, int position, Object o) {
             viewGroup.removeView((View) o);
         }
     }
@@ -371,7 +370,7 @@ public class DiscoverPageFragment extends PageFragment {
             View header = inflater.inflate(R.layout.header_preview_programs, previewListView, false);
             previewListView.addHeaderView(header);
 
-            previewListView.enableLoadMore();
+            previewListView.enableLoadMoreView();
 
             // A spacer the height of the bottom bar keeps the last row from sitting under the bar.
             previewListView.addFooterView(ViewHelper.createSpacerViewFromResource(context, R.dimen.bottom_bar_height));
@@ -385,7 +384,6 @@ public class DiscoverPageFragment extends PageFragment {
 
             previewContainer.setScrollBarPanelView(new ClockView(context));
             previewContainer.setScrollBarPanelBottomMargin(getScrollBarBottomMargin(context));
-            previewContainer.setScrollBarPanelBottomMargin(10);
             previewContainer.setOnScrollBarPanelPositionChangeListener(new ListContainer.OnScrollBarPanelPositionChangedListener() {
                 @Override
                 public void onPositionChanged(ListContainer listContainer, int index, View scrollbarPanelView) {
@@ -460,7 +458,7 @@ public class DiscoverPageFragment extends PageFragment {
             });
             onlineContainer.setTopButtonBottomMarginResource(R.dimen.bottom_bar_height);
 
-            onlineListView.enableLoadMore();
+            onlineListView.enableLoadMoreView();
 
             onlineListView.addFooterView(ViewHelper.createSpacerViewFromResource(context, R.dimen.bottom_bar_height));
 

@@ -14,10 +14,10 @@ public class FeedbackPageFragment$$ViewInjector {
    * Binds the three fields from source and routes clicks on the send view to sendFeedback.
    */
   public static void inject(ButterKnife.Finder finder, final com.galvavel.seetao.ui.FeedbackPageFragment target, Object source) {
-    target.mListView = (ListView) finder.a(source, R.id.list_view, "field 'mListView'");
-    target.mEditText = (EditText) finder.a(source, R.id.edit_text, "field 'mEditText'");
-    target.mCurrentTimeView = (TextView) finder.a(source, R.id.current_time, "field 'mCurrentTimeView'");
-    finder.a(source, R.id.send, "method 'onSendButtonClick'").setOnClickListener(
+    target.mListView = (ListView) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    target.mEditText = (EditText) finder.findRequiredView(source, R.id.edit_text, "field 'mEditText'");
+    target.mCurrentTimeView = (TextView) finder.findRequiredView(source, R.id.current_time, "field 'mCurrentTimeView'");
+    finder.findRequiredView(source, R.id.send, "method 'onSendButtonClick'").setOnClickListener(
       new View.OnClickListener() {
         @Override
         public void onClick(

@@ -54,28 +54,28 @@ public class FeedbackPageFragment extends PageFragment {
     ReplyListAdapter adapter;
 
     public FeedbackPageFragment() {
-        a(true);
+        setRetainState(true);
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        agent = new FeedbackAgent(q());
-        conversation = agent.b();
-        adapter = new ReplyListAdapter(q());
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        agent = new FeedbackAgent(getActivity());
+        conversation = agent.getDefaultConversation();
+        adapter = new ReplyListAdapter(getActivity());
     }
 
     public static void setupReplyNotification(final Activity activity) {
         FeedbackAgent agent = new FeedbackAgent(activity);
-        Conversation conversation = agent.b();
-        conversation.a(new Conversation.SyncListener() {
+        Conversation conversation = agent.getDefaultConversation();
+        conversation.sync(new Conversation.SyncListener() {
 
             @Override
-            public void b(final List<Reply> replyList) {
+            public void onSendUserReply(final List<Reply> replyList) {
 
             }
 
             @Override
-            public void a(final List<DevReply> devReplyList) {
+            public void onReceiveDevReply(final List<DevReply> devReplyList) {
                 if (devReplyList != null && devReplyList.size() != 0) {
                     int count = devReplyList.size();
                     DevReply reply = devReplyList.get(count - 1);
@@ -91,11 +91,11 @@ public class FeedbackPageFragment extends PageFragment {
                     String titleFormat = activity.getString(R.string.feedback_notify_title_format);
                     String contentFormat = activity.getString(R.string.feedback_notify_content_format);
                     String title = String.format(titleFormat, count);
-                    String content = String.format(contentFormat, reply.b());
+                    String content = String.format(contentFormat, reply.getContent());
 
-                    Notification notification = builder.a(title).b(content)
-                            .a(R.drawable.push)
-                            .a(pi).c();
+                    Notification notification = builder.setContentTitle(title).setContentText(content)
+                            .setSmallIcon(R.drawable.push)
+                            .setContentIntent(pi).build();
                     // Set on the built Notification so that tapping it also dismisses it.
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     NotificationManager notificationManager = (NotificationManager) activity
@@ -122,7 +122,7 @@ public class FeedbackPageFragment extends PageFragment {
         mListView.setAdapter(adapter);
 
         // Shows the time the view was created. Nothing here updates it afterwards.
-        mCurrentTimeView.setText(TimeUtils.formatDateTime(q(), System
+        mCurrentTimeView.setText(TimeUtils.formatDateTime(getActivity(), System
                 .currentTimeMillis()));
 
         refreshReplies();
@@ -141,39 +141,39 @@ public class FeedbackPageFragment extends PageFragment {
         // Null, empty and whitespace-only input shows a tip and sends nothing. Text that isn't
         // blank is sent untrimmed.
         if (editable == null || editable.length() == 0 || editable.toString().trim().length() == 0) {
-            Toast.makeText(q(), R.string.empty_feedback_input_tips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.empty_feedback_input_tips, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String text = editable.toString();
-        conversation.a(text);
+        conversation.addUserReply(text);
         mEditText.getEditableText().clear();
 
         // The list is redrawn at once, and again when either refreshReplies callback fires.
         adapter.notifyDataSetChanged();
-        mListView.setSelection(adapter.getCount() - 1);
+        mListView.setSelection(mListView.getHeaderViewsCount() + adapter.getCount() - 1);
         refreshReplies();
         UIUtils.hideKeyboard(mEditText);
     }
 
     void refreshReplies() {
-        // Both callbacks only redraw. The adapter always reads its rows from conversation.a(), so
+        // Both callbacks only redraw. The adapter always reads its rows from conversation.getReplyList(), so
         // either callback shows the current list.
-        conversation.a(new Conversation.SyncListener() {
+        conversation.sync(new Conversation.SyncListener() {
             @Override
-            public void b(List<Reply> replyList) {
+            public void onSendUserReply(List<Reply> replyList) {
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(List<DevReply> devReplies) {
+            public void onReceiveDevReply(List<DevReply> devReplies) {
                 adapter.notifyDataSetChanged();
             }
         });
     }
 
     /**
-     * Rows come straight from conversation.a(). Nothing is copied, so any change to that list
+     * Rows come straight from conversation.getReplyList(). Nothing is copied, so any change to that list
      * appears on the next redraw.
      */
     class ReplyListAdapter extends BaseAdapter {
@@ -188,14 +188,14 @@ public class FeedbackPageFragment extends PageFragment {
 
         @Override
         public int getCount() {
-            List<Reply> replies = conversation.a();
+            List<Reply> replies = conversation.getReplyList();
             // A null list counts as empty rather than failing.
             return replies == null ? 0 : replies.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return conversation.a().get(position);
+            return conversation.getReplyList().get(position);
         }
 
         @Override
@@ -248,13 +248,13 @@ public class FeedbackPageFragment extends PageFragment {
                 holder.contentContainer
                     .setBackgroundResource(R.drawable.bg_conversation_left);
 
-                holder.userName.setText(b(R.string.app_name));
+                holder.userName.setText(getString(R.string.app_name));
                 color = res.getColor(R.color.base_reverse_color);
             } else {
                 params.gravity = Gravity.RIGHT;
                 holder.contentContainer
                     .setBackgroundResource(R.drawable.bg_conversation_right);
-                holder.userName.setText(b(R.string.me));
+                holder.userName.setText(getString(R.string.me));
                 color = res.getColor(R.color.base_color);
 
             }
@@ -264,11 +264,11 @@ public class FeedbackPageFragment extends PageFragment {
             holder.userName.setTextColor(color);
             holder.contentContainer.setLayoutParams(params);
 
-            Date createdAt = reply.c();
-            String time = TimeUtils.formatDateTime(q(), createdAt
+            Date createdAt = reply.getDatetime();
+            String time = TimeUtils.formatDateTime(getActivity(), createdAt
                 .getTime());
             holder.date.setText(time);
-            holder.content.setText(reply.b());
+            holder.content.setText(reply.getContent());
 
             return convertView;
         }

@@ -74,8 +74,8 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
      * Starts the first page load as soon as this runs, before any view exists; the result is kept
      * in the fields and shown when the view is built.
      */
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loadData(true);
     }
@@ -95,7 +95,7 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
         updateTimeView = (TextView) ButterKnife.findById(headerView, R.id.update_time);
 
         // setup listview
-        mListView.enableLoadMore();
+        mListView.enableLoadMoreView();
         mListView.setOnRefreshListener(this);
         mListView.setOnLoadMoreListener(new ListView.OnLoadMoreListener() {
             @Override public void onLoadMore(View loadMoreView) {
@@ -127,8 +127,8 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
      * Clears every view and adapter reference so that load callbacks arriving later find nulls and
      * skip UI work. This is why the loader callbacks null-check each field.
      */
-    @Override public void j() {
-        super.j();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         mListContainer = null;
         mListView = null;
@@ -178,7 +178,7 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
                 "0";
         final FragmentActivity activity = getActivity();
         loader.loadHome(new Loader.Listener<HomeLoader.HomeRecommendedItemHolder>() {
-            @Override public void onSuccess(HomeLoader.HomeRecommendedItemHolder holder) {
+            @Override public void onResult(HomeLoader.HomeRecommendedItemHolder holder) {
                 finishLoading();
 
                 if (holder != null) {
@@ -210,9 +210,9 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
                     }
 
                     // A page with fewer than 20 elements is treated as the last one, and load-more
-                    // is turned off.
-                    if (holder.h2Elements != null && holder.h2Elements.size() < 20 && mListView != null) {
-                        mListView.setHasMore(false);
+                    // is turned off; a full page turns it back on.
+                    if (holder.h2Elements != null && mListView != null) {
+                        mListView.setHasMore(holder.h2Elements.size() >= 20);
                     }
 
                     if (refresh) {
@@ -228,7 +228,7 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
 
                 Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
                 if (mListView != null) {
-                    mListView.showLoadMoreError();
+                    mListView.onLoadMoreFailed();
                 }
 
             }
@@ -278,12 +278,12 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
             @Override public void onPageScrolled(int i, float v, int i1) {
             }
 
-            @Override public void a(int i) {
+            @Override public void onPageSelected(int i) {
             }
 
             // Disables the refresh container while a banner is dragged, so a sideways swipe cannot
             // start a refresh. On idle it re-enables only if no load is running.
-            @Override public void b(int state) {
+            @Override public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     bannerDragging = true;
                     if (mListContainer != null) {
@@ -395,7 +395,7 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
         /**
          * Removes the page view that instantiateItem added to the container.
          */
-        @Override public void a(ViewGroup container, int position, Object object) {
+        @Override public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -457,7 +457,7 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
                         StillPageFragment.launch(context, selectedPosition, stillIds);
                     }
                 });
-                view.setStill(item.still);
+                view.bind(item.still);
                 return view;
             }
         }

@@ -33,7 +33,7 @@ public class ImageListFragment extends PageFragment {
         Bundle args = new Bundle();
         args.putInt(KEY_POSITION, position);
         args.putParcelableArrayList(KEY_IMAGE_LIST, images);
-        imageListFragment.g(args);
+        imageListFragment.setArguments(args);
 
         Navigation.presentFragment(context, imageListFragment);
     }
@@ -42,8 +42,8 @@ public class ImageListFragment extends PageFragment {
         return true;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
         // Position defaults to 0. images may be null if the arguments lack the list.

@@ -77,7 +77,7 @@ public class ItemGridPageFragment extends PageFragment {
         Bundle arguments = new Bundle();
         arguments.putString(programIdKey, programId);
         arguments.putString(programTitleKey, programTitle);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         Navigation.pushFragment(context, fragment);
     }
 

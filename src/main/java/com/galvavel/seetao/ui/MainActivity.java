@@ -88,8 +88,6 @@ public class MainActivity extends TabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opened before any page can query it; closed in onDestroy.
-        DbHelper.init(this);
         setContentView(R.layout.activity_main);
         ButterKnife.inject(this);
         // Must run after ButterKnife.inject, since mScanButton is null until then.
@@ -108,6 +106,18 @@ public class MainActivity extends TabActivity {
         this.registerReceiver(this.scanStatusReceiver,
                 filter);
         loadScanStatus();
+
+        // ScanPageFragment asks for a tab by this broadcast; onResume then shows it.
+        this.broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int tabIndex = intent.getIntExtra(tabIndexKey, -1);
+                if (tabIndex != -1) {
+                    currentTab = tabIndex;
+                }
+            }
+        };
+        this.registerReceiver(this.broadcastReceiver, new IntentFilter(changeTabAction));
 
         // Runs after onCreate returns, so the overlay is placed above the content already set.
         post(new Runnable() {
@@ -196,7 +206,7 @@ public class MainActivity extends TabActivity {
     }
 
     private void initThirdParty() {
-        MobclickAgent.d(false);
+        MobclickAgent.openActivityDurationTrack(false);
         // A forced update shows a dialog that cannot be cancelled. An emergency update shows one
         // that can.
         if (AppUtils.shouldForceUpdate(this)) {
@@ -205,14 +215,14 @@ public class MainActivity extends TabActivity {
             if (AppUtils.shouldEmergencyUpdate(this)) {
                 showAlert(true, R.string.emergency_update);
             } else {
-                UmengUpdateAgent.c(this);
+                UmengUpdateAgent.update(this);
             }
         }
 
         FeedbackPageFragment.setupReplyNotification(this);
 
         Analytics.disableAutoPageTracking(this);
-        MobclickAgent.d(this);
+        MobclickAgent.updateOnlineConfig(this);
 
         // init igetui for push
         PushManager.getInstance().initialize(this.getApplicationContext());
@@ -221,7 +231,7 @@ public class MainActivity extends TabActivity {
     private void showAlert(boolean cancelable, int titleRes) {
         String title = getString(titleRes);
         int[] titles = {R.string.ok};
-        AlertDialogView alert = AlertDialogView.create(this);
+        AlertDialogView alert = AlertDialogView.create2(this);
         alert.setCancelable(cancelable);
         alert.setButtonsFromResources(titles);
         alert.setTitle(title);
@@ -255,7 +265,7 @@ public class MainActivity extends TabActivity {
         if (this.scanStatusReceiver != null) {
             this.unregisterReceiver(this.scanStatusReceiver);
         }
-        ImageLoader.getInstance().d();
+        ImageLoader.getInstance().clearMemoryCache();
         ScanStatusLoader.enableScanning();
         DbHelper.closeDatabase();
     }
@@ -269,7 +279,7 @@ public class MainActivity extends TabActivity {
             this.showTab(this.currentTab);
             highlightTab(currentTab);
         }
-        Analytics.onActivityPause(this);
+        Analytics.onActivityResume(this);
     }
 
     @Override
@@ -283,7 +293,7 @@ public class MainActivity extends TabActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onActivityResume(this);
+        Analytics.onActivityPause(this);
         AccountManager.getInstance().saveUser();
     }
 

@@ -90,19 +90,19 @@ public class PlayItemPageFragment extends PageFragment {
     private PlayItemLoader loader;
 
     /**
-     * The id travels in the argument bundle and is read back in a(), not held in a field set here.
+     * The id travels in the argument bundle and is read back in onCreate(), not held in a field set here.
      */
     public static void start(Context context, String id) {
         Bundle args = new Bundle();
         args.putString(KEY_ITEM_ID, id);
         PlayItemPageFragment fragment = new PlayItemPageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         Navigation.pushFragment(context, fragment);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Assumes the fragment was created through start. Without arguments getArguments() returns
         // null and this line throws.
@@ -154,8 +154,8 @@ public class PlayItemPageFragment extends PageFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     private void setupListView(View rootView) {
@@ -175,8 +175,12 @@ public class PlayItemPageFragment extends PageFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions count header rows. With one header, position 3 opens content image 2.
+                // The header and the footer spacer are no content images.
                 int headerCount = mListView.getHeaderViewsCount();
                 int index = position - headerCount;
+                if (index < 0 || index >= adapter.getCount()) {
+                    return;
+                }
                 ImageListFragment.open(getActivity(), index, item.content);
             }
         });
@@ -192,8 +196,8 @@ public class PlayItemPageFragment extends PageFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so a load result arriving after this is stored by bindItem without touching
         // views. A later onCreateView rebinds it.
         rootView = null;
@@ -228,7 +232,7 @@ public class PlayItemPageFragment extends PageFragment {
             CollectionManager manager = CollectionManager.getInstance(getActivity());
             // Both outcomes refresh the controls, so they are enabled again once the pending
             // request ends.
-            manager.collect(mCollectCountView, item,
+            manager.toggleCollection(mCollectCountView, item,
                     new Loader.Listener<Loader.Status>() {
                         @Override
                         public void onResult(Loader.Status result) {
@@ -284,7 +288,7 @@ public class PlayItemPageFragment extends PageFragment {
         PageIndicator pageIndicator = (PageIndicator) ButterKnife.findById(listHeaderView, R.id.page_indicator);
         pageIndicator.setViewPager(mViewPager);
 
-        // adapter is null after j() and before setupListView.
+        // adapter is null after onDestroyView() and before setupListView.
         if (adapter != null) {
             adapter.setImages(getActivity(), item.content);
         }
@@ -335,7 +339,7 @@ public class PlayItemPageFragment extends PageFragment {
         CollectionManager manager = CollectionManager.getInstance(getActivity());
         // While a collect request for this item is pending, both collect controls are disabled so
         // they cannot fire again.
-        boolean pending = manager.isPending(2, item.id);
+        boolean pending = manager.isCollecting(2, item.id);
         mTabCollect.setEnabled(!pending);
 
         int textId = item.isUserCollected ? R.string.already_collect : R.string.collect_item;

@@ -261,12 +261,12 @@ public class ProgramIntroductionPageFragment extends PageFragment {
             scanLp.leftMargin = margin;
             scanLp.gravity = Gravity.CENTER_VERTICAL;
             scan.setLayoutParams(scanLp);
-            scan.setIcons(R.drawable.ic_phone_pink_small, R.drawable.ic_phone_pink_small_bg);
+            scan.setImages(R.drawable.ic_phone_pink_small, R.drawable.ic_phone_pink_small_bg);
             viewGroup.addView(scan);
             if (channel.isPlaying) {
-                scan.startAnimating();
+                scan.startScanAnimation();
             } else {
-                scan.stopAnimating();
+                scan.stopScanAnimation();
             }
         }
 

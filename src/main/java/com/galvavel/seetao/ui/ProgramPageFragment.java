@@ -224,7 +224,7 @@ public class ProgramPageFragment extends PageFragment {
         args.remove(KEY_SCROLL_TO_STILLS);
 
         if (savedInstanceState != null) {
-            savedInstanceState.getInt(KEY_TAB_INDEX, 0);
+            tabIndex = savedInstanceState.getInt(KEY_TAB_INDEX, 0);
         }
         programLoader = new ProgramLoader();
 
@@ -250,7 +250,7 @@ public class ProgramPageFragment extends PageFragment {
         }
         programLoader.loadProgram(targetProgramId, new Loader.Listener<Program>() {
             @Override
-            public void onSuccess(Program program) {
+            public void onResult(Program program) {
                 if (mListContainer != null) {
                     mListContainer.setRefreshing(false);
                 }
@@ -273,7 +273,7 @@ public class ProgramPageFragment extends PageFragment {
                 }
                 if (mListContainer != null) {
                     mListContainer.setRefreshing(false);
-                    mListView.b();
+                    mListView.setMoreMode(3);
                 }
                 // On failure the views are rebound to the last program that loaded. For example, a
                 // failed switch to another selection leaves the previous program shown.
@@ -297,7 +297,7 @@ public class ProgramPageFragment extends PageFragment {
         reviewLoader.loadProgramReviewsAndTopics(
                 program.id, new Loader.Listener<ReviewLoader.ProgramReviewAndTopic>() {
                     @Override
-                    public void onSuccess(ReviewLoader.ProgramReviewAndTopic data) {
+                    public void onResult(ReviewLoader.ProgramReviewAndTopic data) {
                         // The requested id is captured above. A response for a program the page
                         // has since left is dropped.
                         if (programId.equals(ProgramPageFragment.this.programId) && program != null) {
@@ -335,7 +335,7 @@ public class ProgramPageFragment extends PageFragment {
                     @Override
                     public void onError(int errorCode) {
                         if (mListView != null && tabIndex == 1) {
-                            mListView.b();
+                            mListView.setMoreMode(3);
                         }
                         // more mode after a failed load
                         moreMode = 3;
@@ -349,15 +349,15 @@ public class ProgramPageFragment extends PageFragment {
         // setupListView needs mListView before injection runs. ButterKnife.inject then assigns the
         // same view to the field again.
         mListView = (StickyListHeadersListView) ButterKnife.findById(view, R.id.list_view);
-        mListView.a();
+        mListView.enableLoadMoreView();
         ViewHelper.setLayerTypeForPerformance(mListView);
         setupListView(inflater);
 
         ButterKnife.inject(this, view);
-        mScanView.setDrawables(
+        mScanView.setImages(
                 R.drawable.ic_phone_medium,
                 R.drawable.ic_phone_medium_bg);
-        mStatusView.setDrawables(
+        mStatusView.setImages(
                 R.drawable.ic_phone_pink_small,
                 R.drawable.ic_phone_pink_small_bg);
         mListContainer.setOnRefreshListener(new ListView.OnRefreshListener() {
@@ -468,10 +468,10 @@ public class ProgramPageFragment extends PageFragment {
     private void setupListView(LayoutInflater inflater) {
         FragmentActivity activity = this.getActivity();
         View headerView = inflater.inflate(R.layout.header_program, null, false);
-        mListView.d(headerView);
-        mListView.d(ViewHelper.createSpacerViewFromResource(activity,
+        mListView.addHeaderView(headerView);
+        mListView.addHeaderView(ViewHelper.createSpacerViewFromResource(activity,
                 R.dimen.medium_margin));
-        mListView.e(ViewHelper.createSideMarginSpacer(activity));
+        mListView.addFooterView(ViewHelper.createSideMarginSpacer(activity));
         mListView.setAdapter(getAdapterForTab(tabIndex));
     }
 
@@ -648,7 +648,7 @@ public class ProgramPageFragment extends PageFragment {
                 TypedValue.COMPLEX_UNIT_DIP, 13f, getResources().getDisplayMetrics());
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        mRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
@@ -659,7 +659,7 @@ public class ProgramPageFragment extends PageFragment {
                 RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
                 // With no adapter this is -1, which no position matches.
                 int lastPosition = (adapter == null ? 0 : adapter.getItemCount()) - 1;
-                if (parent.c(view) == lastPosition) {
+                if (parent.getChildAdapterPosition(view) == lastPosition) {
                     outRect.right = spacing;
                 }
             }
@@ -716,9 +716,9 @@ public class ProgramPageFragment extends PageFragment {
             selectedIndex = index;
             // The old index is refreshed only if there was one. The new index is always refreshed.
             if (old != -1) {
-                c(old);
+                notifyItemChanged(old);
             }
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         public SelectionViewHolder createSelectionViewHolder(ViewGroup parent, int viewType) {
@@ -882,7 +882,7 @@ public class ProgramPageFragment extends PageFragment {
 
         if (mListView != null) {
             int firstVisible = mListView.getFirstVisiblePosition();
-            View view = mListView.c(0);
+            View view = mListView.getListChildAt(0);
             int top = view == null ? 0 : view.getTop();
             boolean isAtTop = firstVisible == 0;
             if (saveScrollState) {
@@ -1090,14 +1090,14 @@ public class ProgramPageFragment extends PageFragment {
         }
 
         @Override
-        protected void bindView(View view, Object item, int position) {
+        protected void bindItem(View view, Object item, int position) {
             if (super.getCount() == 0) {
-                super.bindView(view, item, position);
+                super.bindItem(view, item, position);
             }
             ReviewListItemView itemView = (ReviewListItemView) view;
             itemView.setUseDeleteAnimation(false);
             itemView.setAdapter(this);
-            super.bindView(view, item, position);
+            super.bindItem(view, item, position);
         }
     }
 
@@ -1327,8 +1327,8 @@ public class ProgramPageFragment extends PageFragment {
 
     @Subscribe
     public void onSelectionEvent(ProgramSelectionPageFragment.ProgramSelectionEvent event) {
-        // Loads only when a different program was picked.
-        if (event.selection.programId != null &&
+        // Loads only when a different program was picked on the picker this page opened.
+        if (programId.equals(event.programId) && event.selection.programId != null &&
                 !event.selection.programId.equals(programId)) {
             loadProgram(event.selection.programId, false);
         }

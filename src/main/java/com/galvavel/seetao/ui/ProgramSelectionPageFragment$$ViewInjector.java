@@ -15,13 +15,13 @@ public class ProgramSelectionPageFragment$$ViewInjector {
     View view;
     // Binds each annotated field from the view with the matching id. The layout must hold views of
     // these types, or the casts throw ClassCastException.
-    view = finder.a(source, R.id.title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.mTitle = (TextView) view;
-    view = finder.a(source, R.id.grid_view, "field 'mGridView'");
+    view = finder.findRequiredView(source, R.id.grid_view, "field 'mGridView'");
     target.mGridView = (GridView) view;
-    view = finder.a(source, R.id.list_container, "field 'mListContainer'");
+    view = finder.findRequiredView(source, R.id.list_container, "field 'mListContainer'");
     target.mListContainer = (ListContainer) view;
-    view = finder.a(source, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
     target.mListView = (ListView) view;
   }
 

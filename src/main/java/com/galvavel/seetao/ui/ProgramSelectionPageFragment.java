@@ -196,7 +196,7 @@ public class ProgramSelectionPageFragment extends PageFragment {
                     ProgramSelectionEvent event = new ProgramSelectionEvent();
                     event.programId = programId;
                     event.selection = selections.selections.get(position);
-                    getEventBus().c(event);
+                    getEventBus().post(event);
                     closePage();
                 }
             });
@@ -218,7 +218,7 @@ public class ProgramSelectionPageFragment extends PageFragment {
                     ProgramSelectionEvent event = new ProgramSelectionEvent();
                     event.programId = programId;
                     event.selection = selections.selections.get(index);
-                    getEventBus().c(event);
+                    getEventBus().post(event);
                     closePage();
                 }
             });

@@ -17,13 +17,13 @@ public class ReviewListPageFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final ReviewListPageFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
     target.mListView = (ListView) view;
-    view = finder.a(source, R.id.list_container, "field 'mListContainer'");
+    view = finder.findRequiredView(source, R.id.list_container, "field 'mListContainer'");
     target.mListContainer = (ListContainer) view;
-    view = finder.a(source, R.id.edit_text, "field 'mEditText'");
+    view = finder.findRequiredView(source, R.id.edit_text, "field 'mEditText'");
     target.mEditText = (EditText) view;
-    view = finder.a(source, R.id.comment_bar, "field 'mCommentBar'");
+    view = finder.findRequiredView(source, R.id.comment_bar, "field 'mCommentBar'");
     target.mCommentBar = (CommentBarView) view;
   }
 

@@ -181,7 +181,7 @@ public class ReviewListPageFragment extends PageFragment {
 
     protected void onLoadError(boolean refresh, int reason) {
         if (mListView != null) {
-            mListView.finishLoadingMore();
+            mListView.onLoadMoreFailed();
             mListContainer.setRefreshing(false);
         }
     }
@@ -227,7 +227,7 @@ public class ReviewListPageFragment extends PageFragment {
 
     private void setupListView() {
         FragmentActivity activity = getActivity();
-        mListView.initialize();
+        mListView.enableLoadMoreView();
         onPrepareListView(mListView);
         onConfigureListView(mListView);
         // The footer spacer is the height of the bottom bar, so the last review can scroll clear

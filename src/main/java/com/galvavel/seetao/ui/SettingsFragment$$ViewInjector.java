@@ -11,10 +11,10 @@ import com.galvavel.seetao.R;
  */
 public class SettingsFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.galvavel.seetao.ui.SettingsFragment target, Object source) {
-    target.mListView = (android.widget.ListView) finder.a(source, R.id.list_view, "field 'mListView'");
+    target.mListView = (android.widget.ListView) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
     View view;
     // The sign-out view is both stored in mSignOut and hooked to onLogoutClick.
-    view = finder.a(source, R.id.btn_sign_out, "field 'mSignOut' and method 'onLogoutClick'");
+    view = finder.findRequiredView(source, R.id.btn_sign_out, "field 'mSignOut' and method 'onLogoutClick'");
     target.mSignOut = view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -25,7 +25,7 @@ public class SettingsFragment$$ViewInjector {
           target.onLogoutClick();
         }
       });
-    view = finder.a(source, R.id.back, "method 'onBackClick'");
+    view = finder.findRequiredView(source, R.id.back, "method 'onBackClick'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override

@@ -219,8 +219,8 @@ public class SettingsFragment extends PageFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            ImageLoader.getInstance().h();
-            ImageLoader.getInstance().d();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
 
             return null;
         }

@@ -10,11 +10,11 @@ import com.galvavel.seetao.R;
  */
 public class SplashActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, com.galvavel.seetao.ui.SplashActivity target, Object source) {
-    target.mPager = (android.support.v4.view.ViewPager) finder.a(source, R.id.view_pager, "field 'mPager'");
-    target.mStatusBar = (android.view.View) finder.a(source, R.id.status_bar, "field 'mStatusBar'");
-    target.mSplash = (android.view.View) finder.a(source, R.id.splash, "field 'mSplash'");
-    target.mPageIndicator = (greendroid.widget.PageIndicator) finder.a(source, R.id.page_indicator, "field 'mPageIndicator'");
-    target.mAnimProgress = (android.widget.ProgressBar) finder.a(source, R.id.anim, "field 'mAnimProgress'");
+    target.mPager = (android.support.v4.view.ViewPager) finder.findRequiredView(source, R.id.view_pager, "field 'mPager'");
+    target.mStatusBar = (android.view.View) finder.findRequiredView(source, R.id.status_bar, "field 'mStatusBar'");
+    target.mSplash = (android.view.View) finder.findRequiredView(source, R.id.splash, "field 'mSplash'");
+    target.mPageIndicator = (greendroid.widget.PageIndicator) finder.findRequiredView(source, R.id.page_indicator, "field 'mPageIndicator'");
+    target.mAnimProgress = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.anim, "field 'mAnimProgress'");
   }
 
   /**

@@ -70,6 +70,15 @@ public class SplashActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_splash);
+        ButterKnife.inject(this);
+
+        // 首次启动显示引导页; it ends in startMainActivity, so no timer is started.
+        if (isFirstLaunch()) {
+            setupPager();
+            mPager.setVisibility(View.VISIBLE);
+            mPageIndicator.setVisibility(View.VISIBLE);
+            return;
+        }
 
         // 延迟一段时间，加载主页面
         runDelayed(new Runnable() {
@@ -111,14 +120,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean isFirstLaunch() {
-        boolean launched = getSharedPreferences(null, Context.MODE_PRIVATE)
+        boolean launched = getSharedPreferences((String) null, Context.MODE_PRIVATE)
                 .getBoolean(PREF_KEY_FIRST_LAUNCH, true);
 
         return launched;
     }
 
     final void markLaunched() {
-        getSharedPreferences(null, Context.MODE_PRIVATE)
+        getSharedPreferences((String) null, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(PREF_KEY_FIRST_LAUNCH, false)
                 .commit();
@@ -129,6 +138,11 @@ public class SplashActivity extends BaseActivity {
      * transition call has to follow startActivity and finish directly.
      */
     private void startMainActivity(boolean animated, boolean pushExit) {
+        // The guide calls this on every scroll past the threshold; only the first call navigates.
+        if (navigated) {
+            return;
+        }
+        navigated = true;
         startActivity(new Intent(this, MainActivity.class));
         finish();
 

@@ -14,10 +14,10 @@ import com.galvavel.seetao.ui.widgets.SwipeRefreshLayout;
  */
 public class StillGridPageFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final StillGridPageFragment target, Object source) {
-    target.mListView = (ListView) finder.a(source, R.id.list_view, "field 'mListView'");
-    target.mTitleView = (TextView) finder.a(source, R.id.title, "field 'mTitleView'");
-    target.mSwipeRefresh = (SwipeRefreshLayout) finder.a(source, R.id.swipe_refresh, "field 'mSwipeRefresh'");
-    View view = finder.a(source, R.id.back, "method 'onBackClick'"); view.setOnClickListener(
+    target.mListView = (ListView) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    target.mTitleView = (TextView) finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
+    target.mSwipeRefresh = (SwipeRefreshLayout) finder.findRequiredView(source, R.id.swipe_refresh, "field 'mSwipeRefresh'");
+    View view = finder.findRequiredView(source, R.id.back, "method 'onBackClick'"); view.setOnClickListener(
       new View.OnClickListener() {
         @Override
         public void onClick(View v) {

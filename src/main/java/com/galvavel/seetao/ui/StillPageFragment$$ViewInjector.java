@@ -14,10 +14,10 @@ import com.galvavel.seetao.R;
  */
 public class StillPageFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final StillPageFragment target, Object source) {
-    target.mTitleView = (TextView) finder.a(source, R.id.title, "field 'mTitleView'");
-    target.mViewPager = (ViewPager) finder.a(source, R.id.view_pager, "field 'mViewPager'");
-    target.mTitleLayout = finder.a(source, R.id.title_layout, "field 'mTitleLayout'");
-    View view = finder.a(source, R.id.share, "method 'onShareClick'"); view.setOnClickListener(
+    target.mTitleView = (TextView) finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
+    target.mViewPager = (ViewPager) finder.findRequiredView(source, R.id.view_pager, "field 'mViewPager'");
+    target.mTitleLayout = finder.findRequiredView(source, R.id.title_layout, "field 'mTitleLayout'");
+    View view = finder.findRequiredView(source, R.id.share, "method 'onShareClick'"); view.setOnClickListener(
       new View.OnClickListener() {
         @Override
         public void onClick(View v) {

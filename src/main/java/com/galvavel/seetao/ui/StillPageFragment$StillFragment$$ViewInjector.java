@@ -15,7 +15,7 @@ import com.galvavel.seetao.ui.views.TaggedImageView;
 public class StillPageFragment$StillFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final StillPageFragment.StillFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.collect_count, "field 'mCollectCountView' and method 'onCollectButtonClick'");
+    view = finder.findRequiredView(source, R.id.collect_count, "field 'mCollectCountView' and method 'onCollectButtonClick'");
     target.mCollectCountView = (TextView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -24,9 +24,9 @@ public class StillPageFragment$StillFragment$$ViewInjector {
           target.onCollectButtonClick();
         }
       });
-    target.mTaggedImageView = (TaggedImageView) finder.a(source, R.id.tagged_image_view, "field 'mTaggedImageView'");
-    target.mStillTitleView = (TextView) finder.a(source, R.id.still_title, "field 'mStillTitleView'");
-    target.mLabelsView = (TextView) finder.a(source, R.id.labels_view, "field 'mLabelsView'");
+    target.mTaggedImageView = (TaggedImageView) finder.findRequiredView(source, R.id.tagged_image_view, "field 'mTaggedImageView'");
+    target.mStillTitleView = (TextView) finder.findRequiredView(source, R.id.still_title, "field 'mStillTitleView'");
+    target.mLabelsView = (TextView) finder.findRequiredView(source, R.id.labels_view, "field 'mLabelsView'");
   }
 
   /**

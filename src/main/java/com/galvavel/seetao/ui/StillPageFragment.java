@@ -122,7 +122,7 @@ public class StillPageFragment extends PageFragment implements StillChangeMonito
         stills       = new HashMap<>(stillIds.size());
 
         // Created once per fragment and attached again to each new ViewPager in onCreateView.
-        pagerAdapter = new StillPagerAdapter(t());
+        pagerAdapter = new StillPagerAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -192,7 +192,7 @@ public class StillPageFragment extends PageFragment implements StillChangeMonito
         int visibility = fullScreen ? View.GONE : View.VISIBLE;
         mTitleLayout.setVisibility(visibility);
 
-        List<Fragment> fragments = t().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 // Every child fragment is cast to StillFragment. Null entries in the list are
@@ -360,7 +360,7 @@ public class StillPageFragment extends PageFragment implements StillChangeMonito
             if (still == null) {
                 return;
             }
-            CollectionManager.getInstance(getActivity()).collect(mCollectCountView, still);
+            CollectionManager.getInstance(getActivity()).toggleCollection(mCollectCountView, still);
         }
 
         public void setFullScreen(boolean fullScreen) {

@@ -40,20 +40,20 @@ public class TopicReviewListPageFragment extends ReviewListPageFragment {
         args.putString(TOPIC_KEY, topic);
         args.putString("KeyPreFilledWord", TopicAttacher.wrapTopic(topic));
         TopicReviewListPageFragment fragment = new TopicReviewListPageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         Navigation.pushFragment(context, fragment);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // A missing topic is only logged, and the fragment carries on with topic null.
         topic = getArguments().getString(TOPIC_KEY, null);
         if (topic == null) {
             Log.e("tag", "empty topic!");
         }
-        // topic is assigned before super.a runs, so it is already set for anything the parent does
+        // topic is assigned before super.onCreate runs, so it is already set for anything the parent does
         // there.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class TopicReviewListPageFragment extends ReviewListPageFragment {
         loader.loadReviews(topic, new Loader.Listener<ArrayList<Review>>() {
             @Override
             public void onResult(ArrayList<Review> data) {
-                onReviewsLoaded(refresh, data);
+                showReviews(refresh, data);
             }
 
             @Override
             public void onError(int errorCode) {
-                onReviewsLoadFailed(refresh, errorCode);
+                onLoadError(refresh, errorCode);
             }
         }, order, page);
     }

@@ -10,13 +10,13 @@ public class VotePageFragment$$ViewInjector {
      * calls the matching fragment method.
      */
     public static void inject(butterknife.ButterKnife.Finder finder, final com.galvavel.seetao.ui.VotePageFragment target, Object source) {
-        target.mImage = (android.widget.ImageView) finder.a(source, R.id.image, "field 'mImage'");
-        target.mVoteTitle = (android.widget.TextView) finder.a(source, R.id.vote_title, "field 'mVoteTitle'");
-        target.mStatus = (android.widget.TextView) finder.a(source, R.id.status, "field 'mStatus'");
-        target.mType = (android.widget.TextView) finder.a(source, R.id.type, "field 'mType'");
+        target.mImage = (android.widget.ImageView) finder.findRequiredView(source, R.id.image, "field 'mImage'");
+        target.mVoteTitle = (android.widget.TextView) finder.findRequiredView(source, R.id.vote_title, "field 'mVoteTitle'");
+        target.mStatus = (android.widget.TextView) finder.findRequiredView(source, R.id.status, "field 'mStatus'");
+        target.mType = (android.widget.TextView) finder.findRequiredView(source, R.id.type, "field 'mType'");
         View view;
         // The vote button is both a field and a click target, so the same view gets the listener.
-        target.mVoteButton = (android.widget.TextView) (view = finder.a(source, R.id.vote_button, "field 'mVoteButton' and method 'onVoteClick'"));
+        target.mVoteButton = (android.widget.TextView) (view = finder.findRequiredView(source, R.id.vote_button, "field 'mVoteButton' and method 'onVoteClick'"));
         view.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(
@@ -24,10 +24,10 @@ public class VotePageFragment$$ViewInjector {
                 target.onVoteClick();
             }
         });
-        target.mHotReviewTip = (android.view.View) finder.a(source, R.id.hot_review_tip, "field 'mHotReviewTip'");
-        target.mReview1View = (com.galvavel.seetao.ui.views.ReviewListItemView) finder.a(source, R.id.review_1, "field 'mReview1View'");
-        target.mReview2View = (com.galvavel.seetao.ui.views.ReviewListItemView) finder.a(source, R.id.review_2, "field 'mReview2View'");
-        target.mMoreViewView = (android.widget.TextView) (view = finder.a(source, R.id.more_review, "field 'mMoreViewView' and method 'onClickMoreReview'"));
+        target.mHotReviewTip = (android.view.View) finder.findRequiredView(source, R.id.hot_review_tip, "field 'mHotReviewTip'");
+        target.mReview1View = (com.galvavel.seetao.ui.views.ReviewListItemView) finder.findRequiredView(source, R.id.review_1, "field 'mReview1View'");
+        target.mReview2View = (com.galvavel.seetao.ui.views.ReviewListItemView) finder.findRequiredView(source, R.id.review_2, "field 'mReview2View'");
+        target.mMoreViewView = (android.widget.TextView) (view = finder.findRequiredView(source, R.id.more_review, "field 'mMoreViewView' and method 'onClickMoreReview'"));
         view.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(
@@ -35,11 +35,11 @@ public class VotePageFragment$$ViewInjector {
                 target.onClickMoreReview();
             }
         });
-        target.mListContainer = (com.galvavel.seetao.ui.base.list.ListContainer) finder.a(source, R.id.list_container, "field 'mListContainer'");
-        target.mListView = (com.galvavel.seetao.ui.base.list.ListView) finder.a(source, R.id.list_view, "field 'mListView'");
-        target.mLineDivider = (android.view.View) finder.a(source, R.id.line_divider, "field 'mLineDivider'");
+        target.mListContainer = (com.galvavel.seetao.ui.base.list.ListContainer) finder.findRequiredView(source, R.id.list_container, "field 'mListContainer'");
+        target.mListView = (com.galvavel.seetao.ui.base.list.ListView) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+        target.mLineDivider = (android.view.View) finder.findRequiredView(source, R.id.line_divider, "field 'mLineDivider'");
         // Share and post-review have click handlers only and no fields.
-        view = finder.a(source, R.id.share, "method 'onShareClick'");
+        view = finder.findRequiredView(source, R.id.share, "method 'onShareClick'");
         view.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(
@@ -47,7 +47,7 @@ public class VotePageFragment$$ViewInjector {
                 target.onShareClick();
             }
         });
-        view = finder.a(source, R.id.post_review, "method 'onClickPostReview'");
+        view = finder.findRequiredView(source, R.id.post_review, "method 'onClickPostReview'");
         view.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(

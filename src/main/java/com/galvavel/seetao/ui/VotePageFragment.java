@@ -50,7 +50,7 @@ public class VotePageFragment extends PageFragment{
      */
     static final int[] highlightColors = {-1011127, -5737486, -9914377, -9114934};
     /**
-     * Set in a() from resources before any adapter binds a row.
+     * Set in onCreate() from resources before any adapter binds a row.
      */
     static int normalColor;
 
@@ -75,18 +75,18 @@ public class VotePageFragment extends PageFragment{
 
     public static void open(Context context, String voteId) {
         Bundle args = new Bundle();
-        // The id travels in the arguments under KEY_VOTE_ID and a() reads it back before loading.
+        // The id travels in the arguments under KEY_VOTE_ID and onCreate() reads it back before loading.
         args.putString(KEY_VOTE_ID, voteId);
 
         VotePageFragment fragment = new VotePageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         Navigation.pushFragment(context, fragment);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         voteId = getArguments().getString(KEY_VOTE_ID);
         voteLoader = new VoteLoader();
         // Assigned before the first load, because option rows read this color when they bind.
@@ -119,7 +119,7 @@ public class VotePageFragment extends PageFragment{
                 Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
                 if (mListContainer != null) {
                     mListContainer.setRefreshing(false);
-                    mListView.showError();
+                    mListView.onLoadMoreFailed();
                 }
             }
         });
@@ -608,14 +608,14 @@ public class VotePageFragment extends PageFragment{
         }
 
         @Override
-        protected void bindItemView(VoteOptionListItemView itemView, Vote.Option modelItem, int position) {
+        protected void bindItem(VoteOptionListItemView itemView, Vote.Option modelItem, int position) {
             final int N = highlightColors.length;
             itemView.setEnableProgressAnimating(animating);
             itemView.setVote(vote);
             itemView.setNormalColor(normalColor);
             // Colors cycle by option position. Position 5 with 4 colors uses index 1.
             itemView.setHighlightColor(highlightColors[position % N]);
-            super.bindItemView(itemView, modelItem, position);
+            super.bindItem(itemView, modelItem, position);
         }
     }
 

@@ -46,9 +46,9 @@ public class ImageHelper {
     public static void initImageLoader(Context context) {
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-                .a(getThreadPoolSize())
-                .b(3)
-                .b(new Md5FileNameGenerator())
+                .threadPoolSize(getThreadPoolSize())
+                .threadPriority(3)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .defaultDisplayImageOptions(createOptionsBuilder().build())
                 .memoryCache(new LRULimitedMemoryCache(getMemoryCacheSize()))
@@ -90,11 +90,11 @@ public class ImageHelper {
     public static DisplayImageOptions.Builder createOptionsBuilder() {
 
         return new DisplayImageOptions.Builder()
-                .b(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565) // 降为原来的一半占用
-                .d(true)
-                .a(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true)
                 .displayer(new FadeInBitmapDisplayer(300, true, false, false));
     }
 
@@ -125,10 +125,10 @@ public class ImageHelper {
                                                 final DisplayImageOptions options, final ImageLoadingListener listener) {
         final ImageLoader loader = ImageLoader.getInstance();
         MemoryCache memoryCache = loader.getMemoryCache();
-        DiskCache diskCache = loader.f();
+        DiskCache diskCache = loader.getDiskCache();
 
         // An exact hit in memory or on disk needs no placeholder, so it loads directly.
-        Bitmap bitmap = memoryCache.b(imageUri);
+        Bitmap bitmap = memoryCache.get(imageUri);
         if (bitmap != null) {
             loader.displayImage(imageUri, imageView, options, listener);
             return;
@@ -177,7 +177,7 @@ public class ImageHelper {
         while (i >= 0) {
             String referImageUri = prefix + Integer.toString(IMAGE_SIZES[i]);
 
-            bitmap = memoryCache.b(referImageUri);
+            bitmap = memoryCache.get(referImageUri);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
                 loader.displayImage(imageUri, imageView, options, listener);
@@ -190,7 +190,7 @@ public class ImageHelper {
                 // caller's listener sees only the requested URI.
                 loader.displayImage(referImageUri, imageView, options, new ImageLoadingListener() {
                     @Override
-                    public void a(String uri, View view) {
+                    public void onLoadingStarted(String uri, View view) {
                     }
 
                     @Override
@@ -204,7 +204,7 @@ public class ImageHelper {
                     }
 
                     @Override
-                    public void b(String uri, View view) {
+                    public void onLoadingCancelled(String uri, View view) {
                     }
                 });
                 return;
@@ -232,13 +232,13 @@ public class ImageHelper {
         }
 
         @Override
-        protected InputStream b(String imageUrl, Object extra) throws IOException {
+        protected InputStream getStreamFromNetwork(String imageUrl, Object extra) throws IOException {
 
             // Returning null here means the network is never contacted for this request.
             if ((extra != null) && extra.equals(IGNORE_NETWORK_REQUEST)) {
                 return null;
             }
-            return super.b(imageUrl, extra);
+            return super.getStreamFromNetwork(imageUrl, extra);
         }
     }
 

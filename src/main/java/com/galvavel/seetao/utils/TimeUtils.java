@@ -39,7 +39,7 @@ public class TimeUtils {
                 && t1.yearDay == today.yearDay;
     }
     /**
-     * Compares only Time.getWeekNumber() of the given time and of now.
+     * Same Time.getWeekNumber() as now, and less than a week away (week numbers repeat every year).
      */
     public static boolean isSameWeek(long time) {
         Time today = new Time();
@@ -47,7 +47,8 @@ public class TimeUtils {
         Time t1 = new Time();
         t1.set(time);
 
-        return t1.getWeekNumber() == today.getWeekNumber();
+        return t1.getWeekNumber() == today.getWeekNumber()
+                && Math.abs(time - today.toMillis(true)) < WEEK_MILLIS;
     }
     /**
      * True when the time moved back 7 days falls in the current week number, i.e. the time lies in
@@ -184,6 +185,20 @@ public class TimeUtils {
             return  String.format(context.getString(R.string.time_accurate_format),
                     t1.month + 1, t1.monthDay, t1.hour, t1.minute);
         }
+    }
+
+    /**
+     * The distance between now and time, either way, in whole minutes, hours or days: "5 min",
+     * "3 h", "2 days".
+     */
+    public static String formatTimeDistance(Context context, long time) {
+        long interval = Math.abs(time - System.currentTimeMillis());
+        if (interval < HOUR_MILLIS) {
+            return String.format(context.getString(R.string.minute_distance_format), interval / MINUTE_MILLIS);
+        } else if (interval < DAY_MILLIS) {
+            return String.format(context.getString(R.string.hour_distance_format), interval / HOUR_MILLIS);
+        }
+        return String.format(context.getString(R.string.day_distance_format), interval / DAY_MILLIS);
     }
 
     public static String formatRelativePast(Context context, long time) {

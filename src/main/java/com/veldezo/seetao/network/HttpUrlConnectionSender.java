@@ -108,7 +108,7 @@ public final class HttpUrlConnectionSender extends RequestSender {
 		try {
 			if (spec.getMethod().equals("Client.login")) return;
 			
-			String data = ResourceUtil.getString("ClientLogin", "");
+			String data = ResourceUtil.getPref("ClientLogin", "");
 			if (!TextUtils.isEmpty(data)) {
 				JSONObject jsonObject2 = new JSONObject(data);
 				String token = jsonObject2.getString("token");
@@ -147,12 +147,16 @@ public final class HttpUrlConnectionSender extends RequestSender {
 			// for GET request ,need to concat url with request params
 			if ("GET".equals(spec.getHttpMethod())) {
 				sb.append("&");
-				sb.append(toQueryString(spec.getParams()));
+				sb.append(toQueryString(spec.getExtras()));
 			}
 			
 			URL url = new URL(sb.toString());
 			
 			conn = (HttpsURLConnection) url.openConnection();
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, new TrustManager[] { new TrustAllCertificates() }, new SecureRandom());
+			conn.setSSLSocketFactory(sslContext.getSocketFactory());
+			conn.setHostnameVerifier(new AllowAllHostnameVerifier());
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(20000);
 			conn.addRequestProperty("Host", "api.vendor.example");

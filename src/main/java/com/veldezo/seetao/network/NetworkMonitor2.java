@@ -75,7 +75,7 @@ public class NetworkMonitor2 {
 				if (tempNetworkType != networkType) {
 					if (networkType == NETWORK_TYPE_MOBILE || networkType == NETWORK_TYPE_WIFI) {
 						try {
-							String data = ResourceUtil.getString("ClientLogin", "");
+							String data = ResourceUtil.getPref("ClientLogin", "");
 							if (TextUtils.isEmpty(data)) {
 								Log.d("SeetaoSDK", "user info is empty and verify again !");
 								SeetaoClient.Holder.instance.login();

@@ -149,9 +149,9 @@ public final class RequestManager {
 	
 							for (Header header : headers) {
 	
-								if ("Set-Cookie".equals(header.getName()) && "Client.login".equals(method)) {
+								if ("Set-Cookie".equalsIgnoreCase(header.getName()) && "Client.login".equals(method)) {
 									originalSessionId = header.getValue();
-									ResourceUtil.putString("Seetao_Cookie", originalSessionId);
+									ResourceUtil.saveAsync("Seetao_Cookie", originalSessionId);
 								}
 								
 								if (header.getValue().equalsIgnoreCase("gzip")) {

@@ -38,7 +38,7 @@ public abstract class RequestSender {
 			
 			requestParamMap.put("aid", SeetaoSDK.getInstance().getAppId());
 			requestParamMap.put("cid", ResourceUtil.getChannelId(context));
-			requestParamMap.put("did", ResourceUtil.getDeviceId(context));
+			requestParamMap.put("did", ResourceUtil.getOrCreateDeviceId(context));
 			requestParamMap.put("pf", "Android");
 			
 			// Android os version
@@ -49,7 +49,7 @@ public abstract class RequestSender {
 				requestParamMap.put("m", method);
 			}
 			
-			requestParamMap.put("v", ResourceUtil.getVersion(context));
+			requestParamMap.put("v", ResourceUtil.getAppVersion(context));
 			
 			// "Client.login" is sent with ayid 0, every other method with the stored ayid
 			String value = "Client.login".equals(method) ? "0" : getAyid();
@@ -67,7 +67,7 @@ public abstract class RequestSender {
 		String ayid = "";
 		
 		try {
-			String data = ResourceUtil.getString("ClientLogin", "");
+			String data = ResourceUtil.getPref("ClientLogin", "");
 			if (!TextUtils.isEmpty(data)) {
 				ayid = new JSONObject(data).getString("ayid");
 			}
@@ -79,7 +79,7 @@ public abstract class RequestSender {
 	}
 	
 	public static String encodeRequestParams(ResourceUtil spec) {
-		Map<String, String> paramMap = spec.getParams();
+		Map<String, String> paramMap = spec.getExtras();
 		String data = toQueryString(paramMap);
 		return data;
 	}

@@ -3,16 +3,16 @@ package com.veldezo.seetao.shake;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.veldezo.seetao.audio.AudioRecorder;
-import com.veldezo.seetao.audio.TimedAudioBase;
+import com.galvavel.audio.AudioIDExtractor;
+import com.galvavel.audio.BaseAudioIDExtractor;
 
 /**
  * 扫描
  */
-public final class ShakeScanner implements TimedAudioBase.OnEndListener {
+public final class ShakeScanner implements BaseAudioIDExtractor.AudioIDExtractorListener {
 
 	private boolean idle;
-	private AudioRecorder audioPlayer;
+	private AudioIDExtractor audioPlayer;
 	private Handler handler = null;
 	private Runnable timeoutTask = null;
 
@@ -29,14 +29,14 @@ public final class ShakeScanner implements TimedAudioBase.OnEndListener {
 
 	public ShakeScanner() {
 		idle = true;
-		audioPlayer = new AudioRecorder();
-		audioPlayer.setEndListener(this);
+		audioPlayer = new AudioIDExtractor();
+		audioPlayer.setListener(this);
 		timeoutTask = new TimeoutTask();
 
 	}
 
 	@Override
-	public void onAudioEnd(long code) {
+	public void onIdDetected(long code) {
 		// End events after stop() or a timeout are dropped, so each scan reports at most one
 		// result or one timeout.
 		if (!idle) {
@@ -72,7 +72,7 @@ public final class ShakeScanner implements TimedAudioBase.OnEndListener {
 			
 		} else {
 			idle = false;
-			audioPlayer.start2();
+			audioPlayer.start();
 
 			if (handler == null) {
 				handler = new Handler(Looper.getMainLooper());
@@ -96,7 +96,7 @@ public final class ShakeScanner implements TimedAudioBase.OnEndListener {
 	/**
 	 * Despite the name, this replaces the recorder's error listener.
 	 */
-	public void addProgressListener(AudioRecorder.OnErrorListener listener) {
+	public void addProgressListener(AudioIDExtractor.OnErrorListener listener) {
 		audioPlayer.setErrorListener(listener);
 	}
 

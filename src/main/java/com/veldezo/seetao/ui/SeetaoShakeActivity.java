@@ -10,8 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.galvavel.audio.AudioIDExtractor;
 import com.veldezo.seetao.SeetaoSDK;
-import com.veldezo.seetao.audio.AudioRecorder;
 import com.veldezo.seetao.client.SeetaoClient;
 import com.veldezo.seetao.model.Response2;
 import com.veldezo.seetao.network.RequestSender;
@@ -23,12 +23,14 @@ import com.veldezo.seetao.widgets.SeetaoScanAnimateView;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Shake screen. A shake starts an audio scan; a result or timeout opens a web page, and a recorder
  * error shows a prompt.
  */
 public final class SeetaoShakeActivity extends Activity implements
-		View.OnClickListener, AudioRecorder.OnErrorListener,
+		View.OnClickListener, AudioIDExtractor.OnErrorListener,
 		ShakeScanner.ResultListener, ShakeScanner.TimeoutListener,
 		ShakeSensor.ShakeCallback {
 
@@ -128,7 +130,7 @@ public final class SeetaoShakeActivity extends Activity implements
 
 			// Seconds since the epoch, passed to buildParams.
 			long timestamp = System.currentTimeMillis() / 1000L;
-			String content = RequestSender.buildParams("", timestamp);
+			Map<String, String> content = RequestSender.buildParams("", timestamp);
 			String params = RequestSender.toQueryString(content);
 			String clientConfig = ResourceUtil.getPref("ClientConfig", "");
 			String url;
@@ -163,7 +165,7 @@ public final class SeetaoShakeActivity extends Activity implements
 										Toast.LENGTH_SHORT).show();
 							}
 						});
-				url = clientConfig;
+				return;
 			}
 			startWebActivity(url, SeetaoWebActivity.class);
 
@@ -213,7 +215,7 @@ public final class SeetaoShakeActivity extends Activity implements
 			stopScanning();
 
 			long timestamp = System.currentTimeMillis() / 1000L;
-			String content = RequestSender.buildParams("", timestamp);
+			Map<String, String> content = RequestSender.buildParams("", timestamp);
 			String params = RequestSender.toQueryString(content);
 			String clientConfig = ResourceUtil.getPref("ClientConfig", "");
 			String url;
@@ -243,7 +245,7 @@ public final class SeetaoShakeActivity extends Activity implements
 										Toast.LENGTH_SHORT).show();
 							}
 						});
-				url = clientConfig;
+				return;
 			}
 			startWebActivity(url, SeetaoWebActivity.class);
 

@@ -68,31 +68,31 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
         if (TextUtils.isEmpty(url)) {
             url = "http://www.webapp.example";
         }
-        setContentView(ResourceUtil.getResId(context, "layout",
+        setContentView(ResourceUtil.getResourceId(context, "layout",
                 "seetao_web_activity"));
         initViews();
         initWebView();
     }
 
     private void initViews() {
-        webView = (SeetaoProgressWebView) findViewById(ResourceUtil.getResId(context, "id",
+        webView = (SeetaoProgressWebView) findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_type_webview"));
 
-        titleView = (TextView) findViewById(ResourceUtil.getResId(context, "id",
+        titleView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_title"));
-        settingsButton = (ImageButton) findViewById(ResourceUtil.getResId(context, "id",
+        settingsButton = (ImageButton) findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_settings"));
-        errorView = findViewById(ResourceUtil.getResId(context, "id",
+        errorView = findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_net_error"));
-        errorTitleView = (TextView) findViewById(ResourceUtil.getResId(context, "id",
+        errorTitleView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_net_error_sup_textview"));
-        errorSubView = (TextView) findViewById(ResourceUtil.getResId(context, "id",
+        errorSubView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_net_error_sub_textview"));
 
-        findViewById(ResourceUtil.getResId(context, "id",
+        findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_back")).setOnClickListener(this);
 
-        findViewById(ResourceUtil.getResId(context, "id",
+        findViewById(ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_settings")).setOnClickListener(this);
         settingsButton.setOnClickListener(this);
     }
@@ -150,7 +150,7 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
     @SuppressLint("NewApi")
     private void syncCookies(String url) {
         try {
-            String cookie = ResourceUtil.getString("Seetao_Cookie", "");
+            String cookie = ResourceUtil.getPref("Seetao_Cookie", "");
 
             CookieSyncManager.createInstance(SeetaoSDK.getInstance().getContext());
             CookieManager cookieManager = CookieManager.getInstance();
@@ -180,16 +180,16 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceUtil.getResId(context, "id",
+        if (v.getId() == ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_back")) {
             this.finish();
-        } else if (v.getId() == ResourceUtil.getResId(context, "id",
+        } else if (v.getId() == ResourceUtil.getResourceId(context, "id",
                 "seetao_result_activity_type_settings")) {
             showPopupMenu();
-        } else if (v.getId() == ResourceUtil.getResId(context, "id",
+        } else if (v.getId() == ResourceUtil.getResourceId(context, "id",
                 "seetao_result_popup_type_refresh")) {
             reloadPage();
-        } else if (v.getId() == ResourceUtil.getResId(context, "id",
+        } else if (v.getId() == ResourceUtil.getResourceId(context, "id",
                 "seetao_result_popup_type_share")) {
 
             // bridge 就绪时由网页提供分享内容
@@ -238,14 +238,11 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
             String urlString = jsonObject.getString("url");
             String imageUrl = jsonObject.getString("imageUrl");
 
-            // 我们自己的组件来直接完成分享
-            showShareDialog(title, shareContent, urlString, imageUrl);
-
             // 是否需要再次走其他的sdk share来分享
             if (SeetaoSDK.getInstance().getShareListener() != null) {
                 SeetaoSDK.getInstance().getShareListener().onShare(this, title, shareContent, urlString, imageUrl);
             } else {
-                showShareDialog(titleView.getText().toString(), titleView.getText().toString(), urlString, "");
+                showShareDialog(title, shareContent, urlString, imageUrl);
             }
         } catch (Exception e) {
             showShareDialog(titleView.getText().toString(), titleView.getText().toString(), url, "");
@@ -256,14 +253,14 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
 
     private void showPopupMenu() {
         if (this.popupWindow == null) {
-            int layoutId = ResourceUtil.getResId(context, "layout",
+            int layoutId = ResourceUtil.getResourceId(context, "layout",
                     "seetao_web_popup");
             View rootView = LayoutInflater.from(this).inflate(layoutId, null);
             rootView.findViewById(
-                    ResourceUtil.getResId(context, "id", "seetao_result_popup_type_refresh"))
+                    ResourceUtil.getResourceId(context, "id", "seetao_result_popup_type_refresh"))
                     .setOnClickListener(this);
             rootView.findViewById(
-                    ResourceUtil.getResId(context, "id", "seetao_result_popup_type_share"))
+                    ResourceUtil.getResourceId(context, "id", "seetao_result_popup_type_share"))
                     .setOnClickListener(this);
 
             this.popupWindow = new PopupWindow(rootView, LayoutParams.WRAP_CONTENT,

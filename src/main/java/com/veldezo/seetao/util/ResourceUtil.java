@@ -27,6 +27,9 @@ public class ResourceUtil {
 	private String deviceId;
 	private String channel;
 	private long timestamp;
+	private String method;
+	private String url;
+	private String httpMethod;
 
 	/**
 	 * 按类型和名称查找资源id
@@ -81,6 +84,53 @@ public class ResourceUtil {
 
 	public long getTimestamp() {
 		return timestamp;
+	}
+
+	/**
+	 * API method name, sent as query param m (e.g. "Client.login").
+	 */
+	public void setMethod(String method) {
+		this.method = method;
+	}
+
+	public String getMethod() {
+		return method;
+	}
+
+	/**
+	 * Base URL of the request; the query is appended to it directly, so it ends in "?".
+	 */
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	/**
+	 * "GET" or "POST".
+	 */
+	public void setHttpMethod(String httpMethod) {
+		this.httpMethod = httpMethod;
+	}
+
+	public String getHttpMethod() {
+		return httpMethod;
+	}
+
+	/**
+	 * The app's channel, from the manifest meta-data.
+	 */
+	public static String getChannelId(Context context) {
+		return getMetaData(context, "UMENG_CHANNEL");
+	}
+
+	/**
+	 * Version of this SDK, as its user agent "seetao/1.0" names it.
+	 */
+	public static String getSdkVersion(Context context) {
+		return "1.0";
 	}
 
 	/**

@@ -121,7 +121,12 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
 		unregisterUserReceiver();
+		super.onDestroy();
 	}
 
 	private void unregisterUserReceiver() {

@@ -54,6 +54,9 @@ public class ContainerActivity extends BaseActivity implements Navigation.Contai
 			transaction.replace(R.id.container, f, fragmentTag);
 			transaction.commit();
 		}
+		else if (getCurrentFragment() != null) {
+			applyTintFor(getCurrentFragment());
+		}
 	}
 
 	private boolean isFullScreenFragment() {
@@ -66,15 +69,15 @@ public class ContainerActivity extends BaseActivity implements Navigation.Contai
 
 	private void applyTintFor(PageFragment fragment) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			if (isFullScreenFragment()) {
+			if (fragment.isTranslucent()) {
 				setImmersiveUi();
 				return;
 			}
 			SystemBarTintManager tintManager = this.tintManager;
-			tintManager.a(true);
+			tintManager.setStatusBarTintEnabled(true);
 			Drawable drawable = fragment.getBackgroundDrawable(this);
 			if (drawable == null) {
-				tintManager.c(fragment.getBackgroundColor((Context) this));
+				tintManager.setStatusBarTintColor(fragment.getBackgroundColor((Context) this));
 			}
 			else {
 				setStatusBarDrawable(drawable);
@@ -108,7 +111,7 @@ public class ContainerActivity extends BaseActivity implements Navigation.Contai
 		if (tintManager == null || isFullScreenFragment()) {
 			return;
 		}
-		tintManager.c(color);
+		tintManager.setStatusBarTintColor(color);
 	}
 
 	public void setStatusBarDrawable(Drawable drawable) {
@@ -116,12 +119,12 @@ public class ContainerActivity extends BaseActivity implements Navigation.Contai
 			return;
 		}
 		if (drawable instanceof BitmapDrawable) {
-			Bitmap cropedBitmap = BitmapHelper.cropBottom(this, ((BitmapDrawable) drawable).getBitmap(), tintManager.a().b());
+			Bitmap cropedBitmap = BitmapHelper.cropBottom(this, ((BitmapDrawable) drawable).getBitmap(), tintManager.getConfig().getStatusBarHeight());
 			drawable = new BitmapDrawable(getResources(), cropedBitmap);
-			tintManager.b(drawable);
+			tintManager.setStatusBarTintDrawable(drawable);
 		}
 		else {
-			tintManager.a(drawable);
+			tintManager.setTintDrawable(drawable);
 		}
 	}
 

@@ -188,25 +188,25 @@ public class AccountManager {
      * before the service calls below.
      */
     void clearThirdPartyAuth(Activity activity) {
-        final UMSocialService service = UMServiceFactory.a("com.umeng.share");
+        final UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
         Socialize.authorizeQQ(activity);
         Socialize.authorizeSina(activity);
         Socialize.createWeixinHandler(activity);
 
         SocializeListeners.SocializeClientListener listener = new SocializeListeners.SocializeClientListener() {
             @Override
-            public void a() {}
+            public void onStart() {}
             @Override
-            public void a(int i, SocializeEntity socializeEntity) {
-                UMQQSsoHandler handler = (UMQQSsoHandler) service.c().a(5658);
+            public void onComplete(int i, SocializeEntity socializeEntity) {
+                UMQQSsoHandler handler = (UMQQSsoHandler) service.getConfig().getSsoHandler(5658);
                 if (handler != null) {
-                    handler.m();
+                    handler.logout();
                 }
             }
         };
 
-        service.a(activity, SHARE_MEDIA.SINA, listener);
-        service.a(activity, SHARE_MEDIA.QQ, listener);
+        service.deleteOauth(activity, SHARE_MEDIA.SINA, listener);
+        service.deleteOauth(activity, SHARE_MEDIA.QQ, listener);
     }
 
     /**
@@ -306,7 +306,7 @@ public class AccountManager {
     public void authorizeThirdParty(final Activity activity,
                                     final int accountType,
                                     final OnUserLoginListener listener) {
-        UMSocialService service = UMServiceFactory.a("com.umeng.share");
+        UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
         Socialize.authorizeQQ(activity);
         Socialize.authorizeSina(activity);
         UMWXHandler handler = Socialize.createWeixinHandler(activity);
@@ -319,16 +319,16 @@ public class AccountManager {
 
         // WeChat sign-in needs the client app installed. Without it only a toast is shown and the
         // listener is never called.
-        if (accountType == ACCOUNT_TYPE_WEIXIN && !handler.e()) {
+        if (accountType == ACCOUNT_TYPE_WEIXIN && !handler.isClientInstalled()) {
             Toast.makeText(activity, R.string.weixin_client_not_installed, Toast.LENGTH_SHORT).show();
         } else {
             SocializeListeners.UMAuthListener listener2 = new SocializeListeners.UMAuthListener() {
                 @Override
-                public void a(SHARE_MEDIA share_media) {
+                public void onStart(SHARE_MEDIA share_media) {
                 }
 
                 @Override
-                public void a(Bundle bundle, SHARE_MEDIA share_media) {
+                public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
                     // Providers name their fields differently. The id comes from "uid", else
                     // "open_id"; the token from "access_token", else "access_key". expires_in is
                     // passed on as found, null if absent.
@@ -347,18 +347,18 @@ public class AccountManager {
                 }
 
                 @Override
-                public void a(SocializeException e, SHARE_MEDIA share_media) {
+                public void onError(SocializeException e, SHARE_MEDIA share_media) {
                     e.printStackTrace();
                     Toast.makeText(activity, R.string.error_sign_in, Toast.LENGTH_SHORT).show();
                     Analytics.onThirdPartyFailure(activity, "sign_in", accountType, -1);
                 }
 
                 @Override
-                public void b(SHARE_MEDIA share_media) {
+                public void onCancel(SHARE_MEDIA share_media) {
 
                 }
             };
-            service.a(activity, shareMedia, listener2);
+            service.doOauthVerify(activity, shareMedia, listener2);
         }
     }
 

@@ -82,7 +82,7 @@ public class SearchLoader extends Loader {
         if (hotWordsCache == null) {
             hotWordsCache = ObjectStore.load(hotWordsKey, HotWordsResult.class);
         }
-        return hotWordsCache.hotWords;
+        return hotWordsCache == null ? null : hotWordsCache.hotWords;
     }
 
     public static void scheduleHotWordsRefresh() {

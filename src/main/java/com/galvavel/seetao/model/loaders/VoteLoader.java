@@ -12,9 +12,9 @@ public class VoteLoader extends Loader {
 
   static HashSet<String> pendingVoteIds = new HashSet<String>(1);
 
-  public static final int CODE_NOT_LOGGED_IN = 60001;
+  public static final int CODE_VOTE_ENDED = 60001;
   public static final int CODE_DUPLICATE_VOTE = 60002;
-  public static final int CODE_VOTE_CLOSED = 60003;
+  public static final int CODE_VOTE_NOT_STARTED = 60003;
 
   public boolean isVotePending(String id) {
     return pendingVoteIds.contains(id);

@@ -61,7 +61,7 @@ public class HttpClient {
         try {
             Cache cache = new Cache(context.getCacheDir(), CACHE_SIZE);
             this.client.setCache(cache);
-        } catch (IOException e) {
+        } catch (Exception e) {
             // ignore cache.
             Log.d(TAG, "exception for setting httpclient cache");
         }

@@ -205,7 +205,7 @@ public class UrlBuilder {
     return urlBuilder.toString();
   }
 
-  public final String getScanUrl(long soundId) {
+  public final String getScanResultUrl(long soundId) {
     String soundIdStr = Long.toString(soundId);
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("soundId", soundIdStr);
@@ -315,13 +315,13 @@ public class UrlBuilder {
     return urlBuilder.toString();
   }
 
-  public final String getResetPushUrl() {
+  public final String pushTokenUrl() {
     StringBuilder urlBuilder = buildUrl(baseUrl, "push_reset.php", null);
     urlBuilder.append("&pushDeviceToken=").append(AppUtils.getPushToken(context));
     return urlBuilder.toString();
   }
 
-  public final String getScanPushUrl() {
+  public final String getScanStatusUrl() {
     StringBuilder urlBuilder = buildUrl(baseUrl, "scan_push.php", null);
     return urlBuilder.toString();
   }
@@ -484,7 +484,7 @@ public class UrlBuilder {
     if (params != null) {
       for (String key : params.keySet()) {
         urlBuilder.append("&").append(key).append("=");
-        String value = params.get(key);
+        String value = String.valueOf(params.get(key));
         try {
           value = URLEncoder.encode(value, "utf-8");
         } catch (UnsupportedEncodingException e) {

@@ -122,7 +122,7 @@ public class ImageListAdapter extends BaseAdapter {
         // for this request, and that block stays fixed even if the row is later rebound.
         ImageLoader.getInstance().displayImage(url, imageAware, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
@@ -137,7 +137,7 @@ public class ImageListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -155,10 +155,10 @@ public class ImageListAdapter extends BaseAdapter {
         }
 
         @Override
-        public int f() {
+        public int getId() {
             // Returns the block's hashCode when a block is set, so blocks cut from the same image
             // URL give different values.
-            return block == null ? super.f() : block.hashCode();
+            return block == null ? super.getId() : block.hashCode();
         }
     }
 

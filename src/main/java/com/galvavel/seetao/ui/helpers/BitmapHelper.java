@@ -163,7 +163,7 @@ public class BitmapHelper {
 
                     try {
                         // An out-of-memory error here falls through and returns null.
-                        return stackBlurManager.a(BLUR_RADIUS);
+                        return stackBlurManager.blur(BLUR_RADIUS);
                     } catch (OutOfMemoryError e) {}
                 }
             }
@@ -198,7 +198,7 @@ public class BitmapHelper {
                 pcb.drawBitmap(src, sRect, dRect, null);
 
                 StackBlurManager stackBlurManager = new StackBlurManager(blurredBitmap);
-                blurredBitmap = stackBlurManager.a(BLUR_RADIUS);
+                blurredBitmap = stackBlurManager.blur(BLUR_RADIUS);
             }
         }
 

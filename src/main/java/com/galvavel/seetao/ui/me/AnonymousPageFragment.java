@@ -40,8 +40,8 @@ public class AnonymousPageFragment extends PageFragment {
     private int selectedIndex = 0;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The bundle is null on a fresh start, so the first tab stays selected.
         if (savedInstanceState != null) {
@@ -124,7 +124,7 @@ public class AnonymousPageFragment extends PageFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Read back in a() when the page is recreated.
+        // Read back in onCreate() when the page is recreated.
         outState.putInt(KEY_SELECT, selectedIndex);
     }
 

@@ -25,11 +25,11 @@ public class MePageFragment extends PageFragment {
     private UserCenterPageFragment userCenterFragment;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a();
-        b(false);
-        f_();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerUserReceiver();
+        setShowBottomBar(false);
+        enableSnapshot();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class MePageFragment extends PageFragment {
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         // The view is null before onCreateView and after it is destroyed.
         if (getView() != null && !visible) {
             getView().requestLayout();
@@ -63,11 +63,11 @@ public class MePageFragment extends PageFragment {
             anonymousFragment = new AnonymousPageFragment();
         }
 
-        FragmentTransaction transaction = t().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Zero resources mean the swap between pages has no animation.
         transaction.setCustomAnimations(0, 0);
-        transaction.b(R.id.container, anonymousFragment);
-        transaction.h();
+        transaction.replace(R.id.container, anonymousFragment);
+        transaction.commit();
     }
 
     private void showUserCenterPage() {
@@ -75,15 +75,15 @@ public class MePageFragment extends PageFragment {
             userCenterFragment = new UserCenterPageFragment();
         }
 
-        FragmentTransaction transaction = t().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(0, 0);
-        transaction.b(R.id.container, userCenterFragment);
-        transaction.h();
+        transaction.replace(R.id.container, userCenterFragment);
+        transaction.commit();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         // This repeats the choice made in onCreateView.
         if (getCurrentUser() != null) {
@@ -94,22 +94,22 @@ public class MePageFragment extends PageFragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     protected void onUserChanged(User newUser) {
         super.onUserChanged(newUser);
 
-        // Pages are swapped only while ap() holds. Otherwise the choice is made later, in
+        // Pages are swapped only while isStarted() holds. Otherwise the choice is made later, in
         // onCreateView or h().
-        if (ap()) {
+        if (isStarted()) {
             if (getCurrentUser() != null) {
                 showUserCenterPage();
             } else {

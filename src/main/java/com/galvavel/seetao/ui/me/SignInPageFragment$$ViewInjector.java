@@ -18,7 +18,7 @@ import com.galvavel.seetao.R;
 public class SignInPageFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final SignInPageFragment target, Object source) {
         View view;
-        view = finder.a(source, R.id.phone_number_edit, "field 'mPhoneNumberEdit' and method 'onInputChanged'");
+        view = finder.findRequiredView(source, R.id.phone_number_edit, "field 'mPhoneNumberEdit' and method 'onInputChanged'");
         target.mPhoneNumberEdit = (EditText) view;
         ((TextView) view).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -33,7 +33,7 @@ public class SignInPageFragment$$ViewInjector {
 
             }
         });
-        view = finder.a(source, R.id.msg_code_edit, "field 'mMsgCodeEdit' and method 'onInputChanged'");
+        view = finder.findRequiredView(source, R.id.msg_code_edit, "field 'mMsgCodeEdit' and method 'onInputChanged'");
         target.mMsgCodeEdit = (EditText) view;
         ((TextView) view).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -50,7 +50,7 @@ public class SignInPageFragment$$ViewInjector {
         });
         // The code button is stored as a field because the fragment re-enables it and rewrites its
         // label after a request.
-        view = finder.a(source, R.id.code_send, "field 'mCodeSend' and method 'onCodeSendClick'");
+        view = finder.findRequiredView(source, R.id.code_send, "field 'mCodeSend' and method 'onCodeSendClick'");
         target.mCodeSend = (TextView) view;
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(
@@ -59,7 +59,7 @@ public class SignInPageFragment$$ViewInjector {
                 target.onCodeSendClick();
             }
         });
-        view = finder.a(source, R.id.sign_in, "field 'mSignIn' and method 'onSignInClick'");
+        view = finder.findRequiredView(source, R.id.sign_in, "field 'mSignIn' and method 'onSignInClick'");
         target.mSignIn = (Button) view;
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(
@@ -68,11 +68,11 @@ public class SignInPageFragment$$ViewInjector {
                 target.onSignInClick();
             }
         });
-        view = finder.a(source, R.id.dash, "field 'mDash'");
+        view = finder.findRequiredView(source, R.id.dash, "field 'mDash'");
         target.mDash = view;
         // These three views are not kept in fields. Only their click listeners point at the
         // fragment.
-        view = finder.a(source, R.id.weibo_sign_in, "method 'onWeiboSignInClick'");
+        view = finder.findRequiredView(source, R.id.weibo_sign_in, "method 'onWeiboSignInClick'");
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(
                     View v
@@ -80,7 +80,7 @@ public class SignInPageFragment$$ViewInjector {
                 target.onWeiboSignInClick();
             }
         });
-        view = finder.a(source, R.id.qq_sign_in, "method 'onQQSignInClick'");
+        view = finder.findRequiredView(source, R.id.qq_sign_in, "method 'onQQSignInClick'");
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(
                     View v
@@ -88,7 +88,7 @@ public class SignInPageFragment$$ViewInjector {
                 target.onQQSignInClick();
             }
         });
-        view = finder.a(source, R.id.weixin_sign_in, "method 'onWeixinSignInClick'");
+        view = finder.findRequiredView(source, R.id.weixin_sign_in, "method 'onWeixinSignInClick'");
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(
                     View v

@@ -36,7 +36,7 @@ import com.galvavel.seetao.model.loaders.SignInLoader;
 public class SignInPageFragment extends PageFragment {
 
     /**
-     * Set only in onLoginResult, before al() runs, so the al() override can tell a finished login
+     * Set only in onLoginResult, before closePage() runs, so the closePage() override can tell a finished login
      * from a cancelled one.
      */
     private boolean loginSucceeded = false;
@@ -108,7 +108,7 @@ public class SignInPageFragment extends PageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        as().setText(R.string.sign_in);
+        getTitleView().setText(R.string.sign_in);
     }
 
     @OnClick(R.id.weibo_sign_in)
@@ -176,13 +176,13 @@ public class SignInPageFragment extends PageFragment {
     }
 
     @Override
-    public void al() {
-        super.al();
+    public void closePage() {
+        super.closePage();
         // Leaving without a successful login reports a cancelled sign-in
         if (!loginSucceeded) {
             SignInEvent e = new SignInEvent();
             e.needsLogin = true;
-            at().c(e);
+            getEventBus().post(e);
         }
     }
 
@@ -200,7 +200,7 @@ public class SignInPageFragment extends PageFragment {
         String phoneNumber = mPhoneNumberEdit.getText().toString();
         accountManager.checkSignInStatus(phoneNumber, new Loader.Listener<Loader.Status>() {
             @Override
-            public void onLoaded(Loader.Status status) {
+            public void onResult(Loader.Status status) {
                 if (status.isSuccess()) {
                     startCodeSendCountDown();
                 } else {
@@ -237,19 +237,19 @@ public class SignInPageFragment extends PageFragment {
     }
 
     void onLoginResult(User user, int loginType) {
-        // Nothing happens unless ak() is true and user is non-null. A null user leaves
+        // Nothing happens unless isAlive() is true and user is non-null. A null user leaves
         // loginSucceeded false.
-        if (ak()) {
+        if (isAlive()) {
             if (user != null) {
-                // Must be set before al() runs, otherwise the override would also post a cancelled
+                // Must be set before closePage() runs, otherwise the override would also post a cancelled
                 // event.
                 loginSucceeded = true;
                 SignInEvent event = new SignInEvent();
                 event.user = user;
                 event.needsLogin = false;
                 event.loginType = loginType;
-                at().c(event);
-                al();
+                getEventBus().post(event);
+                closePage();
             }
         }
     }

@@ -34,7 +34,7 @@ public class UserCenterPageFragment$$ViewInjector
         } );
         // scan_button is optional, matching @Optional. The listener is attached only when the
         // layout contains it.
-        view = finder.a(source, R.id.scan_button);
+        view = finder.findOptionalView(source, R.id.scan_button);
         if ( view != null ) {
             view.setOnClickListener(new View.OnClickListener(){
                 @Override

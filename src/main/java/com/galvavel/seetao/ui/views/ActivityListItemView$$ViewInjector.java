@@ -11,15 +11,15 @@ import com.galvavel.seetao.R;
 public class ActivityListItemView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ActivityListItemView target, Object source) {
     View view;
-    view = finder.a(source, R.id.image, "field 'mImageView'");
+    view = finder.findRequiredView(source, R.id.image, "field 'mImageView'");
     target.mImageView = (ImageView) view;
-    view = finder.a(source, R.id.activity_title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.activity_title, "field 'mTitle'");
     target.mTitle = (TextView) view;
-    view = finder.a(source, R.id.activity_time, "field 'mActivityTime'");
+    view = finder.findRequiredView(source, R.id.activity_time, "field 'mActivityTime'");
     target.mActivityTime = (TextView) view;
-    view = finder.a(source, R.id.activity_day_to_end, "field 'mDayToEnd'");
+    view = finder.findRequiredView(source, R.id.activity_day_to_end, "field 'mDayToEnd'");
     target.mDayToEnd = (TextView) view;
-    view = finder.a(source, R.id.activity_pv, "field 'mPv'");
+    view = finder.findRequiredView(source, R.id.activity_pv, "field 'mPv'");
     target.mPv = (TextView) view;
   }
 

@@ -43,7 +43,7 @@ public class ActivityListItemView extends FrameLayout implements Binder<Activity
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(ActivityListItemView.this);
+        ButterKnife.inject(ActivityListItemView.this);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class BannerItemView$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final BannerItemView target, Object source) {
     View view;
-    view = finder.a(source, R.id.image, "field 'mImageView'");
+    view = finder.findRequiredView(source, R.id.image, "field 'mImageView'");
     target.mImageView = (ImageView) view;
   }
 

@@ -35,7 +35,7 @@ public class BannerItemView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     public void setRecommendedItem(RecommendedItem recommendedItem) {

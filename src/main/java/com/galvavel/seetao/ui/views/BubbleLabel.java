@@ -134,11 +134,11 @@ public class BubbleLabel extends TextView {
     public void setProgress(float progress) {
         this.progress = progress;
 
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         // Only every 30 frames check whether the label is still visible,
         // and stop the animation if it is not.
-        ViewCompat.d(BubbleLabel.this);
+        ViewCompat.postInvalidateOnAnimation(BubbleLabel.this);
         frameCount += 1;
         if ((frameCount % 30) == 0) {
             if ((!isShown()) || (!hasWindowFocus())) {

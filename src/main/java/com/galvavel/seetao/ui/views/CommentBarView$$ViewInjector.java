@@ -18,37 +18,37 @@ public class CommentBarView$$ViewInjector {
    * package-private, so this class must stay in CommentBarView's package.
    */
   public static void inject(ButterKnife.Finder finder, final CommentBarView target, Object source) {
-    target.mSharePane = (ViewGroup) finder.a(source, R.id.comment_share_pane, "field 'mSharePane'");
+    target.mSharePane = (ViewGroup) finder.findRequiredView(source, R.id.comment_share_pane, "field 'mSharePane'");
     View view;
-    view = finder.a(source, R.id.sync_weibo, "field 'mWeiboIcon' and method 'onWeboShareClick'");
+    view = finder.findRequiredView(source, R.id.sync_weibo, "field 'mWeiboIcon' and method 'onWeboShareClick'");
     target.mWeiboIcon = view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         target.toggleSinaShare();
       }
     });
-    view = finder.a(source, R.id.sync_circle, "field 'mCircleIcon' and method 'onSyncCircleClick'");
+    view = finder.findRequiredView(source, R.id.sync_circle, "field 'mCircleIcon' and method 'onSyncCircleClick'");
     target.mCircleIcon = view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         target.toggleCircleShare();
       }
     });
-    view = finder.a(source, R.id.sync_qzone, "field 'mQzoneIcon' and method 'onQzoneClick'");
+    view = finder.findRequiredView(source, R.id.sync_qzone, "field 'mQzoneIcon' and method 'onQzoneClick'");
     target.mQzoneIcon = view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         target.toggleQzoneShare();
       }
     });
-    view = finder.a(source, R.id.sync_wechat, "field 'mWechatIcon' and method 'onSyncWeChatClick'");
+    view = finder.findRequiredView(source, R.id.sync_wechat, "field 'mWechatIcon' and method 'onSyncWeChatClick'");
     target.mWechatIcon = view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         target.toggleWeChatShare();
       }
     });
-    view = finder.a(source, R.id.edit_text, "field 'mEditText' and method 'onTextChange'");
+    view = finder.findRequiredView(source, R.id.edit_text, "field 'mEditText' and method 'onTextChange'");
     target.mEditText = (EditText) view;
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
@@ -59,7 +59,7 @@ public class CommentBarView$$ViewInjector {
       @Override public void afterTextChanged(Editable p0) {
       }
     });
-    view = finder.a(source, R.id.send, "field 'mSendButton' and method 'onSendClick'");
+    view = finder.findRequiredView(source, R.id.send, "field 'mSendButton' and method 'onSendClick'");
     target.mSendButton = view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

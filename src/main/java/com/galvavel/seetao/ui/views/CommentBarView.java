@@ -194,7 +194,7 @@ public class CommentBarView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         restoreShareSelection();
         // The share pane is shown only while the edit text has focus.
         mEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -449,7 +449,7 @@ public class CommentBarView extends LinearLayout {
      * something remains. Example: "?! " becomes "" and fails, while "ok?" becomes "ok" and passes.
      */
     private static boolean hasValidText(String content) {
-        final String mask = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        final String mask = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         Pattern pattern = Pattern.compile(mask);
         Matcher matcher = pattern.matcher(content);
         String filteredContent = matcher.replaceAll("").trim();

@@ -10,8 +10,8 @@ public class ProgramSimpleSelectionView$$ViewInjector {
      * class has to change with it.
      */
     public static void inject(ButterKnife.Finder finder, final com.galvavel.seetao.ui.views.ProgramSimpleSelectionView target, Object source) {
-        target.mSelectionTitle = (android.widget.TextView) finder.a(source, R.id.selection_title, "field 'mSelectionTitle'");
-        target.mPreviewIndicator = finder.a(source, R.id.preview_indicator, "field 'mPreviewIndicator'");
+        target.mSelectionTitle = (android.widget.TextView) finder.findRequiredView(source, R.id.selection_title, "field 'mSelectionTitle'");
+        target.mPreviewIndicator = finder.findRequiredView(source, R.id.preview_indicator, "field 'mPreviewIndicator'");
     }
 
     /**

@@ -62,7 +62,7 @@ public class ProgramSimpleSelectionView extends FrameLayout implements Binder<Pr
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override

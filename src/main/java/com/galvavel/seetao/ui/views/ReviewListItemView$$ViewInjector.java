@@ -8,11 +8,11 @@ import com.galvavel.seetao.R;
 
 public class ReviewListItemView$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final com.galvavel.seetao.ui.views.ReviewListItemView target, Object source) {
-        target.mAvatar = (com.pkmmte.view.CircularImageView) finder.a(source, R.id.avatar, "field 'mAvatar'");
-        target.mUserName = (android.widget.TextView) finder.a(source, R.id.user_name, "field 'mUserName'");
+        target.mAvatar = (com.pkmmte.view.CircularImageView) finder.findRequiredView(source, R.id.avatar, "field 'mAvatar'");
+        target.mUserName = (android.widget.TextView) finder.findRequiredView(source, R.id.user_name, "field 'mUserName'");
         // The content view is bound to a field and also gets a long-click listener that calls
         // target.onLongClick().
-        View view = finder.a(source, R.id.content, "field 'mContent' and method 'onLongClickContent'");
+        View view = finder.findRequiredView(source, R.id.content, "field 'mContent' and method 'onLongClickContent'");
         target.mContent = (android.widget.TextView) view;
         view.setOnLongClickListener(
                 new android.view.View.OnLongClickListener() {
@@ -26,10 +26,10 @@ public class ReviewListItemView$$ViewInjector {
                     }
                 }
         );
-        target.mTime = (android.widget.TextView) finder.a(source, R.id.time, "field 'mTime'");
+        target.mTime = (android.widget.TextView) finder.findRequiredView(source, R.id.time, "field 'mTime'");
         // The field is assigned before the click listener is attached. Up and down both route to
         // the view's vote handlers.
-        view = finder.a(source, R.id.up, "field 'mUp' and method 'onUpclick'");
+        view = finder.findRequiredView(source, R.id.up, "field 'mUp' and method 'onUpclick'");
         target.mUp = (android.widget.TextView) view;
         view.setOnClickListener(
                 new android.view.View.OnClickListener() {
@@ -41,7 +41,7 @@ public class ReviewListItemView$$ViewInjector {
                     }
                 }
         );
-        view = finder.a(source, R.id.down, "field 'mDown' and method 'onDownClick'");
+        view = finder.findRequiredView(source, R.id.down, "field 'mDown' and method 'onDownClick'");
         target.mDown = (android.widget.TextView) view;
         view.setOnClickListener(
                 new android.view.View.OnClickListener() {
@@ -53,7 +53,7 @@ public class ReviewListItemView$$ViewInjector {
                     }
                 }
         );
-        view = finder.a(source, R.id.target_title, "field 'mTargetTitle' and method 'onTargetClick'");
+        view = finder.findRequiredView(source, R.id.target_title, "field 'mTargetTitle' and method 'onTargetClick'");
         target.mTargetTitle = (android.widget.TextView) view;
         view.setOnClickListener(
                 new android.view.View.OnClickListener() {
@@ -66,7 +66,7 @@ public class ReviewListItemView$$ViewInjector {
                 }
         );
         // The share button has no field. Only its click listener is attached.
-        finder.a(source, R.id.share, "method 'onShareClick'").setOnClickListener(
+        finder.findRequiredView(source, R.id.share, "method 'onShareClick'").setOnClickListener(
                 new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(

@@ -90,7 +90,7 @@ public class ReviewListItemView extends RelativeLayout implements Binder<Review>
         super.onFinishInflate();
         // The whole row also opens the review menu on a long press, the same as a long press on
         // the content.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {

@@ -50,7 +50,7 @@ public class SaleItemGridCell extends RelativeLayout implements GridCell<PlayIte
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override

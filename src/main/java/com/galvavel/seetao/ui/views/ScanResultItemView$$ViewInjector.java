@@ -12,8 +12,8 @@ import com.galvavel.seetao.R;
  */
 public class ScanResultItemView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ScanResultItemView target, Object source) {
-    target.mCircleView = (CircularImageView) finder.a(source, R.id.circle_image, "field 'mCircleView'");
-    target.mIcon = (ImageView) finder.a(source, R.id.icon, "field 'mIcon'");
+    target.mCircleView = (CircularImageView) finder.findRequiredView(source, R.id.circle_image, "field 'mCircleView'");
+    target.mIcon = (ImageView) finder.findRequiredView(source, R.id.icon, "field 'mIcon'");
   }
 
   /**

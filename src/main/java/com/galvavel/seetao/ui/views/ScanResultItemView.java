@@ -94,9 +94,9 @@ public class ScanResultItemView extends FrameLayout {
             // Image items load into the circular view with the gray-circle drawable set on the
             // options builder.
             DisplayImageOptions.Builder builder = ImageHelper.createOptionsBuilder();
-            builder.b(R.drawable.scan_result_item_gray_circle);
-            builder.d(R.drawable.scan_result_item_gray_circle);
-            ImageLoader.getInstance().displayImage(sceneItem.targetImageThumbnail, mCircleView, builder.d());
+            builder.showImageOnLoading(R.drawable.scan_result_item_gray_circle);
+            builder.showImageOnFail(R.drawable.scan_result_item_gray_circle);
+            ImageLoader.getInstance().displayImage(sceneItem.targetImageThumbnail, mCircleView, builder.build());
         } else {
             mCircleView.setVisibility(GONE);
             mIcon.setVisibility(VISIBLE);

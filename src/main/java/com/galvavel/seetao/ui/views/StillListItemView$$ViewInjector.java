@@ -13,29 +13,29 @@ public class StillListItemView$$ViewInjector {
    * ButterKnife.inject in onFinishInflate.
    */
   public static void inject(ButterKnife.Finder finder, final StillListItemView target, Object source) {
-    target.mImageView = (TaggedImageView) finder.a(source, R.id.image, "field 'mImageView'");
+    target.mImageView = (TaggedImageView) finder.findRequiredView(source, R.id.image, "field 'mImageView'");
     View view;
     // collect_count is both a field and a click target that forwards to onCollectClick.
-    target.mCollectCountView = (TextView) (view = finder.a(source, R.id.collect_count, "field 'mCollectCountView' and method 'onCollectClick'"));
+    target.mCollectCountView = (TextView) (view = finder.findRequiredView(source, R.id.collect_count, "field 'mCollectCountView' and method 'onCollectClick'"));
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
       public void onClick(android.view.View p0) {
         target.onCollectClick();
       }
     });
-    target.mStillTitle = (TextView) finder.a(source, R.id.still_title, "field 'mStillTitle'");
-    target.mDivider = finder.a(source, R.id.divider, "field 'mDivider'");
-    target.mProgramTitle = (TextView) (view = finder.a(source, R.id.program_title, "field 'mProgramTitle' and method 'onProgramTitleClick'"));
+    target.mStillTitle = (TextView) finder.findRequiredView(source, R.id.still_title, "field 'mStillTitle'");
+    target.mDivider = finder.findRequiredView(source, R.id.divider, "field 'mDivider'");
+    target.mProgramTitle = (TextView) (view = finder.findRequiredView(source, R.id.program_title, "field 'mProgramTitle' and method 'onProgramTitleClick'"));
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
       public void onClick(android.view.View p0) {
         target.onProgramTitleClick();
       }
     });
-    target.mLabelsView = (TextView) finder.a(source, R.id.labels_view, "field 'mLabelsView'");
+    target.mLabelsView = (TextView) finder.findRequiredView(source, R.id.labels_view, "field 'mLabelsView'");
     // share is only a click target; no field keeps it.
     view =
-        finder.a(source, R.id.share, "method 'onShareClick'");
+        finder.findRequiredView(source, R.id.share, "method 'onShareClick'");
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
       public void onClick(android.view.View p0) {

@@ -127,9 +127,9 @@ public class StillListItemView extends LinearLayout implements GridCell<Still> {
 
     public void setParticiples(ArrayList<String> participles) {
         // The list is copied, so later changes by the caller don't affect highlighting. A null
-        // argument throws.
+        // argument clears the highlighting.
         this.participles = new ArrayList<String>();
-        this.participles.addAll(participles);
+        if (participles != null) this.participles.addAll(participles);
         refreshTitle();
     }
 

@@ -134,7 +134,7 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     /**
@@ -142,7 +142,7 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
      * counts as loaded, so pending tags still appear.
      */
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Callbacks for an image bound earlier are ignored, since the view may be rebound before
         // an older load reports back. Only the end of the reported uri has to match the bound url.
         if (taggedImage != null && imageUri.endsWith(taggedImage.imageUrl)) {
@@ -150,24 +150,24 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
             if (tagsShown) {
                 showTagsAndLabels();
             }
-            photoAttacher.d();
+            photoAttacher.update();
         }
     }
 
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (taggedImage != null && imageUri.endsWith(taggedImage.imageUrl)) {
             imageLoaded = true;
             if (tagsShown) {
                 showTagsAndLabels();
             }
-            photoAttacher.d();
+            photoAttacher.update();
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     public void setUseThumbnail(boolean enabled) {
@@ -239,8 +239,8 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
         // never shown for this image.
         if (!TextUtils.isEmpty(imageUrl)) {
             if (placeHolderDrawable != null) {
-                optionsBuilder.a(placeHolderDrawable);
-                optionsBuilder.c(placeHolderDrawable);
+                optionsBuilder.showImageOnLoading(placeHolderDrawable);
+                optionsBuilder.showImageOnFail(placeHolderDrawable);
             }
             if (this.useThumbnail) {
                 ImageHelper.displayImage(imageUrl, imageView, optionsBuilder.build(), this);
@@ -360,7 +360,7 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
         if (enabled) {
             photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     toggleTags();
                 }
             });
@@ -388,7 +388,7 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         imageView.setImageDrawable(null);
-        photoAttacher.d();
+        photoAttacher.update();
     }
 
     private void initViews() {
@@ -425,7 +425,7 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
         // Keeps tags pinned to the image while it is zoomed or panned.
         photoAttacher.setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
             @Override
-            public void a(RectF displayRect) {
+            public void onMatrixChanged(RectF displayRect) {
                 updateTagPositions(displayRect);
             }
         });

@@ -15,25 +15,25 @@ import com.galvavel.seetao.R;
 public class TaggedSaleItemView$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, TaggedSaleItemView target, Object source) {
         View view;
-        view = finder.a(source, R.id.title, "field 'mTitleView'");
+        view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
 
         target.mTitleView = (TextView) view;
-        view = finder.a(source, R.id.image, "field 'mImageView'");
+        view = finder.findRequiredView(source, R.id.image, "field 'mImageView'");
 
         target.mImageView = (ImageView) view;
-        view = finder.a(source, R.id.price, "field 'mPriceView'");
+        view = finder.findRequiredView(source, R.id.price, "field 'mPriceView'");
 
         target.mPriceView = (TextView) view;
-        view = finder.a(source, R.id.origin_price, "field 'mOriginPriceView'");
+        view = finder.findRequiredView(source, R.id.origin_price, "field 'mOriginPriceView'");
 
         target.mOriginPriceView = (TextView) view;
-        view = finder.a(source, R.id.source_logo_image, "field 'mSourceLogoImageView'");
+        view = finder.findRequiredView(source, R.id.source_logo_image, "field 'mSourceLogoImageView'");
 
         target.mSourceLogoImageView = (ImageView) view;
-        view = finder.a(source, R.id.discount, "field 'mDiscountView'");
+        view = finder.findRequiredView(source, R.id.discount, "field 'mDiscountView'");
 
         target.mDiscountView = (TextView) view;
-        view = finder.a(source, R.id.tag, "field 'mTagView'");
+        view = finder.findRequiredView(source, R.id.tag, "field 'mTagView'");
 
         target.mTagView = (TextView) view;
     }

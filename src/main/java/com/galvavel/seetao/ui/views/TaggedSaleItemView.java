@@ -56,7 +56,7 @@ public class TaggedSaleItemView extends RelativeLayout implements Binder<PlayIte
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override

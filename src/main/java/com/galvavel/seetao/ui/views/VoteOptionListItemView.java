@@ -95,8 +95,8 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
 
             mTitle.setTextColor(color);
             mProgressTV.setTextColor(color);
-            ViewCompat.d(mTitle);
-            ViewCompat.d(mProgressTV);
+            ViewCompat.postInvalidateOnAnimation(mTitle);
+            ViewCompat.postInvalidateOnAnimation(mProgressTV);
         }
     }
 
@@ -272,7 +272,7 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
 
         public void setProgress(float progress) {
             this.progress = progress;
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         @Override public void setChecked(boolean checked) {
@@ -282,7 +282,7 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
 
         @Override public void setTintColor(int color) {
             this.tintColor = color;
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         @Override public void setVoted(boolean voted) {
@@ -309,11 +309,11 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
         @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
             super.onLayout(changed, l, t, r, b);
             // Insets by half the stroke so the stroke stays inside the view. E.g. a border of 4
-            // and a width of 100 give left 6.5 and right 90.
+            // and a width of 100 give left 6.5 and right 93.5.
             arcBounds.left = borderWidth / 2.0f + BORDER_PADDING + 0.5f;
             arcBounds.top = borderWidth / 2.0f + BORDER_PADDING + 0.5f;
-            arcBounds.right = getMeasuredWidth() - borderWidth / 2.0f - BORDER_PADDING * 2;
-            arcBounds.bottom = getMeasuredHeight() - borderWidth / 2.0f - BORDER_PADDING * 2;
+            arcBounds.right = getMeasuredWidth() - borderWidth / 2.0f - BORDER_PADDING - 0.5f;
+            arcBounds.bottom = getMeasuredHeight() - borderWidth / 2.0f - BORDER_PADDING - 0.5f;
         }
     }
 
@@ -349,12 +349,12 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
 
         public void setProgress(float progress) {
             this.progress = progress;
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         public void setTintColor(int color) {
             this.tintColor = color;
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         @Override public void setChecked(boolean checked) {

@@ -97,11 +97,11 @@ public class InfinitLoopViewPager extends ViewPager {
     void clearAdapterObserver() {
         if (super.getAdapter() != null) {
             try {
-                Field observerField = ViewPager.class.getDeclaredField("y");
+                Field observerField = ViewPager.class.getDeclaredField("mObserver");
                 observerField.setAccessible(true);
                 DataSetObserver observer = (DataSetObserver) observerField.get(InfinitLoopViewPager.this);
                 if (observer != null) {
-                    super.getAdapter().b(observer);
+                    super.getAdapter().unregisterDataSetObserver(observer);
                 }
                 observerField.set(this, null);
             } catch (Exception e) {
@@ -233,14 +233,14 @@ public class InfinitLoopViewPager extends ViewPager {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (userPageListener != null) {
-                userPageListener.a(toRealPosition(position));
+                userPageListener.onPageSelected(toRealPosition(position));
             }
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // SCROLL_STATE_DRAGGING == 1, SCROLL_STATE_SETTLING == 2
             if (state == SCROLL_STATE_DRAGGING || state == SCROLL_STATE_SETTLING) {
                 // A drag or settle stops the timer, so a swipe is not followed at once by an
@@ -263,7 +263,7 @@ public class InfinitLoopViewPager extends ViewPager {
             }
 
             if (userPageListener != null) {
-                userPageListener.b(state);
+                userPageListener.onPageScrollStateChanged(state);
             }
         }
     }
@@ -281,12 +281,12 @@ public class InfinitLoopViewPager extends ViewPager {
             wrappedAdapter = adapter;
             realCount = adapter.getCount();
             dataSetObserver = new AdapterDataSetObserver();
-            wrappedAdapter.a(dataSetObserver);
+            wrappedAdapter.registerDataSetObserver(dataSetObserver);
         }
 
         protected void unregisterObserver() {
             if (wrappedAdapter != null && dataSetObserver != null) {
-                wrappedAdapter.b(dataSetObserver);
+                wrappedAdapter.unregisterDataSetObserver(dataSetObserver);
                 dataSetObserver = null;
             }
         }
@@ -294,7 +294,7 @@ public class InfinitLoopViewPager extends ViewPager {
         protected void registerObserver() {
             if (wrappedAdapter != null && dataSetObserver == null) {
                 dataSetObserver = new AdapterDataSetObserver();
-                wrappedAdapter.a(dataSetObserver);
+                wrappedAdapter.registerDataSetObserver(dataSetObserver);
             }
         }
 
@@ -346,9 +346,9 @@ public class InfinitLoopViewPager extends ViewPager {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             int realPos = position % realCount;
-            wrappedAdapter.a(container, realPos, object);
+            wrappedAdapter.destroyItem(container, realPos, object);
         }
 
         @Override
@@ -357,13 +357,13 @@ public class InfinitLoopViewPager extends ViewPager {
         }
 
         @Override
-        public void a(ViewGroup container) {
-            wrappedAdapter.a(container);
+        public void startUpdate(ViewGroup container) {
+            wrappedAdapter.startUpdate(container);
         }
 
         @Override
-        public void b(ViewGroup container) {
-            wrappedAdapter.b(container);
+        public void finishUpdate(ViewGroup container) {
+            wrappedAdapter.finishUpdate(container);
         }
 
         @Override

@@ -114,7 +114,7 @@ public class RedLineAnimatingLayer implements ValueAnimator.AnimatorUpdateListen
         bounds.top = 0;
         bounds.bottom = view.getHeight();
         bounds.right = view.getWidth() + overlap;
-        ViewCompat.a(view, bounds.left, bounds.top, bounds.right, bounds.bottom);
+        ViewCompat.postInvalidateOnAnimation(view, bounds.left, bounds.top, bounds.right, bounds.bottom);
 
         // 每 30 帧检查一次视图的可见性
         // 如果当前不可见或者失去焦点会停止动画

@@ -302,15 +302,15 @@ public class SlidingSegment extends LinearLayout {
              for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
             if (!(parent instanceof ViewGroup)) {
                 // This is a root view.
-                ViewCompat.d(this);
+                ViewCompat.postInvalidateOnAnimation(this);
                 break;
             } else if (parent instanceof AbsListView) {
                 // List views are special.
-                ViewCompat.d(this);
+                ViewCompat.postInvalidateOnAnimation(this);
                 break;
             } else if (parent instanceof StickyListHeadersListView) {
-                ViewCompat.d(this);
-                ((StickyListHeadersListView) parent).j();
+                ViewCompat.postInvalidateOnAnimation(this);
+                ((StickyListHeadersListView) parent).requestEmptyViewDraw();
                 break;
             }
         }
@@ -608,7 +608,7 @@ public class SlidingSegment extends LinearLayout {
 
         public void setOffset(float offset) {
             this.offset = offset;
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         @Override

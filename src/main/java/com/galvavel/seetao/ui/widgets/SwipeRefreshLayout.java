@@ -54,7 +54,7 @@ public class SwipeRefreshLayout extends BaseSwipeRefreshLayout {
         if (listView != null) {
             // With a sticky list set, the pull gesture starts only when the list is at its very
             // top; a list with no children counts as unable to scroll.
-            return listView.getListChildCount() > 0 && (listView.getFirstVisiblePosition() > 0 || listView.c(0).getTop() < 0);
+            return listView.getListChildCount() > 0 && (listView.getFirstVisiblePosition() > 0 || listView.getListChildAt(0).getTop() < 0);
         } else {
             return super.canChildScrollUp();
         }

@@ -270,7 +270,7 @@ public class SwitchView extends View {
 
     public void setOpenProgress(float progress) {
         this.progress = progress;
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

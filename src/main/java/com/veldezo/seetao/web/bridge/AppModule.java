@@ -29,7 +29,7 @@ public final class AppModule extends BridgeModule {
 				return;
 			try {
 				JSONObject localJSONObject1 = new JSONObject();
-				if (!"SUCCESS".equals(ResourceUtil.getSavedString("SEETAO_SDK_LOGIN_STATUS", ""))) {
+				if (!"SUCCESS".equals(ResourceUtil.getPref("SEETAO_SDK_LOGIN_STATUS", ""))) {
 					localJSONObject1.put("errcode", 1);
 					localJSONObject1.put("errmsg", "failure not authorized");
 					localJSONObject1.put("data", "{}");
@@ -41,8 +41,8 @@ public final class AppModule extends BridgeModule {
 				localJSONObject2.put("appId", SeetaoSDK.getInstance().getAppId());
 				localJSONObject2.put("appSecret", SeetaoSDK.getInstance().getSecret());
 				localJSONObject2.put("pf", "android");
-				localJSONObject2.put("cid", ResourceUtil.getCid(SeetaoSDK.getInstance().getContext()));
-				localJSONObject2.put("did", ResourceUtil.getDid(SeetaoSDK.getInstance().getContext()));
+				localJSONObject2.put("cid", ResourceUtil.getChannelId(SeetaoSDK.getInstance().getContext()));
+				localJSONObject2.put("did", ResourceUtil.getOrCreateDeviceId(SeetaoSDK.getInstance().getContext()));
 				JSONObject localJSONObject3 = new JSONObject();
 				JSONObject localJSONObject4 = new JSONObject();
 				localJSONObject4.put("Info", localJSONObject3);

@@ -26,7 +26,7 @@ public final class ClientModule extends BridgeModule {
 		public final void handle(Object paramObject, WebViewJavascriptBridge.BridgeCallback paramBridgeCallback) {
 			try {
 				JSONObject localJSONObject = new JSONObject();
-				if ("SUCCESS".equals(ResourceUtil.getSavedString("SEETAO_SDK_LOGIN_STATUS", ""))) {
+				if ("SUCCESS".equals(ResourceUtil.getPref("SEETAO_SDK_LOGIN_STATUS", ""))) {
 					localJSONObject.put("errcode", "0");
 					localJSONObject.put("errmsg", "success");
 				} else {

@@ -37,10 +37,9 @@ final class NavigationModule extends BridgeModule {
 			if (activity == null)
 				return;
 			activity.onBackPressed();
-			activity = null;
 			try {
 				JSONObject localJSONObject = new JSONObject();
-				if (!"SUCCESS".equals(ResourceUtil.getSavedString("SEETAO_SDK_LOGIN_STATUS", ""))) {
+				if (!"SUCCESS".equals(ResourceUtil.getPref("SEETAO_SDK_LOGIN_STATUS", ""))) {
 					localJSONObject.put("errcode", 1);
 					localJSONObject.put("errmsg", "failure not authorized");
 				} else {

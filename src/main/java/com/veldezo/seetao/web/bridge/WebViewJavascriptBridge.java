@@ -199,11 +199,11 @@ public final class WebViewJavascriptBridge {
             if (isLanAddress(str1))
                 return true;
             StringBuffer localStringBuffer = new StringBuffer();
-            JSONObject localJSONObject = new JSONObject(ResourceUtil.getSavedString("ClientLogin", ""));
+            JSONObject localJSONObject = new JSONObject(ResourceUtil.getPref("ClientLogin", ""));
             String str2 = localJSONObject.getString("domain");
             if (!TextUtils.isEmpty(str2)) {
                 localStringBuffer.append(str2);
-                localJSONObject = new JSONObject(ResourceUtil.getSavedString("ClientConfig", ""));
+                localJSONObject = new JSONObject(ResourceUtil.getPref("ClientConfig", ""));
                 localStringBuffer.append("|").append(localJSONObject.getString("security_domain"));
                 String[] arrayOfString = localStringBuffer.toString().split("\\|");
                 for (String s : arrayOfString) {

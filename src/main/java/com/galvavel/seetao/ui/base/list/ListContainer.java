@@ -188,9 +188,9 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
     public void setListView(View listView) {
         this.listView = listView;
         if (listView instanceof ListView) {
-            ((ListView) listView).addOnScrollListener(this);
+            ((ListView) listView).registerOnScrollListener(this);
         } else if (listView instanceof StickyListHeadersListView) {
-            ((StickyListHeadersListView) listView).addOnScrollListener((AbsListView.OnScrollListener) this);
+            ((StickyListHeadersListView) listView).registerOnScrollListener((AbsListView.OnScrollListener) this);
         }
     }
 
@@ -310,7 +310,7 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
             refreshEnabled = a.getBoolean(6, false);
 
             if (refreshEnabled) {
-                refreshLayout = PullToRefreshLayout.inflate2(this);
+                refreshLayout = PullToRefreshLayout.inflate(this);
                 // 添加到当前的View去
                 addView(refreshLayout);
             }
@@ -578,9 +578,9 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
 
     public void setScrollBarPaneResource(int cursorPanelId) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        // Inflated with the list as parent only for layout-param resolution; attachToRoot is
-        // false, and the view is added to this container instead.
-        View panelView = inflater.inflate(cursorPanelId, (ViewGroup) listView, false);
+        // Inflated with this container as parent only for layout-param resolution (the list may
+        // not exist yet); attachToRoot is false, and the view is added here later.
+        View panelView = inflater.inflate(cursorPanelId, this, false);
         setScrollBarPanelView(panelView);
     }
 
@@ -748,7 +748,7 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
 
     public void setTopButtonResource(int buttonId) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View buttonView = inflater.inflate(buttonId, (ViewGroup) listView, false);
+        View buttonView = inflater.inflate(buttonId, this, false);
         setTopButtonView(buttonView);
     }
 

@@ -180,6 +180,10 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
     listImpl.setLoadingMore(loading);
   }
 
+  public void onLoadMoreFailed() {
+    listImpl.onLoadMoreFailed();
+  }
+
   @Override
   public int getLoadMoreMode() {
     return listImpl.getLoadMoreMode();
@@ -238,7 +242,7 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
     if (getFirstVisiblePosition() > 5) {
       setSelection(5);
     }
-    a(0);
+    smoothScrollToPosition(0);
   }
 
   @Override
@@ -275,33 +279,34 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
   }
 
   @Override
-  public void a(View v) {
-    super.a(v);
+  public void removeHeaderView(View v) {
+    super.removeHeaderView(v);
     listImpl.removeHeaderView(v);
   }
 
   @Override
-  public void b(View v) {
+  public void removeFooterView(View v) {
+    super.removeFooterView(v);
     listImpl.removeFooterView(v);
   }
 
   @Override
-  public void a(final int position) {
+  public void smoothScrollToPosition(final int position) {
     // Posted, so the library call runs on the view's queue after the current call returns.
     post(new Runnable() {
       @Override
       public void run() {
-        StickyListHeadersListView.super.a(position);
+        StickyListHeadersListView.super.smoothScrollToPosition(position);
       }
     });
   }
 
   @Override
-  public void a(final int position, final int offset) {
+  public void smoothScrollToPositionFromTop(final int position, final int offset) {
     post(new Runnable() {
       @Override
       public void run() {
-        StickyListHeadersListView.super.c(position, offset);
+        StickyListHeadersListView.super.smoothScrollToPositionFromTop(position, offset);
       }
     });
   }
@@ -331,13 +336,13 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
 
   @Override
   protected void dispatchDraw(Canvas canvas) {
-    // Draws the View held in the library field "b" after normal drawing for this frame only.
+    // Draws the View held in the library field "mHeader" after normal drawing for this frame only.
     // Failures are ignored, and the flag is reset either way.
     if (drawEmptyView) {
       super.dispatchDraw(canvas);
       try {
         Field emptyViewField = se.emilsjolander.stickylistheaders.StickyListHeadersListView.class
-            .getDeclaredField("b");
+            .getDeclaredField("mHeader");
         emptyViewField.setAccessible(true);
         View empty = (View) emptyViewField.get(this);
         if (empty != null) {

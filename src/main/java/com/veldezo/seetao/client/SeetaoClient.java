@@ -1,0 +1,106 @@
+package com.veldezo.seetao.client;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.veldezo.seetao.SeetaoSDK;
+import com.veldezo.seetao.model.Response2;
+import com.veldezo.seetao.network.RequestManager;
+import com.veldezo.seetao.network.RequestSender;
+import com.veldezo.seetao.util.ResourceUtil;
+import com.veldezo.seetao.util.TaskScheduler;
+
+import java.util.HashMap;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Logs the SDK in (method Client.login) and keeps the session: the reply's "login" object is
+ * stored as ClientLogin (with the time of the login added), its "config" object as ClientConfig,
+ * and SEETAO_SDK_LOGIN_STATUS becomes SUCCESS. Halfway through the token's timeout it logs in
+ * again.
+ */
+public final class SeetaoClient {
+
+	public static final class Holder {
+		public static final SeetaoClient instance = new SeetaoClient();
+	}
+
+	/**
+	 * The API host the sender names in its Host header; the setting seetao.sdk.baseUrl replaces
+	 * it.
+	 */
+	private static final String DEFAULT_BASE_URL = "https://api.vendor.example/";
+
+	private TimerTask timerTask;
+
+	private SeetaoClient() {
+	}
+
+	public TimerTask getTimerTask() {
+		return timerTask;
+	}
+
+	public void login() {
+		login(null);
+	}
+
+	public void login(final RequestSender.ResponseCallback callback) {
+		ResourceUtil spec = new ResourceUtil();
+		spec.setMethod("Client.login");
+		spec.setUrl(System.getProperty("seetao.sdk.baseUrl", DEFAULT_BASE_URL) + "?");
+		spec.setHttpMethod("GET");
+		spec.setExtras(new HashMap<String, String>());
+		spec.setTimestamp(System.currentTimeMillis() / 1000L);
+
+		RequestManager.getInstance().send(new RequestSender.ResponseCallback() {
+			@Override
+			public void onSuccess(Response2 response) {
+				try {
+					JSONObject reply = new JSONObject(response.getData().get("responseString"));
+					JSONObject login = reply.getJSONObject("login");
+					login.put("SEETAO_CLIENT_LOGIN_TIME", System.currentTimeMillis());
+					// Written at once, because the callers read the config right after.
+					SharedPreferences.Editor editor = SeetaoSDK.getInstance().getContext()
+							.getSharedPreferences("SeetaoSDK", Context.MODE_APPEND).edit();
+					editor.putString("ClientLogin", login.toString());
+					editor.putString("ClientConfig", reply.getJSONObject("config").toString());
+					editor.putString("SEETAO_SDK_LOGIN_STATUS", "SUCCESS");
+					editor.commit();
+					scheduleLogin(login.getLong("timeout"));
+				} catch (Exception e) {
+					Log.e("SeetaoSDK", "login reply: " + e);
+					if (callback != null) {
+						callback.onFailure(response);
+					}
+					return;
+				}
+				if (callback != null) {
+					callback.onSuccess(response);
+				}
+			}
+
+			@Override
+			public void onFailure(Response2 response) {
+				if (callback != null) {
+					callback.onFailure(response);
+				}
+			}
+		}, spec);
+	}
+
+	private void scheduleLogin(long timeoutSeconds) {
+		if (timerTask != null) {
+			TaskScheduler.getInstance().cancel(timerTask);
+		}
+		timerTask = new TimerTask() {
+			@Override
+			public void run() {
+				login();
+			}
+		};
+		TaskScheduler.getInstance().schedule(timerTask, timeoutSeconds * 1000L / 2);
+	}
+}
