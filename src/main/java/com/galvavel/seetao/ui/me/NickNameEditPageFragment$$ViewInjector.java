@@ -13,7 +13,7 @@ import com.galvavel.seetao.ui.widgets.STEditText;
 public class NickNameEditPageFragment$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final NickNameEditPageFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.edit_text, "field 'mEditText'");
+    view = finder.findRequiredView(source, R.id.nick_name_edit, "field 'mEditText'");
     target.mEditText = (STEditText) view;
     // One lookup serves both the field and its click handler, so check_btn must exist.
     view = finder.findRequiredView(source, R.id.check_btn, "field 'mCheckButton' and method 'onCheckBtnClick'");

@@ -26,7 +26,7 @@ import com.galvavel.seetao.ui.widgets.STEditText;
  */
 public class NickNameEditPageFragment extends PageFragment {
 
-    @InjectView(R.id.edit_text)
+    @InjectView(R.id.nick_name_edit)
     STEditText mEditText;
 
     @InjectView(R.id.check_btn)
@@ -43,7 +43,7 @@ public class NickNameEditPageFragment extends PageFragment {
         editText.setBackgroundColor(resources.getColor(R.color.base_color));
         editText.setTextColor(resources.getColor(R.color.dark_gray_text));
         editText.setHint(R.string.please_input_nick_name);
-        editText.setImeActionLabel(b(R.string.done), EditorInfo.IME_ACTION_DONE);
+        editText.setImeActionLabel(getString(R.string.done), EditorInfo.IME_ACTION_DONE);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         User user = getCurrentUser();
@@ -82,10 +82,8 @@ public class NickNameEditPageFragment extends PageFragment {
             @Override
             public void onSuccess(User newUser) {
                 ProgressView.hide(activity);
-                // The returned user is stored so pages that read AccountManager see the new
-                // nickname.
-                AccountManager.getInstance().setUser(newUser);
-                al();
+                // The update event has stored the new nickname in AccountManager already.
+                closePage();
             }
 
             @Override

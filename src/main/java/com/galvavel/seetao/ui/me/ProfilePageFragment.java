@@ -61,8 +61,8 @@ public class ProfilePageFragment extends PageFragment {
   @InjectView(R.id.list_view)       ListView mListView;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     accountManager = AccountManager.getInstance();
     getEventBus().register(this);
   }
@@ -80,14 +80,14 @@ public class ProfilePageFragment extends PageFragment {
   }
 
   @Override
-  public void K() {
+  public void onDestroy() {
     getEventBus().unregister(this);
-    super.K();
+    super.onDestroy();
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Cleared here, which is why onUserProfileUpdated checks for null.
     adapter = null;
   }
@@ -214,8 +214,7 @@ public class ProfilePageFragment extends PageFragment {
         user.updateUserAvatar(getCroppedImageFile(), new User.UserProfileUpdateListener() {
           @Override
           public void onSuccess(User user) {
-            // Storing the new user also gets rid of the temp files.
-            AccountManager.getInstance().setUser(user);
+            // The update event has stored the user already; the temp files go now.
             deleteTempImages();
             ProgressView.hide(activity);
           }

@@ -111,7 +111,7 @@ public class UserCenterPageFragment extends PageFragment {
         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources().getDisplayMetrics());
 
 
-    getEventBus().a(this);
+    getEventBus().register(this);
   }
 
   @OnClick(R.id.settings)
@@ -205,6 +205,7 @@ public class UserCenterPageFragment extends PageFragment {
 
       @Override public void onError(int errorCode) {
         scrollInfos[0].setMoreMode(3);
+        if (mListView != null) mListView.setMoreMode(3);
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
     }, id, 18);
@@ -233,6 +234,7 @@ public class UserCenterPageFragment extends PageFragment {
 
       @Override public void onError(int errorCode) {
         scrollInfos[1].setMoreMode(3);
+        if (mListView != null) mListView.setMoreMode(3);
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
     }, id, 18);
@@ -261,6 +263,7 @@ public class UserCenterPageFragment extends PageFragment {
 
       @Override public void onError(int errorCode) {
         scrollInfos[2].setMoreMode(3);
+        if (mListView != null) mListView.setMoreMode(3);
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
     }, id, 18);
@@ -279,7 +282,7 @@ public class UserCenterPageFragment extends PageFragment {
     // configure top button bottom margin resource
     mListContainer.setTopButtonBottomMarginResource(R.dimen.bottom_bar_height);
 
-    ViewHelper.setupListView(mListView);
+    mListView.setupListView();
     showUser(getCurrentUser());
 
     AbstractAdapter programAdapter = (AbstractAdapter) getTabAdapter(0);
@@ -295,9 +298,9 @@ public class UserCenterPageFragment extends PageFragment {
 
 
 
-  @Override public void K() {
-    super.K();
-    getEventBus().b(this);
+  @Override public void onDestroy() {
+    super.onDestroy();
+    getEventBus().unregister(this);
 
   }
 
@@ -308,13 +311,13 @@ public class UserCenterPageFragment extends PageFragment {
 
     View headerView = LayoutInflater.from(activity).inflate(R.layout.header_user_center, null, false);
     mListView.addHeaderView(headerView);
-    mListView.addHeaderView(ViewHelper.createSpacer(activity, R.dimen.medium_margin));
+    mListView.addHeaderView(ViewHelper.createSpacerViewFromResource(activity, R.dimen.medium_margin));
     // Order matters: header, spacer, load-more footer, then bottom spacer. The adapter is set only
     // after all of them are added.
-    mListView.addLoadMoreFooter();
+    mListView.enableLoadMoreView();
 
     // Footer 就用空的View占位
-    mListView.addFooterView(ViewHelper.createSpacer(activity, R.dimen.bottom_bar_height));
+    mListView.addFooterView(ViewHelper.createSpacerViewFromResource(activity, R.dimen.bottom_bar_height));
 
     // set adapting data as default tab
     mListView.setAdapter(getTabAdapter(currentTab));
@@ -334,8 +337,8 @@ public class UserCenterPageFragment extends PageFragment {
   }
 
   @Override
-  public void h(Bundle savedInstanceState) {
-    super.h(savedInstanceState);
+  public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
     // Brings the list's load-more mode back in line with the current tab's saved record.
     int mode = scrollInfos[currentTab].getMoreMode();
     mListView.setMoreMode(mode);
@@ -348,7 +351,7 @@ public class UserCenterPageFragment extends PageFragment {
       mUserName.setText(user.nickname);
       Drawable placeHolderDrawable = getResources().getDrawable(R.drawable.ic_default_head_pic);
       DisplayImageOptions options =
-          ImageHelper.createOptionsBuilder().a(placeHolderDrawable).d();
+          ImageHelper.createOptionsBuilder().showImageOnLoading(placeHolderDrawable).build();
       ImageLoader.getInstance().displayImage(user.image, mHeadPicView, options);
     }
   }

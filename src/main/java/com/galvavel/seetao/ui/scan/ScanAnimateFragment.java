@@ -42,11 +42,11 @@ public class ScanAnimateFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_scan_animate, container, false);
         ButterKnife.inject(this, view);
         // startAnimation is posted twice, so it runs two UI-queue passes after this method
-        // returns. The animating flag turns it into a no-op if h() already started the animation.
-        postOnUiThread(new Runnable() {
+        // returns. The animating flag turns it into a no-op if onStart() already started the animation.
+        post(new Runnable() {
             @Override
             public void run() {
-                postOnUiThread(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         startAnimation();
@@ -62,14 +62,14 @@ public class ScanAnimateFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         startAnimation();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         stopAnimation();
     }
 
@@ -112,7 +112,7 @@ public class ScanAnimateFragment extends BaseFragment {
      * Returns null unless the parent fragment implements getScanManagerInterface.
      */
     public ScanManager getScanManager() {
-        Fragment parent = u();
+        Fragment parent = getParentFragment();
         if (parent instanceof getScanManagerInterface) {
             return ((getScanManagerInterface) parent).getScanManager();
         }

@@ -59,8 +59,8 @@ public class ScanHistoryPageFragment extends PageFragment {
     boolean loadingPreview = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dao = new ScanHistoryDao();
         loader = new Loader();
     }
@@ -105,8 +105,8 @@ public class ScanHistoryPageFragment extends PageFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // With the adapter cleared, async results that finish afterwards skip
         // notifyDataSetChanged.
         adapter = null;
@@ -184,7 +184,7 @@ public class ScanHistoryPageFragment extends PageFragment {
             @Override
             public void run() {
                 // If the result arrived within 500 ms, no progress is shown at all.
-                if (loadingRecord && ak() && ap()) {
+                if (loadingRecord && isAlive() && isStarted()) {
                     ProgressView.show(activity);
                 }
             }
@@ -248,7 +248,7 @@ public class ScanHistoryPageFragment extends PageFragment {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ap() && mPreviewProgramListView != null && loadingPreview) {
+                if (isStarted() && mPreviewProgramListView != null && loadingPreview) {
                     mPreviewProgramListView.setEnabled(false);
                     mPreviewProgramListView.setText(R.string.load_in_progress);
                 }
@@ -272,7 +272,7 @@ public class ScanHistoryPageFragment extends PageFragment {
                     onError(-1);
                 } else {
                     FragmentActivity activity = getActivity();
-                    if (activity != null && ak()) {
+                    if (activity != null && isAlive()) {
                         PageFragment fragment = ScanResultPreviewFragment.newInstance(preview, false);
                         Navigation.pushFragment(activity, fragment);
                     }

@@ -40,8 +40,8 @@ public class ScanInitialFragment extends BaseFragment {
     private NextTipRunnable nextTipRunnable = new NextTipRunnable();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ScanInitialFragment extends BaseFragment {
             Log.d("tag", "startAnimating");
             animating = true;
             if (mAnimatingView != null) {
-                mAnimatingView.startAnimating();
+                mAnimatingView.startScanAnimation();
             }
             if (mTipView != null) {
                 mTipView.setText(tipTextIds[0]);
@@ -89,7 +89,7 @@ public class ScanInitialFragment extends BaseFragment {
     public void unregisterUserReceiver() {
         animating = false;
         tipIndex = 0;
-        mAnimatingView.stopAnimating();
+        mAnimatingView.stopScanAnimation();
         if (null != mTipView) {
             mTipView.removeCallbacks(nextTipRunnable);
             mScanTipLayout.setVisibility(View.INVISIBLE);

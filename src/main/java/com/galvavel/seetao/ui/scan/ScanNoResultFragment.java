@@ -34,6 +34,11 @@ public class ScanNoResultFragment extends PageFragment {
 
     @OnClick(R.id.discover_program)
     public void onDiscoverProgramClick() {
+        // Inside the scan page, the page handles the click (ScanNoResultClickListener).
+        if (getParentFragment() instanceof ScanNoResultClickListener) {
+            ((ScanNoResultClickListener) getParentFragment()).onNoResultClick();
+            return;
+        }
         Intent intent = new Intent(getActivity(), MainActivity.class);
         // The action string and the "KeyTabIndex" extra must match what MainActivity reads; tab
         // index 1 is requested.

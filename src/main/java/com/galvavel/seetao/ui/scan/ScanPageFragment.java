@@ -68,7 +68,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
             // getInt returns 0, which is MODE_INITIAL, when the key is absent.
             mMode = savedInstanceState.getInt(MODE_KEY);
         }
-        b(false);
+        setShowBottomBar(false);
 
         mScanManager = new ScanManager(getActivity());
         mScanManager.setResultListener(this);
@@ -120,7 +120,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
         // The mode is recorded even when no child is swapped in, so the next onStart still shows
         // it.
         mMode = mode;
-        if (ap()) {
+        if (isStarted()) {
             BaseFragment childFragment = null;
             switch (mode) {
                 case MODE_INITIAL:
@@ -140,17 +140,17 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
             } else {
                 mTitle.setVisibility(View.VISIBLE);
             }
-            FragmentTransaction transaction = t().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             // tag the initial fragment so it can be looked up later
             if (mode == MODE_INITIAL) {
                 // resumeScanning and pauseScanning look up the scanning child by this tag.
                 // Children of other modes are untagged, so those lookups return null.
-                transaction.b(R.id.inner_container, childFragment, INITIAL_FRAGMENT_TAG);
+                transaction.replace(R.id.inner_container, childFragment, INITIAL_FRAGMENT_TAG);
             } else {
-                transaction.b(R.id.inner_container, childFragment);
+                transaction.replace(R.id.inner_container, childFragment);
             }
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -222,6 +222,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
             Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
         }
         pauseScanning();
+        showMode(MODE_NO_RESULT);
     }
 
     @Override
@@ -272,7 +273,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
     // ---------------- Shake delegate ----------------
 
     @Override
-    public void onShake() {
+    public void hearShake() {
         // A shake on the result or no-result screen returns to the initial child before scanning
         // again.
         if (mMode != MODE_INITIAL) {
@@ -287,7 +288,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
         scanning = true;
         // The tagged child exists only in MODE_INITIAL, and only after its transaction has
         // executed.
-        ScanInitialFragment fragment = (ScanInitialFragment) t().findFragmentByTag(INITIAL_FRAGMENT_TAG);
+        ScanInitialFragment fragment = (ScanInitialFragment) getChildFragmentManager().findFragmentByTag(INITIAL_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.ensureHandler();
         } else {
@@ -307,7 +308,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
     }
 
     public void pauseScanning() {
-        ScanInitialFragment fragment = (ScanInitialFragment) t().findFragmentByTag(INITIAL_FRAGMENT_TAG);
+        ScanInitialFragment fragment = (ScanInitialFragment) getChildFragmentManager().findFragmentByTag(INITIAL_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.unregisterUserReceiver();
         }

@@ -81,7 +81,7 @@ public class ScanResultFragment extends PageFragment {
         // from it, so the caller's object is never the one this fragment changes.
         bundle.putString(KEY_RESULT, gson.toJson(result));
         bundle.putBoolean(KEY_ENABLE_BACK, enableBack);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -166,7 +166,7 @@ public class ScanResultFragment extends PageFragment {
             thumbnailsAdapter.setSelectedPosition(currentSceneItem);
             if (result != null && result.sortedSceneItems != null && result.sortedSceneItems.size() > 0) {
                 thumbnailsAdapter.setSelectedPosition(currentSceneItem);
-                mRecyclerView.a(currentSceneItem);
+                mRecyclerView.scrollToPosition(currentSceneItem);
             }
         }
 
@@ -396,9 +396,9 @@ public class ScanResultFragment extends PageFragment {
             TaggedImageView imageView = (TaggedImageView) rootView.findViewById(R.id.tagged_image_view);
 
             if (item.targetType != 3) {
-                builder.b(R.drawable.img_scan_result_item_large);
-                builder.c(R.drawable.img_scan_result_item_large);
-                builder.d(R.drawable.img_scan_result_item_large);
+                builder.showImageOnLoading(R.drawable.img_scan_result_item_large);
+                builder.showImageForEmptyUri(R.drawable.img_scan_result_item_large);
+                builder.showImageOnFail(R.drawable.img_scan_result_item_large);
 
                 imageView.setVisibility(View.GONE);
                 thumbnailView.setVisibility(View.VISIBLE);
@@ -478,13 +478,13 @@ public class ScanResultFragment extends PageFragment {
             // The old and new positions are each passed on, skipping NO_POSITION, so both rows
             // reflect the change.
             if (selectedPosition != NO_POSITION) {
-                c(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
 
             selectedPosition = position;
 
             if (selectedPosition != NO_POSITION) {
-                c(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
 

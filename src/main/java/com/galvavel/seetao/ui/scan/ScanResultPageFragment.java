@@ -24,19 +24,19 @@ public class ScanResultPageFragment extends PageFragment {
 
     /**
      * The scene travels in the arguments as a Parcelable under SCENE_KEY. It must be set here,
-     * since a() reads it back from there.
+     * since onCreate() reads it back from there.
      */
     public static ScanResultPageFragment newInstance(ScanResult.Scene scene) {
         ScanResultPageFragment frag = new ScanResultPageFragment();
         Bundle args = new Bundle();
         args.putParcelable(SCENE_KEY, scene);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // scene stays null if the arguments lack SCENE_KEY, and it is handed on to the view
         // unchecked.
@@ -67,7 +67,7 @@ public class ScanResultPageFragment extends PageFragment {
         FragmentActivity activity = getActivity();
         switch (sceneItem.targetType) {
             case 1:
-                ProgramPageFragment.start(activity, sceneItem.targetId);
+                ProgramPageFragment.openProgram(activity, sceneItem.targetId);
                 break;
 
             case 2:
@@ -75,7 +75,7 @@ public class ScanResultPageFragment extends PageFragment {
                 break;
 
             case 3:
-                StillPageFragment.start(activity, sceneItem.targetId);
+                StillPageFragment.openStill(activity, sceneItem.targetId);
                 break;
 
             case 4:

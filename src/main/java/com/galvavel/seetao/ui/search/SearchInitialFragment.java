@@ -49,8 +49,8 @@ public class SearchInitialFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Set here because both the history query and the clear task run through historyDao.
         historyDao = new SearchHistoryDao();
     }
@@ -132,8 +132,8 @@ public class SearchInitialFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // applyHistory checks this, so a query that finishes afterwards only stores its result.
         adapter = null;
     }

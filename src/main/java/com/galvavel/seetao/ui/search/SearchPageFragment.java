@@ -29,7 +29,7 @@ import com.galvavel.seetao.ui.widgets.STEditText;
 public class SearchPageFragment extends PageFragment {
 
     /**
-     * Argument keys written by launch and read back in a.
+     * Argument keys written by launch and read back in onCreate.
      */
     private static final String KEY_INPUT = "KeyInput";
     private static final String KEY_SHOW_RESULT = "KeyShowResult";
@@ -52,7 +52,7 @@ public class SearchPageFragment extends PageFragment {
         args.putBoolean(KEY_SHOW_RESULT, showResult);
 
         SearchPageFragment newPage = new SearchPageFragment();
-        newPage.g(args);
+        newPage.setArguments(args);
         Navigation.pushFragment(context, newPage);
     }
 
@@ -85,8 +85,8 @@ public class SearchPageFragment extends PageFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
         input = args.getString(KEY_INPUT, null);
@@ -191,7 +191,7 @@ public class SearchPageFragment extends PageFragment {
 
     void pushRecommendQuery(String query) {
         // Null while the recommendations page is not showing, in which case the query is dropped.
-        SearchRecommendsFragment recommendFragment = (SearchRecommendsFragment) t().findFragmentByTag(TAG_RECOMMENDS);
+        SearchRecommendsFragment recommendFragment = (SearchRecommendsFragment) getChildFragmentManager().findFragmentByTag(TAG_RECOMMENDS);
         if (recommendFragment != null) {
             recommendFragment.setQuery(query);
         }
@@ -219,10 +219,10 @@ public class SearchPageFragment extends PageFragment {
             fragment = SearchResultFragment.newInstance(mSTEditText.getText(), searchResult);
         }
 
-        FragmentTransaction transaction = t().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        transaction.b(R.id.search_container, fragment, tag);
-        transaction.h();
+        transaction.replace(R.id.search_container, fragment, tag);
+        transaction.commit();
     }
 
     // Search with the given input

@@ -176,18 +176,18 @@ public class SearchRecommendsFragment extends BaseFragment {
                     // Case-sensitive substring match, excluding entries already shown. E.g. query
                     // "tv", history ["tv stand", "tv box", "phone"], suggestions ["tv box"] adds
                     // only "tv stand".
-                    if (!searchHistory.keyword.equals(query) && !suggestions.contains(searchHistory.keyword) && searchHistory.keyword.contains(query)) {
+                    if (!searchHistory.word.equals(query) && !suggestions.contains(searchHistory.word) && searchHistory.word.contains(query)) {
                         item = new RecommendItem();
-                        item.text = searchHistory.keyword;
+                        item.text = searchHistory.word;
                         item.type = TYPE_HISTORY;
                         items.add(item);
                     }
                 }
             }
+        }
 
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -128,7 +128,7 @@ public class SearchResultFragment extends BaseFragment {
         return false;
       }
     });
-    mListView.setup();
+    mListView.enableLoadMoreView();
     stillAdapter = new SearchResultStillAdapter(R.layout.listitem_still);
     itemAdapter = new SearchResultItemAdapter(R.layout.view_item_cell, 2);
     itemAdapter.setOnItemClickListener(new ListGridWrapperAdapter.OnItemClickListener() {
@@ -176,7 +176,8 @@ public class SearchResultFragment extends BaseFragment {
   void loadMoreStills() {
     final FragmentActivity activity = getActivity();
     loader.searchPaged(keyword, stillPage, new Loader.Listener<SearchLoader.SearchResult>() {
-      @Override public void onLoadSuccess(SearchLoader.SearchResult searchResult) {
+      @Override public void onResult(SearchLoader.SearchResult searchResult) {
+        if (mListView == null) return;
         result.stills.addAll(searchResult.stills);
         hasMoreStill = searchResult.hasMoreStill();
         stillAdapter.notifyDataSetChanged();
@@ -188,7 +189,7 @@ public class SearchResultFragment extends BaseFragment {
 
       @Override public void onError(int errorCode) {
         Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
-        if (selectedSegment == PAGE_STILL) {
+        if (selectedSegment == PAGE_STILL && mListView != null) {
           mListView.setLoadMoreMode(3);
         }
       }
@@ -198,7 +199,8 @@ public class SearchResultFragment extends BaseFragment {
   void loadMoreItems() {
     final FragmentActivity activity = getActivity();
     loader.searchPaged(keyword, itemPage, new Loader.Listener<SearchLoader.SearchResult>() {
-      @Override public void onLoadSuccess(SearchLoader.SearchResult searchResult) {
+      @Override public void onResult(SearchLoader.SearchResult searchResult) {
+        if (mListView == null) return;
         result.items.addAll(searchResult.items);
         itemPage++;
         hasMoreItem = searchResult.hasMoreItem();
@@ -210,7 +212,7 @@ public class SearchResultFragment extends BaseFragment {
 
       @Override public void onError(int errorCode) {
         Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
-        if (selectedSegment == PAGE_ITEM) {
+        if (selectedSegment == PAGE_ITEM && mListView != null) {
           mListView.setLoadMoreMode(3);
         }
       }

@@ -59,7 +59,7 @@ public class ActivityListItemView extends FrameLayout implements Binder<Activity
         if (activity.hasTimeLimit) {
             // The times are in seconds and are scaled to milliseconds. The long factor keeps the
             // product from overflowing int, e.g. 1,500,000,000 s becomes 1,500,000,000,000 ms.
-            final String time = String.format("%1$s - %2$s", TimeUtils.formatTime(context, activity.startTime * 1000L), TimeUtils.formatTime(context, activity.endTime * 1000L));
+            final String time = String.format("%1$s - %2$s", TimeUtils.formatDateTime(context, activity.startTime * 1000L), TimeUtils.formatDateTime(context, activity.endTime * 1000L));
             mActivityTime.setText(time);
         } else {
             mActivityTime.setText(R.string.valid_forever);

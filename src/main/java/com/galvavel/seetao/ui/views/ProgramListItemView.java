@@ -82,7 +82,7 @@ public class ProgramListItemView extends RelativeLayout implements Binder<Progra
             }
         });
         // Must follow injection, as mStatusIndicator is null before it.
-        mStatusIndicator.setDrawables(R.drawable.ic_phone_pink_small, R.drawable.ic_phone_pink_small_bg);
+        mStatusIndicator.setImages(R.drawable.ic_phone_pink_small, R.drawable.ic_phone_pink_small_bg);
     }
 
     @OnClick(R.id.review_count)
@@ -95,7 +95,7 @@ public class ProgramListItemView extends RelativeLayout implements Binder<Progra
     public void toggleCollect() {
         // Success and error both refresh from program, so the button shows whatever state the
         // manager left.
-        CollectionManager.getInstance(getContext()).collect(mCollectCount, program, new Loader.Listener<Loader.Status>() {
+        CollectionManager.getInstance(getContext()).toggleCollection(mCollectCount, program, new Loader.Listener<Loader.Status>() {
             @Override
             public void onResult(Loader.Status status) {
                 updateCollectState(program);
@@ -156,11 +156,11 @@ public class ProgramListItemView extends RelativeLayout implements Binder<Progra
             // restored and animation stopped, since the row may be reused.
             if(program.isScanAvailable && program.status == 2) {
                 setClipChildren(false);
-                mStatusIndicator.startAnimating();
+                mStatusIndicator.startScanAnimation();
             }
             else {
                 setClipChildren(true);
-                mStatusIndicator.stopAnimating();
+                mStatusIndicator.stopScanAnimation();
             }
         }
     }
@@ -172,7 +172,7 @@ public class ProgramListItemView extends RelativeLayout implements Binder<Progra
             mCollectCount.setSelected(program.isUserCollected);
             mCollectCount.setText(AppUtils.formatCount(program.collectCount));
             CollectionManager manager = CollectionManager.getInstance(getContext());
-            mCollectCount.setEnabled(!manager.isProcessing(1, program.id));
+            mCollectCount.setEnabled(!manager.isCollecting(1, program.id));
         }
     }
 

@@ -162,7 +162,7 @@ public class StillListItemView extends LinearLayout implements GridCell<Still> {
     public void onCollectClick() {
         // Both outcomes refresh, so the count, selected state and enabled state follow the manager
         // after success or failure.
-        CollectionManager.getInstance(getContext()).collect(mCollectCountView, still, new Loader.Listener<Loader.Status>() {
+        CollectionManager.getInstance(getContext()).toggleCollection(mCollectCountView, still, new Loader.Listener<Loader.Status>() {
 
             @Override
             public void onResult(Loader.Status object) {

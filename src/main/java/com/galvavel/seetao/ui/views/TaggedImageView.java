@@ -243,7 +243,7 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
                 optionsBuilder.showImageOnFail(placeHolderDrawable);
             }
             if (this.useThumbnail) {
-                ImageHelper.displayImage(imageUrl, imageView, optionsBuilder.build(), this);
+                ImageHelper.displayImageWithListener(imageUrl, imageView, optionsBuilder.build(), this);
             } else {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(imageUrl, imageView, optionsBuilder.build(), this);

@@ -1,9 +1,12 @@
 package com.galvavel.seetao.ui.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,13 +20,15 @@ import com.galvavel.seetao.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
- * A dialog shown over a page lays a blurred copy of the page over the window (BitmapHelper →
- * StackBlurManager → JavaBlurProcess), and takes it away again when dismissed.
+ * The delete confirm shown over a page lays a blurred copy of the page over the window
+ * (BitmapHelper → StackBlurManager → JavaBlurProcess); Cancel closes it and takes the blur away.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AlertDialogBlurTest extends AppTestBase {
 
     @Test
@@ -41,10 +46,18 @@ public class AlertDialogBlurTest extends AppTestBase {
         idle();
 
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
-        AlertDialogView dialog = AlertDialogView.create2(activity);
-        dialog.setTitle("Sign in?");
-        dialog.setButtons(new String[]{"OK", "Cancel"});
-        dialog.show();
+        final boolean[] cancelled = {false};
+        AlertDialogView.showDeleteConfirm(activity, "Delete this review?",
+                new AlertDialogView.OnDeleteCancelListener() {
+                    @Override
+                    public void onConfirm() {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        cancelled[0] = true;
+                    }
+                });
         idle();
 
         Drawable foreground = decor.getForeground();
@@ -58,8 +71,15 @@ public class AlertDialogBlurTest extends AppTestBase {
         int mixed = Color.red(blurred.getPixel(edge, y));
         assertTrue("edge not blurred: " + mixed, mixed > 40 && mixed < 215);
 
-        dialog.dismiss();
-        assertEquals(null, decor.getForeground());
+        // Cancel closes the dialog and takes the blur away.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, "Cancel", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+        assertTrue(cancelled[0]);
+        assertFalse(dialog.isShowing());
+        assertNull(decor.getForeground());
     }
 
     /** x of the black/white edge in the (downscaled) blurred capture of the window. */

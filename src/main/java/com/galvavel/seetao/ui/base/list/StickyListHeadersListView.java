@@ -180,10 +180,6 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
     listImpl.setLoadingMore(loading);
   }
 
-  public void onLoadMoreFailed() {
-    listImpl.onLoadMoreFailed();
-  }
-
   @Override
   public int getLoadMoreMode() {
     return listImpl.getLoadMoreMode();

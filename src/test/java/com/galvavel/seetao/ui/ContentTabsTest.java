@@ -1,0 +1,157 @@
+package com.galvavel.seetao.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.galvavel.seetao.AppTestBase;
+import com.galvavel.seetao.R;
+import com.galvavel.seetao.framework.navigation.ContainerFragment;
+import com.galvavel.seetao.model.entities.Activity;
+import com.galvavel.seetao.model.entities.RecommendedItem;
+import com.galvavel.seetao.ui.widgets.LoadMoreView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The three content tabs of MainActivity against the replacement server: Home's feed pages by the
+ * last row's id and refreshes, its banners open their pages, Discover's two lists page on their
+ * own, and an activity row opens a web page (type 4) or a vote (type 5).
+ */
+public class ContentTabsTest extends AppTestBase {
+
+    @Test
+    public void homeLoadsPagesFromTheLastRowAndRefreshReplacesIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final HomePageFragment home = (HomePageFragment) page(main, MainActivity.tabHome);
+        waitUntil(() -> home.h2Adapter.getCount() == 20);
+        assertTrue(server.lastRequest("main.php").contains("fromId=0"));
+
+        String lastId = home.h2Adapter.getItem(19).id;
+        tapLoadMore(home.mListView);
+        waitUntil(() -> home.h2Adapter.getCount() == 28);
+        assertTrue(server.lastRequest("main.php").contains("fromId=" + lastId + "&"));
+
+        home.onRefresh(home.mListView);
+        waitUntil(() -> home.h2Adapter.getCount() == 20);
+        assertTrue(server.lastRequest("main.php").contains("fromId=0"));
+        // A full first page after the refresh pages on again.
+        tapLoadMore(home.mListView);
+        waitUntil(() -> home.h2Adapter.getCount() == 28);
+    }
+
+    @Test
+    public void eachBannerOpensItsPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final HomePageFragment home = (HomePageFragment) page(main, MainActivity.tabHome);
+        waitUntil(() -> home.bannerAdapter.getCount() == 6);
+
+        Map<Integer, String> pages = new LinkedHashMap<>();
+        pages.put(1, ProgramPageFragment.class.getName());
+        pages.put(2, PlayItemPageFragment.class.getName());
+        pages.put(3, StillPageFragment.class.getName());
+        pages.put(4, "com.galvavel.seetao.ui.web.WebPageFragment");
+        pages.put(5, VotePageFragment.class.getName());
+        pages.put(9, TopicReviewListPageFragment.class.getName());
+        FrameLayout pager = new FrameLayout(main);
+        for (int i = 0; i < home.bannerAdapter.getCount(); i++) {
+            RecommendedItem banner = home.banners.get(i);
+            View view = (View) home.bannerAdapter.instantiateItem(pager, i);
+            view.performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals("banner type " + banner.targetType, pages.remove(banner.targetType),
+                    started.getStringExtra("KeyFragmentClassName"));
+        }
+        assertTrue("no banner of types " + pages.keySet(), pages.isEmpty());
+    }
+
+    @Test
+    public void discoverListsPageIndependently() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_discover).performClick();
+        idle();
+        final DiscoverPageFragment discover = (DiscoverPageFragment) page(main, MainActivity.tabDiscover);
+        waitUntil(() -> discover.onlineAdapter.getCount() == 20 && discover.previewAdapter.getCount() == 20);
+
+        String lastOnline = discover.onlineAdapter.getItem(19).id;
+        int previewRequests = count("preview_program_list.php");
+        tapLoadMore(discover.onlineListView);
+        waitUntil(() -> discover.onlineAdapter.getCount() > 20);
+        assertTrue(server.lastRequest("passed_program_list.php").contains("fromId=" + lastOnline));
+        assertEquals(20, discover.previewAdapter.getCount());
+        assertEquals(previewRequests, count("preview_program_list.php"));
+
+        String lastPreview = discover.previewAdapter.getItem(19).id;
+        final int online = discover.onlineAdapter.getCount();
+        tapLoadMore(discover.previewListView);
+        waitUntil(() -> discover.previewAdapter.getCount() > 20);
+        assertTrue(server.lastRequest("preview_program_list.php").contains("fromId=" + lastPreview));
+        assertEquals(online, discover.onlineAdapter.getCount());
+    }
+
+    @Test
+    public void activityRowsOpenAWebPageOrAVote() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_activity).performClick();
+        idle();
+        final ActivityPageFragment page = (ActivityPageFragment) page(main, MainActivity.tabActivity);
+        waitUntil(() -> page.adapter.getCount() > 0);
+
+        boolean web = false;
+        boolean vote = false;
+        for (int i = 0; i < page.adapter.getCount() && !(web && vote); i++) {
+            Activity activity = page.adapter.getItem(i);
+            if (activity.targetType != 4 && activity.targetType != 5) {
+                continue;
+            }
+            page.adapter.getView(i, null, page.mListView).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            String opened = started.getStringExtra("KeyFragmentClassName");
+            if (activity.targetType == 4) {
+                assertEquals("com.galvavel.seetao.ui.web.WebPageFragment", opened);
+                web = true;
+            } else {
+                assertEquals(VotePageFragment.class.getName(), opened);
+                assertEquals(activity.targetId, started.getBundleExtra("KeyFragmentArgs").getString("KeyVoteId"));
+                vote = true;
+            }
+        }
+        assertTrue(web && vote);
+    }
+
+    private static com.galvavel.seetao.framework.navigation.PageFragment page(MainActivity main, int tab) {
+        ContainerFragment container = (ContainerFragment) main.getSupportFragmentManager().findFragmentByTag("tab_" + tab);
+        return container.getCurrentFragment();
+    }
+
+    /** Taps the load-more row at the end of the list, as the user does. */
+    private static void tapLoadMore(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            View view = adapter.getView(i, null, list);
+            if (view instanceof LoadMoreView) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no load-more row");
+    }
+
+    private static int count(String pathPart) {
+        int n = 0;
+        for (String request : server.requests()) {
+            if (request.contains(pathPart)) n++;
+        }
+        return n;
+    }
+}

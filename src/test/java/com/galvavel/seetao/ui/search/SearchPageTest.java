@@ -1,0 +1,196 @@
+package com.galvavel.seetao.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvavel.seetao.AppTestBase;
+import com.galvavel.seetao.R;
+import com.galvavel.seetao.framework.navigation.ContainerActivity;
+import com.galvavel.seetao.model.loaders.SearchLoader;
+import com.galvavel.seetao.ui.MainActivity;
+import com.galvavel.seetao.ui.widgets.LoadMoreView;
+import com.galvavel.seetao.ui.widgets.SlidingSegment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Search from the Home tab: hot words, history, suggestions while typing, results and paging. */
+public class SearchPageTest extends AppTestBase {
+
+  private MainActivity main;
+
+  private ContainerActivity openSearch() {
+    if (main == null) {
+      main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      idle();
+    }
+    main.findViewById(R.id.search).performClick();
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
+    ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+    idle();
+    return page;
+  }
+
+  private static void type(Activity page, String text) {
+    EditText bar = (EditText) page.findViewById(R.id.search_bar).findViewById(R.id.edit_text);
+    bar.setText(text);
+  }
+
+  private static void submit(Activity page, String text) {
+    type(page, text);
+    EditText bar = (EditText) page.findViewById(R.id.search_bar).findViewById(R.id.edit_text);
+    bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+  }
+
+  /** Texts of the visible rows (and their children) of the list shown in the search area. */
+  private static List<String> texts(View root) {
+    List<String> out = new ArrayList<String>();
+    collect(root, out);
+    return out;
+  }
+
+  private static void collect(View v, List<String> out) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+    }
+  }
+
+  /** Texts of every row the list's own adapter holds (headers left out), laid out or not. */
+  private static List<String> rows(ListView list) {
+    List<String> out = new ArrayList<String>();
+    ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      View row = adapter.getView(i, null, list);
+      row.setVisibility(View.VISIBLE);
+      collect(row, out);
+    }
+    return out;
+  }
+
+  private static ListView list(Activity page) {
+    return (ListView) page.findViewById(R.id.search_container).findViewById(R.id.list_view);
+  }
+
+  private static TextView find(View root, String text) {
+    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+    if (root instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        TextView t = find(g.getChildAt(i), text);
+        if (t != null) return t;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void hotWordsShowAndTappingOneSearchesIt() {
+    openSearch();
+    // The first page asks the server; the words it keeps show from the next page on.
+    waitUntil(() -> SearchLoader.getHotWords() != null && SearchLoader.getHotWords().contains("coat"));
+    final ContainerActivity page = openSearch();
+    final TextView coat = find(page.findViewById(R.id.search_container), "coat");
+    assertNotNull("hot word shown", coat);
+    coat.performClick();
+    waitUntil(() -> list(page).getAdapter() != null && texts(page.findViewById(R.id.search_container)).size() > 3
+        && page.findViewById(R.id.sliding_segment) != null);
+    assertTrue(server.lastRequest("search.php").contains("query=coat"));
+    assertEquals("coat", ((EditText) page.findViewById(R.id.edit_text)).getText().toString());
+  }
+
+  @Test
+  public void searchesAreKeptNewestFirstAndCanBeCleared() {
+    final ContainerActivity first = openSearch();
+    submit(first, "boots");
+    waitUntil(() -> first.findViewById(R.id.sliding_segment) != null);
+    submit(first, "coat");
+    waitUntil(() -> server.lastRequest("search.php").contains("query=coat"));
+
+    final ContainerActivity again = openSearch();
+    waitUntil(() -> rows(list(again)).contains("Clear search history"));
+    List<String> shown = rows(list(again));
+    assertTrue(shown.toString(), shown.indexOf("coat") >= 0 && shown.indexOf("coat") < shown.indexOf("boots"));
+
+    ListView list = list(again);
+    ListAdapter history = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    find(history.getView(history.getCount() - 1, null, list), "Clear search history").performClick();
+    waitUntil(() -> "Search history cleared".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(!rows(list(again)).contains("coat"));
+    final ContainerActivity third = openSearch();
+    idle();
+    assertEquals(0, rows(list(third)).size());
+  }
+
+  @Test
+  public void typingShowsServerSuggestions() {
+    final ContainerActivity page = openSearch();
+    type(page, "co");
+    // the recommendations page takes the text after 100 ms, the server is asked after 500 ms more
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+    waitUntil(() -> rows(list(page)).contains("coat"));
+    List<String> rows = rows(list(page));
+    assertEquals("co", rows.get(0));
+    assertTrue(server.lastRequest("auto_complete.php").contains("str=co"));
+  }
+
+  private static void loadMore(ListView list) {
+    ListAdapter adapter = list.getAdapter();
+    View footer = adapter.getView(adapter.getCount() - 1, null, list);
+    assertTrue(footer instanceof LoadMoreView);
+    footer.performClick();
+  }
+
+  @Test
+  public void resultsPageToASecondPageInEachTab() {
+    final ContainerActivity page = openSearch();
+    submit(page, "coat");
+    waitUntil(() -> page.findViewById(R.id.sliding_segment) != null);
+    final ListView list = list(page);
+    assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    loadMore(list);
+    waitUntil(() -> server.lastRequest("search.php").contains("pageNumber=1"));
+    assertTrue(server.lastRequest("search.php").contains("type=3"));
+    waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 28);
+
+    SlidingSegment segment = (SlidingSegment) page.findViewById(R.id.sliding_segment);
+    segment.getChildAt(1).performClick();
+    idle();
+    // items: two per row
+    assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    loadMore(list);
+    waitUntil(() -> server.lastRequest("search.php").contains("type=2"));
+    assertTrue(server.lastRequest("search.php").contains("pageNumber=1"));
+    waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 14);
+  }
+
+  @Test
+  public void aQueryWithNoMatchNamesItInTheEmptyView() {
+    final ContainerActivity page = openSearch();
+    submit(page, "zzqx");
+    waitUntil(() -> find(page.findViewById(R.id.search_container), "No stills found for “zzqx”") != null);
+  }
+}
