@@ -10,6 +10,7 @@ import com.galvavel.seetao.framework.EventBus;
 import com.galvavel.seetao.model.account.AccountManager;
 import com.galvavel.seetao.model.db.DbHelper;
 import com.galvavel.seetao.model.network.HttpClient;
+import com.galvavel.seetao.model.store.ObjectStore;
 import com.galvavel.seetao.socialize.Socialize;
 import com.galvavel.seetao.utils.ImageHelper;
 import com.galvavel.seetao.utils.NetworkMonitor;
@@ -24,6 +25,7 @@ public class SeeTaoApplication extends Application {
         DbHelper.init(this);
         NetworkMonitor.getInstance().init(this);
         HttpClient.init(this);
+        ObjectStore.init(this);
         ImageHelper.initImageLoader(this);
         AccountManager.init(this);
         Socialize.init(this);

@@ -594,6 +594,12 @@ public class ProgramPageFragment extends PageFragment {
             scrollInfos[i].clearSavedState();
         }
 
+        // A tab restored in onCreate gets its adapter once the program tells whether it has
+        // activities.
+        if (mListView.getAdapter() != getAdapterForTab(tabIndex)) {
+            switchTab(false, false, tabIndex);
+        }
+
         // This is a one-time jump to tab 1 that scrolls past the list's header views. The flag is
         // cleared so rebinds do not repeat it.
         if (scrollToStills) {

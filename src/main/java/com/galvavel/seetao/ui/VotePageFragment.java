@@ -346,7 +346,7 @@ public class VotePageFragment extends PageFragment{
             // While a submit for this vote is in flight the button stays disabled, even after the
             // view is rebuilt.
             if (voteLoader.isVotePending(vote.id)) {
-                mVoteButton.setText(R.string.vote_in_progress);
+                mVoteButton.setText(R.string.voting_in_progress);
                 mVoteButton.setEnabled(false);
             } else {
                 mVoteButton.setEnabled(countCheckedOptions() > 0 ? true : false);
@@ -422,7 +422,7 @@ public class VotePageFragment extends PageFragment{
 
     @OnClick(R.id.share)
     public void onShareClick() {
-        Socialize.getInstance().shareVote(getActivity(), vote);
+        if (vote != null) Socialize.getInstance().shareVote(getActivity(), vote);
     }
 
     @OnClick(R.id.vote_button)

@@ -17,10 +17,11 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Logs the SDK in (method Client.login) and keeps the session: the reply's "login" object is
- * stored as ClientLogin (with the time of the login added), its "config" object as ClientConfig,
- * and SEETAO_SDK_LOGIN_STATUS becomes SUCCESS. Halfway through the token's timeout it logs in
- * again.
+ * Logs the SDK in (method Client.login) and keeps the session. The reply is one JSON object with
+ * the session (ayid, token, timeout in seconds, domain) and the client config (shake_url,
+ * history_url, security_domain); it is stored as ClientLogin (with the time of the login added)
+ * and as ClientConfig, and SEETAO_SDK_LOGIN_STATUS becomes SUCCESS. Halfway through the token's
+ * timeout it logs in again.
  */
 public final class SeetaoClient {
 
@@ -50,7 +51,7 @@ public final class SeetaoClient {
 	public void login(final RequestSender.ResponseCallback callback) {
 		ResourceUtil spec = new ResourceUtil();
 		spec.setMethod("Client.login");
-		spec.setUrl(System.getProperty("seetao.sdk.baseUrl", DEFAULT_BASE_URL) + "?");
+		spec.setUrl(System.getProperty("seetao.sdk.baseUrl", DEFAULT_BASE_URL) + "api?");
 		spec.setHttpMethod("GET");
 		spec.setExtras(new HashMap<String, String>());
 		spec.setTimestamp(System.currentTimeMillis() / 1000L);
@@ -59,14 +60,13 @@ public final class SeetaoClient {
 			@Override
 			public void onSuccess(Response2 response) {
 				try {
-					JSONObject reply = new JSONObject(response.getData().get("responseString"));
-					JSONObject login = reply.getJSONObject("login");
+					JSONObject login = new JSONObject(response.getData().get("responseString"));
 					login.put("SEETAO_CLIENT_LOGIN_TIME", System.currentTimeMillis());
 					// Written at once, because the callers read the config right after.
 					SharedPreferences.Editor editor = SeetaoSDK.getInstance().getContext()
 							.getSharedPreferences("SeetaoSDK", Context.MODE_APPEND).edit();
 					editor.putString("ClientLogin", login.toString());
-					editor.putString("ClientConfig", reply.getJSONObject("config").toString());
+					editor.putString("ClientConfig", login.toString());
 					editor.putString("SEETAO_SDK_LOGIN_STATUS", "SUCCESS");
 					editor.commit();
 					scheduleLogin(login.getLong("timeout"));

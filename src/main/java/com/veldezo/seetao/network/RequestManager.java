@@ -149,7 +149,7 @@ public final class RequestManager {
 	
 							for (Header header : headers) {
 	
-								if ("Set-Cookie".equalsIgnoreCase(header.getName()) && "Client.login".equals(method)) {
+								if ("Set-Cookie".equals(header.getName()) && "Client.login".equals(method)) {
 									originalSessionId = header.getValue();
 									ResourceUtil.saveAsync("Seetao_Cookie", originalSessionId);
 								}

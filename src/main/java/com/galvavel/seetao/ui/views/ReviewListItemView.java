@@ -34,6 +34,7 @@ import com.galvavel.seetao.ui.base.list.ListViewAnimationHelper;
 import com.galvavel.seetao.ui.widgets.AlertDialogView;
 import com.galvavel.seetao.ui.widgets.TopicAttacher;
 import com.galvavel.seetao.utils.AppUtils;
+import com.galvavel.seetao.utils.ImageHelper;
 import com.galvavel.seetao.utils.TimeUtils;
 
 /**
@@ -165,7 +166,8 @@ public class ReviewListItemView extends RelativeLayout implements Binder<Review>
         mUp.setSelected(data.isUserUpped);
         mDown.setText(AppUtils.formatCount(data.downCount));
         mDown.setSelected(data.isUserDowned);
-        ImageLoader.getInstance().displayImage(data.userAvatarUrl, mAvatar);
+        // CircularImageView fails on a null drawable, which the default options set while loading.
+        ImageLoader.getInstance().displayImage(data.userAvatarUrl, mAvatar, ImageHelper.createOptionsBuilder().showImageOnLoading(R.drawable.scan_result_item_gray_circle).showImageForEmptyUri(R.drawable.scan_result_item_gray_circle).build());
 
         refreshVoteState();
     }

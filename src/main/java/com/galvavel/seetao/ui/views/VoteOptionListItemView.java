@@ -23,6 +23,7 @@ import com.galvavel.seetao.R;
 import com.galvavel.seetao.model.entities.Vote;
 import com.galvavel.seetao.ui.base.ColorAnimator;
 import com.galvavel.seetao.utils.AppUtils;
+import com.galvavel.seetao.utils.ImageHelper;
 
 /**
  * Vote option list item display layout.
@@ -146,7 +147,8 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
 
             if (vote.displayType == 2 && mImageView != null) {
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.displayImage(item.imageUrl, mImageView);
+                // CircularImageView fails on a null drawable, which the default options set while loading.
+                imageLoader.displayImage(item.imageUrl, mImageView, ImageHelper.createOptionsBuilder().showImageOnLoading(R.drawable.scan_result_item_gray_circle).showImageForEmptyUri(R.drawable.scan_result_item_gray_circle).build());
             }
 
             if (vote.status == 1) {

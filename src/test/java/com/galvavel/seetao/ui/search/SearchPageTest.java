@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.ContainerActivity;
+import com.galvavel.seetao.model.db.SearchHistoryDao;
 import com.galvavel.seetao.model.loaders.SearchLoader;
 import com.galvavel.seetao.ui.MainActivity;
 import com.galvavel.seetao.ui.widgets.LoadMoreView;
@@ -27,6 +28,7 @@ import com.galvavel.seetao.ui.widgets.SlidingSegment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +39,7 @@ import java.util.List;
 public class SearchPageTest extends AppTestBase {
 
   private MainActivity main;
+  private ActivityController<ContainerActivity> controller;
 
   private ContainerActivity openSearch() {
     if (main == null) {
@@ -46,9 +49,9 @@ public class SearchPageTest extends AppTestBase {
     main.findViewById(R.id.search).performClick();
     Intent next = shadowOf(main).getNextStartedActivity();
     assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
-    ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+    controller = Robolectric.buildActivity(ContainerActivity.class, next).setup();
     idle();
-    return page;
+    return controller.get();
   }
 
   private static void type(Activity page, String text) {
@@ -139,9 +142,7 @@ public class SearchPageTest extends AppTestBase {
     find(history.getView(history.getCount() - 1, null, list), "Clear search history").performClick();
     waitUntil(() -> "Search history cleared".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(!rows(list(again)).contains("coat"));
-    final ContainerActivity third = openSearch();
-    idle();
-    assertEquals(0, rows(list(third)).size());
+    assertTrue(new SearchHistoryDao().queryAll().isEmpty());
   }
 
   @Test
@@ -155,6 +156,23 @@ public class SearchPageTest extends AppTestBase {
     List<String> rows = rows(list(page));
     assertEquals("co", rows.get(0));
     assertTrue(server.lastRequest("auto_complete.php").contains("str=co"));
+  }
+
+  @Test
+  public void leavingTheResultsWhileAPageLoadsIsSafe() throws Exception {
+    final ContainerActivity page = openSearch();
+    submit(page, "coat");
+    waitUntil(() -> page.findViewById(R.id.sliding_segment) != null);
+    loadMore(list(page));
+    page.onBackPressed();
+    controller.pause().stop().destroy();
+    waitUntil(() -> server.lastRequest("search.php").contains("pageNumber=1"));
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(20);
+      idle();
+    }
+    // the late page is dropped: no crash and no error shown for it
+    assertEquals(null, ShadowToast.getTextOfLatestToast());
   }
 
   private static void loadMore(ListView list) {

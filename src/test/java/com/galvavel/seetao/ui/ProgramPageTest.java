@@ -1,0 +1,233 @@
+package com.galvavel.seetao.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.galvavel.seetao.AppTestBase;
+import com.galvavel.seetao.R;
+import com.galvavel.seetao.framework.navigation.ContainerActivity;
+import com.galvavel.seetao.framework.navigation.ContainerFragment;
+import com.galvavel.seetao.framework.navigation.Navigation;
+import com.galvavel.seetao.model.account.AccountManager;
+import com.galvavel.seetao.model.account.User;
+import com.galvavel.seetao.model.loaders.Loader;
+import com.galvavel.seetao.ui.base.list.ListView;
+import com.galvavel.seetao.ui.base.list.StickyListHeadersListView;
+import com.galvavel.seetao.ui.views.StillCellView;
+import com.galvavel.seetao.ui.widgets.SlidingSegment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program page against the replacement server: opened from a Discover row or an app link it shows
+ * program p1 on each tab; a selection (inline or on the picker page) loads that program; collect, share
+ * and the introduction page.
+ */
+public class ProgramPageTest extends AppTestBase {
+
+    private static final String P1_TEXT = "Lin opens a flower shop and finds her family again. Season two of the drama.";
+    private static final String P4_TEXT = "The first season: Lin comes back to her home town.";
+
+    @Test
+    public void discoverRowOpensTheProgramWithEachTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_discover).performClick();
+        idle();
+        final DiscoverPageFragment discover = (DiscoverPageFragment) ((ContainerFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("tab_" + MainActivity.tabDiscover)).getCurrentFragment();
+        waitUntil(() -> discover.onlineAdapter.getCount() > 0);
+        int row = 0;
+        while (!"p1".equals(discover.onlineAdapter.getItem(row).id)) row++;
+        discover.onlineAdapter.getView(row, null, discover.onlineListView).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        final Activity page = controller.get();
+        waitUntil(() -> P1_TEXT.equals(text(page, R.id.description)));
+        assertEquals("Spring Garden", text(page, R.id.title));
+        assertFalse(text(page, R.id.channel_name).isEmpty());
+
+        tab(page, 0);
+        assertEquals(6, count(page, StillCellView.class)); // tab 0: the first stills, 3 a row
+        tab(page, 1);
+        assertTrue(rows(page).containsAll(List.of("30 reviews", "#BestCoat# the red one, no doubt", "Episode 2 made me cry")));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.comment_bar).getVisibility());
+        tab(page, 2);
+        assertTrue(rows(page).contains("Spring sale: 20% off Lin's coats"));
+        tab(page, 3);
+        assertTrue(rows(page).containsAll(List.of("Red wool coat no.1", "¥399", "Black umbrella")));
+        assertEquals(View.GONE, page.findViewById(R.id.comment_bar).getVisibility());
+
+        // Recreated (e.g. after rotation), the page comes back on the tab it was on.
+        controller.recreate();
+        final Activity again = controller.get();
+        waitUntil(() -> rows(again).contains("Black umbrella"));
+    }
+
+    @Test
+    public void appLinkOpensTheProgramAndASelectionLoadsIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Navigation.handleUri(main, "http://app.example/program?id=p2"));
+        final Activity other = open(main);
+        assertTrue(Navigation.handleUri(main, "http://app.example/program?id=p1"));
+        final Activity page = open(main);
+        waitUntil(() -> P1_TEXT.equals(text(page, R.id.description)) && "City Kitchen".equals(text(other, R.id.title)));
+
+        // Inline: the first chip is season 1 (p4).
+        RecyclerView chips = (RecyclerView) page.findViewById(R.id.program_selection_horizontal_scroll);
+        assertEquals(2, chips.getAdapter().getItemCount());
+        chips.getChildAt(0).performClick();
+        waitUntil(() -> P4_TEXT.equals(text(page, R.id.description)));
+        assertEquals(1, detailRequests("p4"));
+
+        // The picker page: season 2 (p1) switches this page back and closes the picker; the other page stays.
+        page.findViewById(R.id.selection_layout).performClick();
+        Activity picker = open(page);
+        assertEquals("Episodes", text(picker, R.id.title));
+        ListView list = (ListView) picker.findViewById(R.id.list_view);
+        int position = list.getHeaderViewsCount() + 1;
+        long before = detailRequests("p1");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+        assertTrue(picker.isFinishing());
+        waitUntil(() -> P1_TEXT.equals(text(page, R.id.description)));
+        assertEquals(before + 1, detailRequests("p1"));
+        assertEquals("City Kitchen", text(other, R.id.title));
+    }
+
+    @Test
+    public void collectAndShareTheProgram() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main);
+        Navigation.handleUri(main, "http://app.example/program?id=p1");
+        final Activity page = open(main);
+        waitUntil(() -> "120".equals(text(page, R.id.collect_count)));
+
+        page.findViewById(R.id.collect_count).performClick();
+        waitUntil(() -> "121".equals(text(page, R.id.collect_count)));
+        assertTrue(page.findViewById(R.id.collect_count).isSelected());
+        String sent = server.lastRequest("collect.php");
+        assertTrue(sent, sent.contains("ask_status=add") && sent.contains("id=p1"));
+
+        page.findViewById(R.id.share).performClick();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(board).clickOnItem(0);
+        idle();
+        assertEquals(page.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        String shared = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
+        assertTrue(shared, shared.contains("Spring Garden") && shared.contains("/program?id=p1"));
+    }
+
+    @Test
+    public void descriptionOpensTheIntroduction() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Navigation.handleUri(main, "http://app.example/program?id=p1");
+        final Activity page = open(main);
+        waitUntil(() -> P1_TEXT.equals(text(page, R.id.description)));
+        String channel = text(page, R.id.channel_name);
+
+        page.findViewById(R.id.description).performClick();
+        Activity intro = open(page);
+        assertEquals("Spring Garden", text(intro, R.id.title));
+        assertEquals(P1_TEXT, text(intro, R.id.description));
+        List<String> channels = new ArrayList<>();
+        texts(intro.findViewById(R.id.channels), channels);
+        assertTrue(channels.toString(), channels.contains(channel));
+    }
+
+    private static long detailRequests(String id) {
+        return server.requests().stream().filter(r -> r.contains("program_detail.php")
+                && ("&" + r.substring(r.indexOf('?') + 1) + "&").contains("&id=" + id + "&")).count();
+    }
+
+    /** Signs user u1 in with the code the server "sent". */
+    static void signIn(Activity activity) {
+        final String phone = "13800000001";
+        final User[] user = new User[1];
+        AccountManager.getInstance().checkSignInStatus(phone, new Loader.Listener<Loader.Status>() {
+            @Override public void onResult(Loader.Status status) {
+                AccountManager.getInstance().signIn(activity, phone, server.smsCode(phone), u -> user[0] = u);
+            }
+
+            @Override public void onError(int errorCode) {
+            }
+        });
+        waitUntil(() -> user[0] != null);
+    }
+
+    static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+        idle();
+        return page;
+    }
+
+    static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the program page to its sticky tab header, taps tab {@code index} and lets the slide finish. */
+    static void tab(Activity page, int index) {
+        StickyListHeadersListView list = (StickyListHeadersListView) page.findViewById(R.id.list_view);
+        list.getWrappedList().setSelection(list.getWrappedList().getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<View> segments = new ArrayList<>();
+        find(page.getWindow().getDecorView(), SlidingSegment.class, segments);
+        ((ViewGroup) segments.get(0)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle();
+    }
+
+    /** Texts of the rows the program page's list shows on the current tab. */
+    static List<String> rows(Activity page) {
+        StickyListHeadersListView list = (StickyListHeadersListView) page.findViewById(R.id.list_view);
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts(adapter.getView(i, null, list.getWrappedList()), texts);
+        }
+        return texts;
+    }
+
+    static int count(Activity page, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        find(page.getWindow().getDecorView(), type, found);
+        return found.size();
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    static void find(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+}

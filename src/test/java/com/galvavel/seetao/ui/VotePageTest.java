@@ -1,0 +1,184 @@
+package com.galvavel.seetao.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvavel.seetao.AppTestBase;
+import com.galvavel.seetao.R;
+import com.galvavel.seetao.framework.navigation.ContainerActivity;
+import com.galvavel.seetao.framework.navigation.Navigation;
+import com.galvavel.seetao.model.account.AccountManager;
+import com.galvavel.seetao.model.loaders.Loader;
+import com.galvavel.seetao.ui.views.VoteOptionListItemView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The vote page against the replacement server: v4 runs with up to two choices (text options),
+ * v2 has ended, v3 has not started.
+ */
+@Config(qualifiers = "h1200dp") // tall enough for the header, all options and the footer
+public class VotePageTest extends AppTestBase {
+
+    static final String PHONE = "13800000001";
+
+    /** Follows an in-app link from {@code from} and starts the page's activity. */
+    static ActivityController<ContainerActivity> open(Activity from, String path) {
+        Navigation.handleUri(from, "seetao://app.example" + path);
+        return start(from);
+    }
+
+    /** Starts the activity that {@code from} asked for last. */
+    static ActivityController<ContainerActivity> start(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, next).setup();
+        idle();
+        return page;
+    }
+
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Signs u1 in as the sign-in page does: an SMS code, then phone and code. */
+    static void signIn(Activity activity) {
+        final AccountManager accounts = AccountManager.getInstance();
+        accounts.checkSignInStatus(PHONE, new Loader.Listener<Loader.Status>() {
+            @Override public void onResult(Loader.Status result) {
+            }
+
+            @Override public void onError(int errorCode) {
+            }
+        });
+        waitUntil(() -> server.smsCode(PHONE) != null);
+        accounts.signIn(activity, PHONE, server.smsCode(PHONE), null);
+        waitUntil(() -> accounts.getUser() != null);
+    }
+
+    static void clickDialogButton(String text) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    static VotePageFragment votePage(final ActivityController<ContainerActivity> page, final int options) {
+        final VotePageFragment vote = (VotePageFragment) page.get().getCurrentFragment();
+        waitUntil(() -> vote.vote != null && options(vote).size() == options);
+        return vote;
+    }
+
+    static List<VoteOptionListItemView> options(VotePageFragment page) {
+        List<VoteOptionListItemView> rows = new ArrayList<VoteOptionListItemView>();
+        for (int i = 0; i < page.mListView.getChildCount(); i++) {
+            View child = page.mListView.getChildAt(i);
+            if (child instanceof VoteOptionListItemView) rows.add((VoteOptionListItemView) child);
+        }
+        return rows;
+    }
+
+    static String result(VoteOptionListItemView row) {
+        TextView progress = (TextView) row.findViewById(R.id.progress);
+        return progress.getVisibility() == View.VISIBLE ? progress.getText().toString() : null;
+    }
+
+    @Test
+    public void votingForTwoOptionsRaisesBothCountsAndASecondVoteIsRefused() {
+        MainActivity main = main();
+        signIn(main);
+        VotePageFragment first = votePage(open(main, "/vote?id=v4"), 3);
+        VotePageFragment second = votePage(open(main, "/vote?id=v4"), 3);
+
+        List<VoteOptionListItemView> rows = options(first);
+        rows.get(0).performClick();
+        rows.get(1).performClick();
+        rows.get(2).performClick();
+        assertEquals("You can choose at most 2", ShadowToast.getTextOfLatestToast());
+        assertFalse(rows.get(2).isChecked());
+        first.mVoteButton.performClick();
+        waitUntil(() -> "Vote submitted".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.lastRequest("vote_option_add.php").matches(".*vote=o1(\\||%7C)o2.*"));
+        rows = options(first);
+        assertEquals("13", result(rows.get(0)));
+        assertEquals("10", result(rows.get(1)));
+        assertEquals("6", result(rows.get(2)));
+        assertEquals("Share with friends", first.mVoteButton.getText().toString());
+
+        // The page opened before the vote still offers it; the server refuses and the page shows the results.
+        assertNull(result(options(second).get(2)));
+        options(second).get(2).performClick();
+        second.mVoteButton.performClick();
+        waitUntil(() -> "You already voted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6", result(options(second).get(2)));
+        assertEquals("Share with friends", second.mVoteButton.getText().toString());
+
+        // A page opened now reads the raised counts from the server.
+        VotePageFragment third = votePage(open(main, "/vote?id=v4"), 3);
+        assertEquals("13", result(options(third).get(0)));
+        assertEquals("10", result(options(third).get(1)));
+    }
+
+    @Test
+    public void signingInFromTheVotePageAsksWhetherTheUserHasVoted() {
+        MainActivity main = main();
+        ActivityController<ContainerActivity> page = open(main, "/vote?id=v4");
+        VotePageFragment vote = votePage(page, 3);
+        options(vote).get(1).performClick();
+        vote.mVoteButton.performClick();
+        clickDialogButton("OK");
+
+        // The sign-in page covers the vote page, which stops.
+        ActivityController<ContainerActivity> signIn = start(page.get());
+        page.pause().stop();
+        Activity signInPage = signIn.get();
+        ((EditText) signInPage.findViewById(R.id.phone_number_edit)).setText(PHONE);
+        signInPage.findViewById(R.id.code_send).performClick();
+        waitUntil(() -> server.smsCode(PHONE) != null);
+        ((EditText) signInPage.findViewById(R.id.msg_code_edit)).setText(server.smsCode(PHONE));
+        signInPage.findViewById(R.id.sign_in).performClick();
+        waitUntil(() -> server.lastRequest("vote_query.php") != null);
+
+        page.start().resume();
+        idle();
+        vote.mVoteButton.performClick();
+        waitUntil(() -> "Vote submitted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10", result(options(vote).get(1)));
+    }
+
+    @Test
+    public void anEndedVoteShowsItsResultsAndOneNotStartedCannotBeVoted() {
+        MainActivity main = main();
+        VotePageFragment ended = votePage(open(main, "/vote?id=v2"), 3);
+        assertEquals("Ended", ended.mStatus.getText().toString());
+        assertEquals("55%", result(options(ended).get(0)));
+        assertEquals("Share with friends", ended.mVoteButton.getText().toString());
+
+        VotePageFragment notStarted = votePage(open(main, "/vote?id=v3"), 3);
+        assertEquals(View.GONE, notStarted.mVoteButton.getVisibility());
+        options(notStarted).get(0).performClick();
+        assertFalse(options(notStarted).get(0).isChecked());
+        assertEquals("Not started starts in 23 hours", notStarted.mStatus.getText().toString());
+    }
+}

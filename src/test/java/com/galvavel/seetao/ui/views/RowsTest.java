@@ -1,0 +1,98 @@
+package com.galvavel.seetao.ui.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvavel.seetao.AppTestBase;
+import com.galvavel.seetao.R;
+import com.galvavel.seetao.framework.navigation.ContainerActivity;
+import com.galvavel.seetao.ui.MainActivity;
+import com.galvavel.seetao.ui.PlayItemPageFragment;
+import com.galvavel.seetao.ui.ProgramPageFragment;
+import com.galvavel.seetao.utils.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Program rows (Discover) and still rows (Home): collecting from a row, the review count opening
+ * the program's comments, and a tag on a still opening its item.
+ */
+public class RowsTest extends AppTestBase {
+
+  /** The first laid-out view of this class under root, or null. */
+  static <T extends View> T first(View root, Class<T> type) {
+    if (type.isInstance(root) && root.isShown()) return type.cast(root);
+    if (root instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        T found = first(g.getChildAt(i), type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private MainActivity discover() {
+    final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    main.findViewById(R.id.tab_discover).performClick();
+    waitUntil(() -> first(main.getWindow().getDecorView(), ProgramListItemView.class) != null);
+    return main;
+  }
+
+  @Test
+  public void collectingFromAProgramRowCountsItForTheUser() {
+    MainActivity main = discover();
+    ReviewsTest.signIn(main, "13800000001");
+    ProgramListItemView row = first(main.getWindow().getDecorView(), ProgramListItemView.class);
+    final TextView collect = (TextView) row.findViewById(R.id.collect_count);
+    int before = row.program.collectCount;
+
+    collect.performClick();
+    waitUntil(() -> collect.isEnabled() && collect.isSelected());
+    assertEquals(AppUtils.formatCount(before + 1), collect.getText().toString());
+    String sent = server.lastRequest("collect.php");
+    assertTrue(sent, sent.contains("ask_status=add") && sent.contains("id=" + row.program.id));
+
+    collect.performClick();
+    waitUntil(() -> collect.isEnabled() && !collect.isSelected());
+    assertEquals(AppUtils.formatCount(before), collect.getText().toString());
+  }
+
+  @Test
+  public void reviewCountOpensTheProgramOnItsComments() {
+    MainActivity main = discover();
+    ProgramListItemView row = first(main.getWindow().getDecorView(), ProgramListItemView.class);
+    row.findViewById(R.id.review_count).performClick();
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(ProgramPageFragment.class.getName(), next.getStringExtra("KeyFragmentClassName"));
+    final ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+    // The comment bar shows only on the comments tab.
+    waitUntil(() -> page.findViewById(R.id.comment_bar).isShown());
+  }
+
+  @Test
+  public void aTagOnAStillRowOpensItsItem() {
+    final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    final ListView feed = first(main.getWindow().getDecorView(), ListView.class);
+    waitUntil(() -> feed.getAdapter().getCount() > 3);
+    // Scroll past the first image row to the still rows below it.
+    feed.setSelection(feed.getHeaderViewsCount() + 1);
+    waitUntil(() -> {
+      StillListItemView row = first(main.getWindow().getDecorView(), StillListItemView.class);
+      return row != null && first(row, TagView.class) != null;
+    });
+    StillListItemView row = first(main.getWindow().getDecorView(), StillListItemView.class);
+    first(row, TagView.class).performClick();
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(PlayItemPageFragment.class.getName(), next.getStringExtra("KeyFragmentClassName"));
+    assertTrue(next.getBundleExtra("KeyFragmentArgs").toString().contains("i1_"));
+  }
+}
