@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng analytics SDK class com.umeng.analytics.MobclickAgent (not served by any
- * registry). Sessions, page views and events are recorded in memory (and logged), never sent.
+ * registry). Sessions, page views and events are recorded in the log, never sent.
  * Online parameters come from the Java system properties "umeng.online.<key>" (null when unset),
  * so tests and the start command can point the app at this machine before Application.onCreate.
  */
@@ -9,24 +9,14 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
-    private static final List<String> records = Collections.synchronizedList(new ArrayList<String>());
     private static boolean activityDurationTrack = true;
 
     private static void record(String entry) {
-        records.add(entry);
         Log.d(TAG, entry);
-    }
-
-    /** What was recorded so far, oldest first ("resume ...", "page_start ...", "event id ..."). */
-    public static List<String> getRecords() {
-        return new ArrayList<String>(records);
     }
 
     /** false: activities are not tracked as pages; pages are reported by onPageStart/onPageEnd. */

@@ -165,6 +165,11 @@ final class AppApi {
         st.counts.put(s(o.getAsJsonObject(), "id"), o.getAsJsonObject().get("count").getAsInt());
       }
       st.total = vote.get("totalVotes").getAsInt();
+      if (vote.has("voters")) {
+        for (Map.Entry<String, JsonElement> e : vote.getAsJsonObject("voters").entrySet()) {
+          st.choices.put(e.getKey(), new LinkedHashSet<String>(Arrays.asList(e.getValue().getAsString().split("\\|"))));
+        }
+      }
       votes.put(s(vote, "id"), st);
     }
   }
@@ -348,20 +353,29 @@ final class AppApi {
     out.addProperty("buyUrl", "{base}page/buy-" + id + ".html");
     out.addProperty("imageUrl", img(s(it, "image")));
     out.addProperty("sourceImageUrl", img(s(it, "image")));
-    JsonArray covers = new JsonArray();
-    covers.add(new JsonPrimitive(img(s(it, "image"))));
-    out.add("coverImages", covers);
-    JsonObject image = new JsonObject();
-    image.addProperty("imageUrl", img(s(it, "image")));
-    image.addProperty("width", 400);
-    image.addProperty("height", 400);
-    JsonArray content = new JsonArray();
-    content.add(image);
-    out.add("content", content);
     JsonObject st = stillTagging(id);
+    // The item's picture, then the still it is seen in: both in the cover pager and in the content.
+    JsonArray covers = new JsonArray();
+    JsonArray content = new JsonArray();
+    covers.add(new JsonPrimitive(img(s(it, "image"))));
+    content.add(contentImage(img(s(it, "image")), 400, 400));
+    if (st != null) {
+      covers.add(new JsonPrimitive(img(s(st, "image"))));
+      content.add(contentImage(img(s(st, "image")), 640, 400));
+    }
+    out.add("coverImages", covers);
+    out.add("content", content);
     if (st != null) out.add("relateStill", still(st, me));
     collectFields(out, 2, id, (int) l(it, "collectCount"), me);
     return out;
+  }
+
+  private static JsonObject contentImage(String url, int width, int height) {
+    JsonObject image = new JsonObject();
+    image.addProperty("imageUrl", url);
+    image.addProperty("width", width);
+    image.addProperty("height", height);
+    return image;
   }
 
   /** The first still with a tag on the item. */

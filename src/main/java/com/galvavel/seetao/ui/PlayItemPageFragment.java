@@ -213,7 +213,9 @@ public class PlayItemPageFragment extends PageFragment {
 
     @OnClick(R.id.tab_share)
     public void onTabShareClick() {
-        Socialize.getInstance().sharePlayItem(getActivity(), item);
+        if (item != null) {
+            Socialize.getInstance().sharePlayItem(getActivity(), item);
+        }
     }
 
     @OnClick({R.id.tab_buy, R.id.buy})

@@ -86,8 +86,8 @@ public class ReviewListPageTest extends AppTestBase {
         assertNull(server.lastRequest("comment.php"));
 
         send(page, "Red for me");
-        waitUntil(() -> page.adapter.getCount() == 3);
-        assertEquals("Red for me", page.adapter.getItem(0).content);
+        waitUntil(() -> "Red for me".equals(text(row(page, 0), R.id.content)));
+        assertEquals(3, page.adapter.getCount());
         sent("comment.php", "id=v1", "type=5", "action=add");
         // WeChat Moments is the sync target picked by default: the review is shared there too.
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
@@ -103,8 +103,8 @@ public class ReviewListPageTest extends AppTestBase {
         assertEquals("#BestCoat#", page.getTitleView().getText().toString());
 
         send(page, "Love this coat");
-        waitUntil(() -> page.adapter.getCount() == 8);
-        assertEquals("#BestCoat#Love this coat", page.adapter.getItem(0).content);
+        waitUntil(() -> "#BestCoat#Love this coat".equals(text(row(page, 0), R.id.content)));
+        assertEquals(8, page.adapter.getCount());
         sent("comment.php", "type=9", "topic=BestCoat");
 
         // A row shows its target, and its topic opens the topic's page.

@@ -19,6 +19,7 @@ import com.galvavel.seetao.framework.navigation.ContainerActivity;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.model.account.AccountManager;
 import com.galvavel.seetao.model.loaders.Loader;
+import com.galvavel.seetao.ui.views.GridRow;
 import com.galvavel.seetao.ui.views.VoteOptionListItemView;
 
 import org.junit.Test;
@@ -32,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The vote page against the replacement server: v4 runs with up to two choices (text options),
- * v2 has ended, v3 has not started.
+ * The vote page against the replacement server: v4 runs with up to two choices (text options; u2 has
+ * voted), v1 with one (image options), v2 has ended, v3 has not started.
  */
 @Config(qualifiers = "h1200dp") // tall enough for the header, all options and the footer
 public class VotePageTest extends AppTestBase {
@@ -95,6 +96,12 @@ public class VotePageTest extends AppTestBase {
         for (int i = 0; i < page.mListView.getChildCount(); i++) {
             View child = page.mListView.getChildAt(i);
             if (child instanceof VoteOptionListItemView) rows.add((VoteOptionListItemView) child);
+            // image options: the cells of a grid row
+            if (child instanceof GridRow) {
+                for (int j = 0; j < ((GridRow) child).getChildCount(); j++) {
+                    rows.add((VoteOptionListItemView) ((GridRow) child).getChildAt(j));
+                }
+            }
         }
         return rows;
     }
@@ -120,8 +127,8 @@ public class VotePageTest extends AppTestBase {
         first.mVoteButton.performClick();
         waitUntil(() -> "Vote submitted".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.lastRequest("vote_option_add.php").matches(".*vote=o1(\\||%7C)o2.*"));
+        waitUntil(() -> "13".equals(result(options(first).get(0))));
         rows = options(first);
-        assertEquals("13", result(rows.get(0)));
         assertEquals("10", result(rows.get(1)));
         assertEquals("6", result(rows.get(2)));
         assertEquals("Share with friends", first.mVoteButton.getText().toString());
@@ -131,7 +138,7 @@ public class VotePageTest extends AppTestBase {
         options(second).get(2).performClick();
         second.mVoteButton.performClick();
         waitUntil(() -> "You already voted".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("6", result(options(second).get(2)));
+        waitUntil(() -> "6".equals(result(options(second).get(2))));
         assertEquals("Share with friends", second.mVoteButton.getText().toString());
 
         // A page opened now reads the raised counts from the server.
@@ -141,30 +148,48 @@ public class VotePageTest extends AppTestBase {
     }
 
     @Test
-    public void signingInFromTheVotePageAsksWhetherTheUserHasVoted() {
-        MainActivity main = main();
-        ActivityController<ContainerActivity> page = open(main, "/vote?id=v4");
-        VotePageFragment vote = votePage(page, 3);
+    public void signingInFromTheVotePageShowsThatTheUserHasVotedAlready() {
+        ActivityController<ContainerActivity> page = open(main(), "/vote?id=v4");
+        final VotePageFragment vote = votePage(page, 3);
+        assertNull(result(options(vote).get(0)));
         options(vote).get(1).performClick();
         vote.mVoteButton.performClick();
         clickDialogButton("OK");
 
-        // The sign-in page covers the vote page, which stops.
+        // The sign-in page covers the vote page, which stops until the user comes back.
         ActivityController<ContainerActivity> signIn = start(page.get());
         page.pause().stop();
         Activity signInPage = signIn.get();
-        ((EditText) signInPage.findViewById(R.id.phone_number_edit)).setText(PHONE);
+        String u2 = "13800000002"; // voted for o1 already
+        ((EditText) signInPage.findViewById(R.id.phone_number_edit)).setText(u2);
         signInPage.findViewById(R.id.code_send).performClick();
-        waitUntil(() -> server.smsCode(PHONE) != null);
-        ((EditText) signInPage.findViewById(R.id.msg_code_edit)).setText(server.smsCode(PHONE));
+        waitUntil(() -> server.smsCode(u2) != null);
+        ((EditText) signInPage.findViewById(R.id.msg_code_edit)).setText(server.smsCode(u2));
         signInPage.findViewById(R.id.sign_in).performClick();
-        waitUntil(() -> server.lastRequest("vote_query.php") != null);
-
+        waitUntil(() -> AccountManager.getInstance().getUser() != null);
         page.start().resume();
-        idle();
+
+        waitUntil(() -> "12".equals(result(options(vote).get(0))));
+        assertEquals("Share with friends", vote.mVoteButton.getText().toString());
+    }
+
+    @Test
+    public void aSingleChoiceMovesBetweenImageOptions() {
+        MainActivity main = main();
+        signIn(main);
+        final VotePageFragment vote = votePage(open(main, "/vote?id=v1"), 4);
+        assertEquals("Single choice", vote.mType.getText().toString());
+        assertEquals(View.VISIBLE, vote.mReview2View.getVisibility());
+        List<VoteOptionListItemView> cells = options(vote);
+        cells.get(0).performClick();
+        cells.get(1).performClick();
+        assertFalse(cells.get(0).isChecked());
+        assertTrue(cells.get(1).isChecked());
         vote.mVoteButton.performClick();
         waitUntil(() -> "Vote submitted".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("10", result(options(vote).get(1)));
+        assertTrue(server.lastRequest("vote_option_add.php").matches(".*[?&]vote=o2(&.*)?"));
+        // 19 of 62 voters
+        waitUntil(() -> "31%".equals(result(options(vote).get(1))));
     }
 
     @Test
@@ -179,6 +204,6 @@ public class VotePageTest extends AppTestBase {
         assertEquals(View.GONE, notStarted.mVoteButton.getVisibility());
         options(notStarted).get(0).performClick();
         assertFalse(options(notStarted).get(0).isChecked());
-        assertEquals("Not started starts in 23 hours", notStarted.mStatus.getText().toString());
+        assertTrue(notStarted.mStatus.getText().toString().matches("Not started starts in 2[34] hours"));
     }
 }

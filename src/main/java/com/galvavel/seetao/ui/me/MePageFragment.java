@@ -108,7 +108,7 @@ public class MePageFragment extends PageFragment {
         super.onUserChanged(newUser);
 
         // Pages are swapped only while isStarted() holds. Otherwise the choice is made later, in
-        // onCreateView or h().
+        // onCreateView or onStart().
         if (isStarted()) {
             if (getCurrentUser() != null) {
                 showUserCenterPage();

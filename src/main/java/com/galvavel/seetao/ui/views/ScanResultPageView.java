@@ -91,7 +91,8 @@ public class ScanResultPageView extends FrameLayout {
     }
 
     private void populateItems(ArrayList<ScanResult.SceneItem> items) {
-        int count = items == null ? 0 : items.size();
+        // The collage has layouts for one to four images; further items are left out.
+        int count = items == null ? 0 : Math.min(items.size(), 4);
         if (count == 0) {
             return;
         }

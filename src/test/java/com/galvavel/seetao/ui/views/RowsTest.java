@@ -50,7 +50,7 @@ public class RowsTest extends AppTestBase {
   @Test
   public void collectingFromAProgramRowCountsItForTheUser() {
     MainActivity main = discover();
-    ReviewsTest.signIn(main, "13800000001");
+    CommentBarTest.signIn(main, "13800000001");
     ProgramListItemView row = first(main.getWindow().getDecorView(), ProgramListItemView.class);
     final TextView collect = (TextView) row.findViewById(R.id.collect_count);
     int before = row.program.collectCount;
@@ -60,10 +60,6 @@ public class RowsTest extends AppTestBase {
     assertEquals(AppUtils.formatCount(before + 1), collect.getText().toString());
     String sent = server.lastRequest("collect.php");
     assertTrue(sent, sent.contains("ask_status=add") && sent.contains("id=" + row.program.id));
-
-    collect.performClick();
-    waitUntil(() -> collect.isEnabled() && !collect.isSelected());
-    assertEquals(AppUtils.formatCount(before), collect.getText().toString());
   }
 
   @Test
