@@ -29,8 +29,9 @@ import java.util.concurrent.Callable;
  * </ul>
  * Data to test against (stubs/data/*.json): program p1 "Spring Garden" (on the air, 40 stills s1_1.., 45 items
  * i1_1.., 30 reviews r1_1..); 28 home rows and 25+ programs in each Discover list (pages of 20); "coat" finds 28
- * stills and 27 items; votes v1 running (one choice), v2 ended, v3 not started; scan sound ids 1000-1700 (p1) and
- * 2000-2100 (p2), i.e. tones of those Hz; user u1 = phone 13800000001 (any 11-digit phone starting with 1 gets a code).
+ * stills and 27 items; votes v1 running (one choice, image options), v2 ended, v3 not started (up to 2), v4
+ * running (up to 2, text options; u2 = 13800000002 has voted o1); scan sound ids 1000-1700 (p1) and 2000-2100
+ * (p2), i.e. tones of those Hz; user u1 = phone 13800000001 (any 11-digit phone starting with 1 gets a code).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {

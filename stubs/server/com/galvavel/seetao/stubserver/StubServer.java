@@ -50,6 +50,7 @@ public final class StubServer {
   final File dataDir;
   final AppApi app;
   final SdkApi sdk;
+  private String failNext;
 
   /** Starts the server once per class loader (each one gets its own free ports and its own state). */
   public static synchronized StubServer start() {
@@ -125,6 +126,7 @@ public final class StubServer {
   /** Puts the state back to the data files and forgets the request log. */
   public void reset() {
     requests.clear();
+    failNext(null);
     app.reset();
     sdk.reset();
   }
@@ -144,6 +146,20 @@ public final class StubServer {
       }
     }
     return null;
+  }
+
+  /**
+   * The next request whose path contains pathPart is answered with errCode -1 instead of its data:
+   * Loader reports it to onError(-1), just as it reports a failed connection (networkErrorCode).
+   */
+  public synchronized void failNext(String pathPart) {
+    failNext = pathPart;
+  }
+
+  private synchronized boolean takeFailure(String path) {
+    if (failNext == null || !path.contains(failNext)) return false;
+    failNext = null;
+    return true;
   }
 
   /** The SMS code that was "sent" to this phone (null if none). */
@@ -220,6 +236,7 @@ public final class StubServer {
 
   private Reply dispatch(Request req, boolean secure) {
     requests.add(req.method + " " + req.path + (req.query == null ? "" : "?" + req.query));
+    if (takeFailure(req.path)) return Reply.json("{\"errCode\":-1,\"errDescription\":\"network error\"}");
     try {
       return secure ? sdk.handle(req) : app.handle(req);
     } catch (RuntimeException e) {

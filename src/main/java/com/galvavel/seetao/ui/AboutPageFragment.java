@@ -106,6 +106,14 @@ public class AboutPageFragment extends PageFragment {
         UmengUpdateAgent.forceUpdate(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        // The check's settings are global: give the startup check (MainActivity) its defaults back.
+        UmengUpdateAgent.setUpdateAutoPopup(true);
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
+
     @OnClick(R.id.back)
     public void onBackClick() {
         goBack();

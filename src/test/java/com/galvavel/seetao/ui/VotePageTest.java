@@ -204,6 +204,7 @@ public class VotePageTest extends AppTestBase {
         assertEquals(View.GONE, notStarted.mVoteButton.getVisibility());
         options(notStarted).get(0).performClick();
         assertFalse(options(notStarted).get(0).isChecked());
+        // v3 opens 24 h after the server's reset: 24 within the same second, else 23 (whole hours)
         assertTrue(notStarted.mStatus.getText().toString().matches("Not started starts in 2[34] hours"));
     }
 }

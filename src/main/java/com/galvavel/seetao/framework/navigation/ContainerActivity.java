@@ -168,7 +168,9 @@ public class ContainerActivity extends BaseActivity implements Navigation.Contai
 		if (fragment != null) {
 			handled = fragment.onBackPressed();
 		}
-		if (!handled) {
+		if (!handled && fragment != null) {
+			fragment.closePage();
+		} else if (!handled) {
 			super.onBackPressed();
 		}
 	}

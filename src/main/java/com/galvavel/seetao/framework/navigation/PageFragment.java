@@ -156,15 +156,16 @@ public class PageFragment extends BaseFragment {
 	}
 
 	public void goBack() {
-		Navigation.goBack(this);
+		closePage();
 	}
 
 	public void navigateBack() {
 		goBack();
 	}
 
+	/** Every way of leaving the page (back button, Back key, goBack, dismiss) ends here. */
 	public void closePage() {
-		goBack();
+		Navigation.goBack(this);
 	}
 
 	public void dismiss() {

@@ -129,6 +129,7 @@ public class SearchPageTest extends AppTestBase {
     final ContainerActivity first = openSearch();
     submit(first, "boots");
     waitUntil(() -> first.findViewById(R.id.sliding_segment) != null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // history keeps times to the second
     submit(first, "coat");
     waitUntil(() -> server.lastRequest("search.php").contains("query=coat"));
 
