@@ -37,10 +37,6 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
         }
     };
 
-    public PageIndicator(Context context) {
-        this(context, null);
-    }
-
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -68,7 +68,7 @@ public class UmengUpdateAgent {
             status = STATUS_TIMEOUT;
         } else {
             boolean newer = compareVersions(latest.trim(), currentVersion(context)) > 0;
-            response = new UpdateResponse(newer, latest.trim());
+            response = new UpdateResponse(latest.trim());
             status = newer ? STATUS_YES : STATUS_NO;
         }
         final UpdateResponse result = response;

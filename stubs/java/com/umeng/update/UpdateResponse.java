@@ -5,12 +5,10 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-    public final boolean hasUpdate;
     /** The newest version name. */
     public final String version;
 
-    public UpdateResponse(boolean hasUpdate, String version) {
-        this.hasUpdate = hasUpdate;
+    public UpdateResponse(String version) {
         this.version = version;
     }
 }

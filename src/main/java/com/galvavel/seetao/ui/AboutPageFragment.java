@@ -35,11 +35,8 @@ public class AboutPageFragment extends PageFragment {
     @InjectView(R.id.version)
     TextView mVersionView;
 
-    // Kept in the arguments: the page is rebuilt from its class name and arguments when shown.
+    // Nothing in the app reads this flag.
     public void setFromSettings(boolean fromSettings) {
-        Bundle args = new Bundle();
-        args.putBoolean("fromSettings", fromSettings);
-        setArguments(args);
     }
 
     @Override

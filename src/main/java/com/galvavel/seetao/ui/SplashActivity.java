@@ -23,7 +23,8 @@ import com.galvavel.seetao.framework.navigation.BaseActivity;
 import greendroid.widget.PageIndicator;
 
 /**
- * Full-screen splash screen that opens MainActivity after a fixed delay.
+ * Full-screen splash screen that opens MainActivity after a fixed delay, or after the guide on the
+ * first launch.
  */
 public class SplashActivity extends BaseActivity {
 

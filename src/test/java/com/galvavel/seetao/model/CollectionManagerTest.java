@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.framework.EventBus;
-import com.galvavel.seetao.model.account.AccountManager;
-import com.galvavel.seetao.model.account.User;
 import com.galvavel.seetao.model.entities.Program;
 import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.model.loaders.ProgramLoader;
@@ -43,18 +41,7 @@ public class CollectionManagerTest extends AppTestBase {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     manager = CollectionManager.getInstance(activity);
     EventBus.getBus().register(subscriber);
-    final String phone = "13800001234";
-    final Recorder<Loader.Status> sms = new Recorder<Loader.Status>();
-    AccountManager.getInstance().checkSignInStatus(phone, sms);
-    waitUntil(() -> sms.done());
-    final User[] user = new User[1];
-    AccountManager.getInstance().signIn(activity, phone, server.smsCode(phone),
-        new AccountManager.OnUserLoginListener() {
-          @Override public void onUserLogin(User u) {
-            user[0] = u;
-          }
-        });
-    waitUntil(() -> user[0] != null);
+    signIn(activity, "13800001234");
   }
 
   @After

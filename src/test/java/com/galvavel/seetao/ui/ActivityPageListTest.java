@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
-import com.galvavel.seetao.framework.navigation.ContainerFragment;
 import com.galvavel.seetao.ui.widgets.LoadMoreView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The Events tab's list in its ListContainer (26 activities, pages of 20): pulling down reloads the
@@ -26,12 +22,8 @@ public class ActivityPageListTest extends AppTestBase {
     private static final String LIST = "activity_list.php";
 
     private static ActivityPageFragment openEventsTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_activity).performClick();
-        idle();
-        ContainerFragment tab = (ContainerFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("tab_" + MainActivity.tabActivity);
-        final ActivityPageFragment page = (ActivityPageFragment) tab.getCurrentFragment();
+        MainActivity main = startMain(R.id.tab_activity);
+        final ActivityPageFragment page = (ActivityPageFragment) tabPage(main, MainActivity.tabActivity);
         waitUntil(() -> page.adapter.getCount() == 20);
         return page;
     }
@@ -39,7 +31,7 @@ public class ActivityPageListTest extends AppTestBase {
     @Test
     public void pullingDownReloadsTheFirstPage() {
         ActivityPageFragment page = openEventsTab();
-        final int before = count(LIST);
+        final int before = requestCount(LIST);
 
         long t = SystemClock.uptimeMillis();
         page.mListContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -49,7 +41,7 @@ public class ActivityPageListTest extends AppTestBase {
         }
         page.mListContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 700, 0));
 
-        waitUntil(() -> count(LIST) == before + 1 && !page.loading);
+        waitUntil(() -> requestCount(LIST) == before + 1 && !page.loading);
         assertTrue(server.lastRequest(LIST).contains("fromId=0"));
         assertEquals(20, page.adapter.getCount());
     }
@@ -57,17 +49,17 @@ public class ActivityPageListTest extends AppTestBase {
     @Test
     public void footerLoadsMoreFailsRetriesAndEnds() {
         final ActivityPageFragment page = openEventsTab();
-        final LoadMoreView footer = footer(page);
+        final LoadMoreView footer = loadMoreRow(page.mListView);
         assertEquals("Tap to load more", text(footer));
         String last = page.adapter.getItem(19).id;
-        int before = count(LIST);
+        int before = requestCount(LIST);
 
         server.failNext(LIST);
         footer.performClick();
         assertEquals("Loading…", text(footer));
         footer.performClick(); // a second tap while loading asks for nothing
         waitUntil(() -> text(footer).equals("Loading failed, tap to retry"));
-        assertEquals(before + 1, count(LIST));
+        assertEquals(before + 1, requestCount(LIST));
 
         footer.performClick();
         waitUntil(() -> text(footer).equals("No more items"));
@@ -75,26 +67,7 @@ public class ActivityPageListTest extends AppTestBase {
         assertTrue(server.lastRequest(LIST).matches(".*[?&]fromId=" + last + "(&.*)?"));
     }
 
-    private static LoadMoreView footer(ActivityPageFragment page) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) page.mListView.getAdapter();
-        for (int i = adapter.getCount() - 1; i >= 0; i--) {
-            View view = adapter.getView(i, null, page.mListView);
-            if (view instanceof LoadMoreView) {
-                return (LoadMoreView) view;
-            }
-        }
-        throw new AssertionError("no load-more footer");
-    }
-
     private static String text(LoadMoreView footer) {
         return ((TextView) footer.findViewById(R.id.message)).getText().toString();
-    }
-
-    private static int count(String pathPart) {
-        int n = 0;
-        for (String request : server.requests()) {
-            if (request.contains(pathPart)) n++;
-        }
-        return n;
     }
 }

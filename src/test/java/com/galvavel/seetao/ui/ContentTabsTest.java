@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
-import com.galvavel.seetao.framework.navigation.ContainerFragment;
 import com.galvavel.seetao.model.entities.Activity;
 import com.galvavel.seetao.model.entities.RecommendedItem;
-import com.galvavel.seetao.ui.widgets.LoadMoreView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,13 +27,13 @@ public class ContentTabsTest extends AppTestBase {
 
     @Test
     public void homeLoadsPagesFromTheLastRowAndRefreshReplacesIt() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final HomePageFragment home = (HomePageFragment) page(main, MainActivity.tabHome);
+        MainActivity main = startMain();
+        final HomePageFragment home = (HomePageFragment) tabPage(main, MainActivity.tabHome);
         waitUntil(() -> home.h2Adapter.getCount() == 20);
         assertTrue(server.lastRequest("main.php").contains("fromId=0"));
 
         String lastId = home.h2Adapter.getItem(19).id;
-        tapLoadMore(home.mListView);
+        loadMoreRow(home.mListView).performClick();
         waitUntil(() -> home.h2Adapter.getCount() == 28);
         assertTrue(server.lastRequest("main.php").contains("fromId=" + lastId + "&"));
 
@@ -46,14 +41,14 @@ public class ContentTabsTest extends AppTestBase {
         waitUntil(() -> home.h2Adapter.getCount() == 20);
         assertTrue(server.lastRequest("main.php").contains("fromId=0"));
         // A full first page after the refresh pages on again.
-        tapLoadMore(home.mListView);
+        loadMoreRow(home.mListView).performClick();
         waitUntil(() -> home.h2Adapter.getCount() == 28);
     }
 
     @Test
     public void eachBannerOpensItsPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final HomePageFragment home = (HomePageFragment) page(main, MainActivity.tabHome);
+        MainActivity main = startMain();
+        final HomePageFragment home = (HomePageFragment) tabPage(main, MainActivity.tabHome);
         waitUntil(() -> home.bannerAdapter.getCount() == 6);
 
         Map<Integer, String> pages = new LinkedHashMap<>();
@@ -70,30 +65,28 @@ public class ContentTabsTest extends AppTestBase {
             view.performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals("banner type " + banner.targetType, pages.remove(banner.targetType),
-                    started.getStringExtra("KeyFragmentClassName"));
+                    pageClass(started));
         }
         assertTrue("no banner of types " + pages.keySet(), pages.isEmpty());
     }
 
     @Test
     public void discoverListsPageIndependently() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_discover).performClick();
-        idle();
-        final DiscoverPageFragment discover = (DiscoverPageFragment) page(main, MainActivity.tabDiscover);
+        MainActivity main = startMain(R.id.tab_discover);
+        final DiscoverPageFragment discover = (DiscoverPageFragment) tabPage(main, MainActivity.tabDiscover);
         waitUntil(() -> discover.onlineAdapter.getCount() == 20 && discover.previewAdapter.getCount() == 20);
 
         String lastOnline = discover.onlineAdapter.getItem(19).id;
-        int previewRequests = count("preview_program_list.php");
-        tapLoadMore(discover.onlineListView);
+        int previewRequests = requestCount("preview_program_list.php");
+        loadMoreRow(discover.onlineListView).performClick();
         waitUntil(() -> discover.onlineAdapter.getCount() > 20);
         assertTrue(server.lastRequest("passed_program_list.php").contains("fromId=" + lastOnline));
         assertEquals(20, discover.previewAdapter.getCount());
-        assertEquals(previewRequests, count("preview_program_list.php"));
+        assertEquals(previewRequests, requestCount("preview_program_list.php"));
 
         String lastPreview = discover.previewAdapter.getItem(19).id;
         final int online = discover.onlineAdapter.getCount();
-        tapLoadMore(discover.previewListView);
+        loadMoreRow(discover.previewListView).performClick();
         waitUntil(() -> discover.previewAdapter.getCount() > 20);
         assertTrue(server.lastRequest("preview_program_list.php").contains("fromId=" + lastPreview));
         assertEquals(online, discover.onlineAdapter.getCount());
@@ -101,10 +94,8 @@ public class ContentTabsTest extends AppTestBase {
 
     @Test
     public void activityRowsOpenAWebPageOrAVote() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_activity).performClick();
-        idle();
-        final ActivityPageFragment page = (ActivityPageFragment) page(main, MainActivity.tabActivity);
+        MainActivity main = startMain(R.id.tab_activity);
+        final ActivityPageFragment page = (ActivityPageFragment) tabPage(main, MainActivity.tabActivity);
         waitUntil(() -> page.adapter.getCount() > 0);
 
         boolean web = false;
@@ -116,7 +107,7 @@ public class ContentTabsTest extends AppTestBase {
             }
             page.adapter.getView(i, null, page.mListView).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
-            String opened = started.getStringExtra("KeyFragmentClassName");
+            String opened = pageClass(started);
             if (activity.targetType == 4) {
                 assertEquals("com.galvavel.seetao.ui.web.WebPageFragment", opened);
                 web = true;
@@ -127,31 +118,5 @@ public class ContentTabsTest extends AppTestBase {
             }
         }
         assertTrue(web && vote);
-    }
-
-    private static com.galvavel.seetao.framework.navigation.PageFragment page(MainActivity main, int tab) {
-        ContainerFragment container = (ContainerFragment) main.getSupportFragmentManager().findFragmentByTag("tab_" + tab);
-        return container.getCurrentFragment();
-    }
-
-    /** Taps the load-more row at the end of the list, as the user does. */
-    private static void tapLoadMore(ListView list) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        for (int i = adapter.getCount() - 1; i >= 0; i--) {
-            View view = adapter.getView(i, null, list);
-            if (view instanceof LoadMoreView) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no load-more row");
-    }
-
-    private static int count(String pathPart) {
-        int n = 0;
-        for (String request : server.requests()) {
-            if (request.contains(pathPart)) n++;
-        }
-        return n;
     }
 }

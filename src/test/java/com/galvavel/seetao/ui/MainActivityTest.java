@@ -14,11 +14,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
-import com.galvavel.seetao.framework.navigation.ContainerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,17 +33,13 @@ public class MainActivityTest extends AppTestBase {
     return controller.get();
   }
 
-  private static MainActivity startMain() {
-    return startMain(new Intent());
-  }
-
   /** The root page of tab index in MainActivity, or null when that tab is not on screen. */
   private static Fragment shownTabPage(MainActivity main, int index) {
     Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab_" + index);
     if (tab == null || tab.isHidden() || tab.getView() == null) {
       return null;
     }
-    return ((ContainerFragment) tab).getCurrentFragment();
+    return tabPage(main, index);
   }
 
   private static boolean selected(MainActivity main, int id) {
@@ -91,9 +85,7 @@ public class MainActivityTest extends AppTestBase {
 
   @Test
   public void tappingATabShowsItsPage() {
-    MainActivity main = startMain();
-    main.findViewById(R.id.tab_discover).performClick();
-    idle();
+    MainActivity main = startMain(R.id.tab_discover);
     assertTrue(shownTabPage(main, MainActivity.tabDiscover) instanceof DiscoverPageFragment);
     assertNull(shownTabPage(main, MainActivity.tabHome));
     assertTrue(selected(main, R.id.tab_discover));
@@ -111,27 +103,12 @@ public class MainActivityTest extends AppTestBase {
     ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
     int withIntro = decor.getChildCount();
     View intro = decor.getChildAt(withIntro - 1);
-    assertTrue(hasText(intro, main.getString(R.string.first_time_intro)));
+    assertNotNull(find(intro, main.getString(R.string.first_time_intro)));
     skipIntro(main);
     assertEquals(withIntro - 1, decor.getChildCount());
 
     MainActivity again = startMain();
     assertEquals(withIntro - 1, ((ViewGroup) again.getWindow().getDecorView()).getChildCount());
-  }
-
-  private static boolean hasText(View view, String text) {
-    if (view instanceof TextView) {
-      return text.equals(((TextView) view).getText().toString());
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        if (hasText(group.getChildAt(i), text)) {
-          return true;
-        }
-      }
-    }
-    return false;
   }
 
   @Test

@@ -1,7 +1,5 @@
 package com.galvavel.seetao.ui;
 
-import static com.galvavel.seetao.ui.ProgramPageTest.open;
-import static com.galvavel.seetao.ui.ProgramPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +13,8 @@ import android.widget.ListView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
-import com.galvavel.seetao.framework.navigation.Navigation;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayItemPageTest extends AppTestBase {
 
     private Activity openItem() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Navigation.handleUri(main, "http://app.example/playItem?id=i1_3");
-        final Activity page = open(main);
+        final Activity page = openLink(startMain(), "http://app.example/playItem?id=i1_3");
         waitUntil(() -> "Camel long coat no.3".equals(text(page, R.id.item_title)));
         return page;
     }
@@ -41,7 +35,7 @@ public class PlayItemPageTest extends AppTestBase {
         assertEquals(2, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
 
         page.findViewById(R.id.tab_buy).performClick();
-        Activity web = open(page);
+        Activity web = startedPage(page);
         WebView view = (WebView) web.findViewById(R.id.web_view);
         assertEquals(server.appUrl() + "page/buy-i1_3.html", shadowOf(view).getLastLoadedUrl());
     }
@@ -50,7 +44,7 @@ public class PlayItemPageTest extends AppTestBase {
     public void contentRowOpensTheImageListAtThatImage() {
         Activity page = openItem();
         ListView list = (ListView) page.findViewById(R.id.list_view);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, rowCount(list));
         // The header is no content image: tapping it opens nothing.
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(page).getNextStartedActivity());
@@ -58,11 +52,11 @@ public class PlayItemPageTest extends AppTestBase {
         int row = list.getHeaderViewsCount() + 1;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent opened = shadowOf(page).peekNextStartedActivity();
-        assertEquals(ImageListFragment.class.getName(), opened.getStringExtra("KeyFragmentClassName"));
+        assertEquals(ImageListFragment.class.getName(), pageClass(opened));
         assertEquals(1, opened.getBundleExtra("KeyFragmentArgs").getInt("Position"));
-        Activity images = open(page);
+        Activity images = startedPage(page);
         ListView imageList = (ListView) images.findViewById(R.id.list_view);
-        assertEquals(2, imageList.getAdapter().getCount() - imageList.getHeaderViewsCount() - imageList.getFooterViewsCount());
+        assertEquals(2, rowCount(imageList));
         // A tap anywhere on the image list closes it.
         imageList.performItemClick(imageList.getChildAt(1), 1, 1);
         idle();
@@ -71,9 +65,7 @@ public class PlayItemPageTest extends AppTestBase {
 
     @Test
     public void anItemThatFailsToLoadLeavesShareAndBuyIdle() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Navigation.handleUri(main, "http://app.example/playItem?id=gone");
-        Activity page = open(main);
+        Activity page = openLink(startMain(), "http://app.example/playItem?id=gone");
         waitUntil(() -> page.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
         page.findViewById(R.id.tab_share).performClick();
         page.findViewById(R.id.tab_buy).performClick();

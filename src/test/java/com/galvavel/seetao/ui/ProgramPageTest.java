@@ -6,32 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.ContainerActivity;
-import com.galvavel.seetao.framework.navigation.ContainerFragment;
-import com.galvavel.seetao.framework.navigation.Navigation;
-import com.galvavel.seetao.model.account.AccountManager;
-import com.galvavel.seetao.model.account.User;
-import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.ui.base.list.ListView;
 import com.galvavel.seetao.ui.base.list.StickyListHeadersListView;
 import com.galvavel.seetao.ui.views.StillCellView;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,17 +41,13 @@ public class ProgramPageTest extends AppTestBase {
 
     @Test
     public void discoverRowOpensTheProgramWithEachTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_discover).performClick();
-        idle();
-        final DiscoverPageFragment discover = (DiscoverPageFragment) ((ContainerFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("tab_" + MainActivity.tabDiscover)).getCurrentFragment();
+        MainActivity main = startMain(R.id.tab_discover);
+        final DiscoverPageFragment discover = (DiscoverPageFragment) tabPage(main, MainActivity.tabDiscover);
         waitUntil(() -> discover.onlineAdapter.getCount() > 0);
         int row = 0;
         while (!"p1".equals(discover.onlineAdapter.getItem(row).id)) row++;
         discover.onlineAdapter.getView(row, null, discover.onlineListView).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        ActivityController<ContainerActivity> controller = startedPageController(main);
         final Activity page = controller.get();
         waitUntil(() -> P1_TEXT.equals(text(page, R.id.description)));
         assertEquals("Spring Garden", text(page, R.id.title));
@@ -86,11 +72,9 @@ public class ProgramPageTest extends AppTestBase {
 
     @Test
     public void appLinkOpensTheProgramAndASelectionLoadsIt() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Navigation.handleUri(main, "http://app.example/program?id=p2"));
-        final Activity other = open(main);
-        assertTrue(Navigation.handleUri(main, "http://app.example/program?id=p1"));
-        final Activity page = open(main);
+        MainActivity main = startMain();
+        final Activity other = openLink(main, "http://app.example/program?id=p2");
+        final Activity page = openLink(main, "http://app.example/program?id=p1");
         waitUntil(() -> P1_TEXT.equals(text(page, R.id.description)) && "City Kitchen".equals(text(other, R.id.title)));
 
         // Inline: the first chip is season 1 (p4).
@@ -102,7 +86,7 @@ public class ProgramPageTest extends AppTestBase {
 
         // The picker page: season 2 (p1) switches this page back and closes the picker; the other page stays.
         page.findViewById(R.id.selection_layout).performClick();
-        Activity picker = open(page);
+        Activity picker = startedPage(page);
         assertEquals("Episodes", text(picker, R.id.title));
         ListView list = (ListView) picker.findViewById(R.id.list_view);
         int position = list.getHeaderViewsCount() + 1;
@@ -117,10 +101,9 @@ public class ProgramPageTest extends AppTestBase {
 
     @Test
     public void collectAndShareTheProgram() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        signIn(main);
-        Navigation.handleUri(main, "http://app.example/program?id=p1");
-        final Activity page = open(main);
+        MainActivity main = startMain();
+        signIn(main, U1_PHONE);
+        final Activity page = openLink(main, "http://app.example/program?id=p1");
         waitUntil(() -> "120".equals(text(page, R.id.collect_count)));
 
         page.findViewById(R.id.collect_count).performClick();
@@ -130,9 +113,7 @@ public class ProgramPageTest extends AppTestBase {
         assertTrue(sent, sent.contains("ask_status=add") && sent.contains("id=p1"));
 
         page.findViewById(R.id.share).performClick();
-        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(board).clickOnItem(0);
-        idle();
+        shareToFirstTarget();
         assertEquals(page.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         String shared = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
         assertTrue(shared, shared.contains("Spring Garden") && shared.contains("/program?id=p1"));
@@ -140,14 +121,12 @@ public class ProgramPageTest extends AppTestBase {
 
     @Test
     public void descriptionOpensTheIntroduction() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Navigation.handleUri(main, "http://app.example/program?id=p1");
-        final Activity page = open(main);
+        final Activity page = openLink(startMain(), "http://app.example/program?id=p1");
         waitUntil(() -> P1_TEXT.equals(text(page, R.id.description)));
         String channel = text(page, R.id.channel_name);
 
         page.findViewById(R.id.description).performClick();
-        Activity intro = open(page);
+        Activity intro = startedPage(page);
         assertEquals("Spring Garden", text(intro, R.id.title));
         assertEquals(P1_TEXT, text(intro, R.id.description));
         List<String> channels = new ArrayList<>();
@@ -158,33 +137,6 @@ public class ProgramPageTest extends AppTestBase {
     private static long detailRequests(String id) {
         return server.requests().stream().filter(r -> r.contains("program_detail.php")
                 && ("&" + r.substring(r.indexOf('?') + 1) + "&").contains("&id=" + id + "&")).count();
-    }
-
-    /** Signs user u1 in with the code the server "sent". */
-    static void signIn(Activity activity) {
-        final String phone = "13800000001";
-        final User[] user = new User[1];
-        AccountManager.getInstance().checkSignInStatus(phone, new Loader.Listener<Loader.Status>() {
-            @Override public void onResult(Loader.Status status) {
-                AccountManager.getInstance().signIn(activity, phone, server.smsCode(phone), u -> user[0] = u);
-            }
-
-            @Override public void onError(int errorCode) {
-            }
-        });
-        waitUntil(() -> user[0] != null);
-    }
-
-    static Activity open(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
-        idle();
-        return page;
-    }
-
-    static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     /** Scrolls the program page to its sticky tab header, taps tab {@code index} and lets the slide finish. */
@@ -214,20 +166,5 @@ public class ProgramPageTest extends AppTestBase {
         List<View> found = new ArrayList<>();
         find(page.getWindow().getDecorView(), type, found);
         return found.size();
-    }
-
-    static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    static void find(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-        }
     }
 }

@@ -1,10 +1,5 @@
 package com.galvavel.seetao.ui;
 
-import static com.galvavel.seetao.ui.VotePageTest.clickDialogButton;
-import static com.galvavel.seetao.ui.VotePageTest.main;
-import static com.galvavel.seetao.ui.VotePageTest.open;
-import static com.galvavel.seetao.ui.VotePageTest.signIn;
-import static com.galvavel.seetao.ui.VotePageTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,12 +33,12 @@ public class ReviewListPageTest extends AppTestBase {
 
     /** Opens the vote and taps one of its review links; returns the review list once loaded. */
     private static ReviewListPageFragment reviewsOfVote(String voteId, int link, final int reviews) {
-        MainActivity main = main();
-        signIn(main);
-        final ContainerActivity votePage = open(main, "/vote?id=" + voteId).get();
+        MainActivity main = startMain();
+        signIn(main, U1_PHONE);
+        final ContainerActivity votePage = openLink(main, "seetao://app.example/vote?id=" + voteId);
         waitUntil(() -> ((VotePageFragment) votePage.getCurrentFragment()).vote != null);
         votePage.findViewById(link).performClick();
-        return loaded((ReviewListPageFragment) start(votePage).get().getCurrentFragment(), reviews);
+        return loaded((ReviewListPageFragment) startedPage(votePage).getCurrentFragment(), reviews);
     }
 
     private static ReviewListPageFragment loaded(final ReviewListPageFragment page, final int reviews) {
@@ -96,9 +91,9 @@ public class ReviewListPageTest extends AppTestBase {
 
     @Test
     public void aTopicReviewGetsTheTopicPrefix() {
-        MainActivity main = main();
-        signIn(main);
-        ContainerActivity topicPage = open(main, "/topic?topic=BestCoat").get();
+        MainActivity main = startMain();
+        signIn(main, U1_PHONE);
+        ContainerActivity topicPage = openLink(main, "seetao://app.example/topic?topic=BestCoat");
         final ReviewListPageFragment page = loaded((ReviewListPageFragment) topicPage.getCurrentFragment(), 7);
         assertEquals("#BestCoat#", page.getTitleView().getText().toString());
 
@@ -112,7 +107,7 @@ public class ReviewListPageTest extends AppTestBase {
         assertEquals("Spring Garden", text(row, R.id.target_title));
         row.findViewById(R.id.target_title).performClick();
         Intent opened = shadowOf(topicPage).getNextStartedActivity();
-        assertEquals(ProgramPageFragment.class.getName(), opened.getStringExtra("KeyFragmentClassName"));
+        assertEquals(ProgramPageFragment.class.getName(), pageClass(opened));
         TextView content = (TextView) row.findViewById(R.id.content);
         Spanned spanned = (Spanned) content.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(content);

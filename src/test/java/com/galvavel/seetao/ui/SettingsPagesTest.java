@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,11 +15,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
@@ -44,25 +40,11 @@ import java.time.Duration;
 /** The settings page (Me tab → settings) row by row, and the About page it opens. */
 public class SettingsPagesTest extends AppTestBase {
 
-  private MainActivity main;
-
   /** Me tab (signed out) → settings, as a user gets there. */
-  private ContainerActivity openSettings() {
-    main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    idle();
-    main.findViewById(R.id.tab_me).performClick();
-    idle();
+  private static ContainerActivity openSettings() {
+    MainActivity main = startMain(R.id.tab_me);
     main.findViewById(R.id.settings).performClick();
-    return start(main).get();
-  }
-
-  /** Starts the page the last tap opened, as Android would. */
-  private static ActivityController<ContainerActivity> start(Activity from) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertNotNull("a page was opened", intent);
-    ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
-    idle();
-    return page;
+    return startedPage(main);
   }
 
   private static View tapRow(ContainerActivity settings, int position) {
@@ -73,14 +55,10 @@ public class SettingsPagesTest extends AppTestBase {
     return row;
   }
 
-  private static String text(Activity page, int id) {
-    return ((TextView) page.findViewById(id)).getText().toString();
-  }
-
-  private ContainerActivity openAbout() {
+  private static ContainerActivity openAbout() {
     ContainerActivity settings = openSettings();
     tapRow(settings, 5);
-    return start(settings).get();
+    return startedPage(settings);
   }
 
   @Test
@@ -93,7 +71,7 @@ public class SettingsPagesTest extends AppTestBase {
     assertEquals(settings.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 
     tapRow(settings, 1);
-    ContainerActivity feedback = start(settings).get();
+    ContainerActivity feedback = startedPage(settings);
     assertNotNull(feedback.findViewById(R.id.send));
 
     tapRow(settings, 2);
@@ -102,7 +80,7 @@ public class SettingsPagesTest extends AppTestBase {
     assertEquals("market://details?id=com.galvavel.seetao", market.getDataString());
 
     tapRow(settings, 5);
-    ContainerActivity about = start(settings).get();
+    ContainerActivity about = startedPage(settings);
     assertEquals("Version 2.2.1", text(about, R.id.version));
     about.findViewById(R.id.support_email).performClick();
     Intent mail = shadowOf(about).getNextStartedActivity();
@@ -117,10 +95,7 @@ public class SettingsPagesTest extends AppTestBase {
     Settings prefs = Settings.getInstance(settings);
     assertTrue(prefs.isPushMsgOn());
     SwitchView push = (SwitchView) tapRow(settings, 3).findViewById(R.id.switch_view);
-    long t = SystemClock.uptimeMillis();
-    push.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    push.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    tap(push);
     assertFalse(prefs.isPushMsgOn());
 
     ImageLoader loader = ImageLoader.getInstance();
@@ -139,7 +114,7 @@ public class SettingsPagesTest extends AppTestBase {
       System.setProperty("umeng.online.latest_version", "2.2.1");
       ContainerActivity settings = openSettings();
       tapRow(settings, 5);
-      ActivityController<ContainerActivity> page = start(settings);
+      ActivityController<ContainerActivity> page = startedPageController(settings);
       ContainerActivity about = page.get();
       about.findViewById(R.id.check_update).performClick();
       idle();

@@ -1,7 +1,5 @@
 package com.galvavel.seetao.ui;
 
-import static com.galvavel.seetao.ui.ProgramPageTest.find;
-import static com.galvavel.seetao.ui.ProgramPageTest.open;
 import static com.galvavel.seetao.ui.ProgramPageTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,12 +13,10 @@ import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
-import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.ui.views.StillCellView;
 import com.galvavel.seetao.ui.views.TagView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,19 +26,17 @@ public class StillPageTest extends AppTestBase {
 
     @Test
     public void pagesThroughTheProgramsStillsAndATagOpensItsItem() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Navigation.handleUri(main, "http://app.example/program?id=p1");
-        final Activity program = open(main);
-        waitUntil(() -> "Spring Garden".equals(((TextView) program.findViewById(R.id.title)).getText().toString()));
+        final Activity program = openLink(startMain(), "http://app.example/program?id=p1");
+        waitUntil(() -> "Spring Garden".equals(text(program, R.id.title)));
         tab(program, 0);
         List<View> cells = new ArrayList<>();
         find(program.getWindow().getDecorView(), StillCellView.class, cells);
         cells.get(1).performClick();
-        final Activity viewer = open(program);
+        final Activity viewer = startedPage(program);
         final ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
         assertEquals(6, pager.getAdapter().getCount());
         waitUntil(() -> "Lin and Kai at the flower market".equals(stillTitle(pager, 1)));
-        assertEquals("Spring Garden", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        assertEquals("Spring Garden", text(viewer, R.id.title));
 
         // Page 3 is built (and its still loaded) only when the user pages on.
         assertNull(pager.findViewWithTag("STILL_3"));
@@ -58,7 +52,7 @@ public class StillPageTest extends AppTestBase {
         });
         tags.get(0).performClick();
         Intent item = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(PlayItemPageFragment.class.getName(), item.getStringExtra("KeyFragmentClassName"));
+        assertEquals(PlayItemPageFragment.class.getName(), pageClass(item));
         assertEquals("i1_4", item.getBundleExtra("KeyFragmentArgs").getString("KeyItemId"));
     }
 

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
@@ -18,15 +13,12 @@ import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.ContainerActivity;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.model.account.AccountManager;
-import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.ui.views.GridRow;
 import com.galvavel.seetao.ui.views.VoteOptionListItemView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,54 +31,8 @@ import java.util.List;
 @Config(qualifiers = "h1200dp") // tall enough for the header, all options and the footer
 public class VotePageTest extends AppTestBase {
 
-    static final String PHONE = "13800000001";
-
-    /** Follows an in-app link from {@code from} and starts the page's activity. */
-    static ActivityController<ContainerActivity> open(Activity from, String path) {
-        Navigation.handleUri(from, "seetao://app.example" + path);
-        return start(from);
-    }
-
-    /** Starts the activity that {@code from} asked for last. */
-    static ActivityController<ContainerActivity> start(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, next).setup();
-        idle();
-        return page;
-    }
-
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
-    /** Signs u1 in as the sign-in page does: an SMS code, then phone and code. */
-    static void signIn(Activity activity) {
-        final AccountManager accounts = AccountManager.getInstance();
-        accounts.checkSignInStatus(PHONE, new Loader.Listener<Loader.Status>() {
-            @Override public void onResult(Loader.Status result) {
-            }
-
-            @Override public void onError(int errorCode) {
-            }
-        });
-        waitUntil(() -> server.smsCode(PHONE) != null);
-        accounts.signIn(activity, PHONE, server.smsCode(PHONE), null);
-        waitUntil(() -> accounts.getUser() != null);
-    }
-
-    static void clickDialogButton(String text) {
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<View>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
-    }
-
-    static VotePageFragment votePage(final ActivityController<ContainerActivity> page, final int options) {
-        final VotePageFragment vote = (VotePageFragment) page.get().getCurrentFragment();
+    static VotePageFragment votePage(ContainerActivity page, final int options) {
+        final VotePageFragment vote = (VotePageFragment) page.getCurrentFragment();
         waitUntil(() -> vote.vote != null && options(vote).size() == options);
         return vote;
     }
@@ -113,10 +59,10 @@ public class VotePageTest extends AppTestBase {
 
     @Test
     public void votingForTwoOptionsRaisesBothCountsAndASecondVoteIsRefused() {
-        MainActivity main = main();
-        signIn(main);
-        VotePageFragment first = votePage(open(main, "/vote?id=v4"), 3);
-        VotePageFragment second = votePage(open(main, "/vote?id=v4"), 3);
+        MainActivity main = startMain();
+        signIn(main, U1_PHONE);
+        VotePageFragment first = votePage(openLink(main, "seetao://app.example/vote?id=v4"), 3);
+        VotePageFragment second = votePage(openLink(main, "seetao://app.example/vote?id=v4"), 3);
 
         List<VoteOptionListItemView> rows = options(first);
         rows.get(0).performClick();
@@ -142,30 +88,26 @@ public class VotePageTest extends AppTestBase {
         assertEquals("Share with friends", second.mVoteButton.getText().toString());
 
         // A page opened now reads the raised counts from the server.
-        VotePageFragment third = votePage(open(main, "/vote?id=v4"), 3);
+        VotePageFragment third = votePage(openLink(main, "seetao://app.example/vote?id=v4"), 3);
         assertEquals("13", result(options(third).get(0)));
         assertEquals("10", result(options(third).get(1)));
     }
 
     @Test
     public void signingInFromTheVotePageShowsThatTheUserHasVotedAlready() {
-        ActivityController<ContainerActivity> page = open(main(), "/vote?id=v4");
-        final VotePageFragment vote = votePage(page, 3);
+        MainActivity main = startMain();
+        Navigation.handleUri(main, "seetao://app.example/vote?id=v4");
+        ActivityController<ContainerActivity> page = startedPageController(main);
+        final VotePageFragment vote = votePage(page.get(), 3);
         assertNull(result(options(vote).get(0)));
         options(vote).get(1).performClick();
         vote.mVoteButton.performClick();
         clickDialogButton("OK");
 
         // The sign-in page covers the vote page, which stops until the user comes back.
-        ActivityController<ContainerActivity> signIn = start(page.get());
+        ContainerActivity signInPage = startedPage(page.get());
         page.pause().stop();
-        Activity signInPage = signIn.get();
-        String u2 = "13800000002"; // voted for o1 already
-        ((EditText) signInPage.findViewById(R.id.phone_number_edit)).setText(u2);
-        signInPage.findViewById(R.id.code_send).performClick();
-        waitUntil(() -> server.smsCode(u2) != null);
-        ((EditText) signInPage.findViewById(R.id.msg_code_edit)).setText(server.smsCode(u2));
-        signInPage.findViewById(R.id.sign_in).performClick();
+        signInOnPage(signInPage, "13800000002"); // u2, who voted for o1 already
         waitUntil(() -> AccountManager.getInstance().getUser() != null);
         page.start().resume();
 
@@ -175,9 +117,9 @@ public class VotePageTest extends AppTestBase {
 
     @Test
     public void aSingleChoiceMovesBetweenImageOptions() {
-        MainActivity main = main();
-        signIn(main);
-        final VotePageFragment vote = votePage(open(main, "/vote?id=v1"), 4);
+        MainActivity main = startMain();
+        signIn(main, U1_PHONE);
+        final VotePageFragment vote = votePage(openLink(main, "seetao://app.example/vote?id=v1"), 4);
         assertEquals("Single choice", vote.mType.getText().toString());
         assertEquals(View.VISIBLE, vote.mReview2View.getVisibility());
         List<VoteOptionListItemView> cells = options(vote);
@@ -194,13 +136,13 @@ public class VotePageTest extends AppTestBase {
 
     @Test
     public void anEndedVoteShowsItsResultsAndOneNotStartedCannotBeVoted() {
-        MainActivity main = main();
-        VotePageFragment ended = votePage(open(main, "/vote?id=v2"), 3);
+        MainActivity main = startMain();
+        VotePageFragment ended = votePage(openLink(main, "seetao://app.example/vote?id=v2"), 3);
         assertEquals("Ended", ended.mStatus.getText().toString());
         assertEquals("55%", result(options(ended).get(0)));
         assertEquals("Share with friends", ended.mVoteButton.getText().toString());
 
-        VotePageFragment notStarted = votePage(open(main, "/vote?id=v3"), 3);
+        VotePageFragment notStarted = votePage(openLink(main, "seetao://app.example/vote?id=v3"), 3);
         assertEquals(View.GONE, notStarted.mVoteButton.getVisibility());
         options(notStarted).get(0).performClick();
         assertFalse(options(notStarted).get(0).isChecked());

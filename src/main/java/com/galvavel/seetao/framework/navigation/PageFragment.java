@@ -30,7 +30,6 @@ public class PageFragment extends BaseFragment {
 	private int transitionStyle = Navigation.TRANSITION_DEFAULT;
 	private boolean showBottomBar = false;
 	private boolean hasOwnTitleBar = false;
-	private boolean retainState = false;
 	private boolean started = false;
 
 	public void setTransitionStyle(int style) {
@@ -53,8 +52,8 @@ public class PageFragment extends BaseFragment {
 		return !showBottomBar;
 	}
 
+	/** Nothing in the app reads this setting. */
 	public void setRetainState(boolean retain) {
-		this.retainState = retain;
 	}
 
 	public boolean isTranslucent() {

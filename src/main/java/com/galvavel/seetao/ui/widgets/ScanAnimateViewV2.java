@@ -24,10 +24,6 @@ public class ScanAnimateViewV2 extends View implements AudioIDExtractor.AudioVol
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ScanManager scanManager;
 
-    public ScanAnimateViewV2(Context context) {
-        this(context, null);
-    }
-
     public ScanAnimateViewV2(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(getResources().getColor(R.color.pink));

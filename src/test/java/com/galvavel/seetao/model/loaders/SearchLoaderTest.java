@@ -27,6 +27,6 @@ public class SearchLoaderTest extends AppTestBase {
     ObjectStore.init(RuntimeEnvironment.getApplication());
     assertEquals(Arrays.asList("coat", "Lin Qiao", "Spring Garden", "apron", "boots", "City Kitchen",
         "scarf", "jacket"), SearchLoader.getHotWords());
-    assertEquals(1, server.requests().stream().filter(r -> r.contains("hot_words.php")).count());
+    assertEquals(1, requestCount("hot_words.php"));
   }
 }

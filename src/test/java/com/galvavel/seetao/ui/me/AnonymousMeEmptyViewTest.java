@@ -9,16 +9,13 @@ import com.galvavel.seetao.ui.views.EmptyView;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Signed out, the Me tab's empty view names what the chosen segment would hold (shows, stills, items). */
 public class AnonymousMeEmptyViewTest extends AppTestBase {
 
     @Test
     public void emptyViewFollowsTheSegment() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        idle();
+        MainActivity main = startMain(R.id.tab_me);
         EmptyView empty = (EmptyView) main.findViewById(R.id.empty_select_view);
         assertEquals("No saved shows yet", empty.getText().toString());
 

@@ -3,19 +3,17 @@ package com.galvavel.seetao.ui.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +31,6 @@ import com.galvavel.seetao.ui.widgets.SlidingSegment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,37 +39,11 @@ import java.io.FileOutputStream;
 /** The Me tab: sign-in by SMS code, the user centre, profile edits, sign-out and an expired session. */
 public class MePagesTest extends AppTestBase {
 
-  private static final String PHONE = "13800000001";
-
   private MainActivity main;
 
   private MainActivity openMe() {
-    main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    idle();
-    main.findViewById(R.id.tab_me).performClick();
-    idle();
+    main = startMain(R.id.tab_me);
     return main;
-  }
-
-  /** Starts the page the last tap opened, as Android would. */
-  private static ContainerActivity next(Activity from) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertNotNull("a page was opened", intent);
-    ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-    idle();
-    return page;
-  }
-
-  private static TextView find(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-    if (root instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) root;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        TextView t = find(g.getChildAt(i), text);
-        if (t != null) return t;
-      }
-    }
-    return null;
   }
 
   private static View row(ListView list, int position) {
@@ -83,51 +53,38 @@ public class MePagesTest extends AppTestBase {
 
   private ContainerActivity openSignIn() {
     main.findViewById(R.id.sign_in).performClick();
-    return next(main);
-  }
-
-  private static void requestCode(final ContainerActivity signIn, String phone) {
-    ((EditText) signIn.findViewById(R.id.phone_number_edit)).setText(phone);
-    signIn.findViewById(R.id.code_send).performClick();
-    waitUntil(() -> ((TextView) signIn.findViewById(R.id.code_send)).getText().toString().matches("\\d+s"));
+    return startedPage(main);
   }
 
   private void signIn() {
     openMe();
     ContainerActivity signIn = openSignIn();
-    requestCode(signIn, PHONE);
-    ((EditText) signIn.findViewById(R.id.msg_code_edit)).setText(server.smsCode(PHONE));
-    signIn.findViewById(R.id.sign_in).performClick();
+    signInOnPage(signIn, U1_PHONE);
     waitUntil(() -> signIn.isFinishing());
-    waitUntil(() -> main.findViewById(R.id.user_name) != null
-        && "Mei".equals(((TextView) main.findViewById(R.id.user_name)).getText().toString()));
+    waitUntil(() -> main.findViewById(R.id.user_name) != null && "Mei".equals(text(main, R.id.user_name)));
   }
 
   @Test
   public void signingInWithTheSmsCodeShowsTheUserCentre() {
     signIn();
-    assertTrue(server.lastRequest("send_sms.php").contains("phone=" + PHONE));
+    assertTrue(server.lastRequest("send_sms.php").contains("phone=" + U1_PHONE));
     waitUntil(() -> server.lastRequest("collect_list.php") != null);
     assertNull(main.findViewById(R.id.sign_in));
     assertEquals("u1", AccountManager.getInstance().getUser().uid);
-  }
-
-  private static void assertNull(Object o) {
-    assertEquals(null, o);
   }
 
   @Test
   public void aWrongCodeShowsItsMessage() {
     openMe();
     final ContainerActivity signIn = openSignIn();
-    requestCode(signIn, PHONE);
-    String code = server.smsCode(PHONE);
+    requestSmsCode(signIn, U1_PHONE);
+    String code = server.smsCode(U1_PHONE);
     String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
     ((EditText) signIn.findViewById(R.id.msg_code_edit)).setText(wrong);
     signIn.findViewById(R.id.sign_in).performClick();
     waitUntil(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
     assertFalse(signIn.isFinishing());
-    assertEquals("Sign in", ((TextView) signIn.findViewById(R.id.sign_in)).getText().toString());
+    assertEquals("Sign in", text(signIn, R.id.sign_in));
     assertEquals(null, AccountManager.getInstance().getUser());
   }
 
@@ -139,7 +96,7 @@ public class MePagesTest extends AppTestBase {
     assertEquals("No saved stills yet", tabRows(main));
 
     StillPageFragment.openStill(main, "s1_2");
-    final ContainerActivity still = next(main);
+    final ContainerActivity still = startedPage(main);
     waitUntil(() -> ((TextView) still.findViewById(R.id.collect_count)).getText().length() > 0);
     still.findViewById(R.id.collect_count).performClick();
     waitUntil(() -> server.lastRequest("collect.php") != null);
@@ -147,20 +104,9 @@ public class MePagesTest extends AppTestBase {
     waitUntil(() -> "1 cell".equals(tabRows(main)));
   }
 
-  private static StickyListHeadersListView sticky(View v) {
-    if (v instanceof StickyListHeadersListView) return (StickyListHeadersListView) v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        StickyListHeadersListView found = sticky(((ViewGroup) v).getChildAt(i));
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   /** What the selected tab of the user centre holds: its empty text or the number of grid cells. */
   private static String tabRows(Activity main) {
-    StickyListHeadersListView sticky = sticky(main.getWindow().getDecorView());
+    StickyListHeadersListView sticky = first(main.getWindow().getDecorView(), StickyListHeadersListView.class);
     ListAdapter adapter = (ListAdapter) sticky.getAdapter();
     int cells = 0;
     for (int i = 0; i < adapter.getCount(); i++) {
@@ -178,7 +124,7 @@ public class MePagesTest extends AppTestBase {
 
   private ContainerActivity openProfile() {
     main.findViewById(R.id.head_pic).performClick();
-    return next(main);
+    return startedPage(main);
   }
 
   @Test
@@ -188,7 +134,7 @@ public class MePagesTest extends AppTestBase {
     final ListView rows = (ListView) profile.findViewById(R.id.list_view);
 
     row(rows, 1).performClick();
-    final ContainerActivity nick = next(profile);
+    final ContainerActivity nick = startedPage(profile);
     EditText edit = (EditText) nick.findViewById(R.id.nick_name_edit).findViewById(R.id.edit_text);
     assertEquals("Mei", edit.getText().toString());
     assertFalse(nick.findViewById(R.id.check_btn).isEnabled());
@@ -196,10 +142,10 @@ public class MePagesTest extends AppTestBase {
     nick.findViewById(R.id.check_btn).performClick();
     waitUntil(() -> nick.isFinishing());
     assertNotNull(find(row(rows, 1), "Mei Lin"));
-    assertEquals("Mei Lin", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+    assertEquals("Mei Lin", text(main, R.id.user_name));
 
     row(rows, 2).performClick();
-    final ContainerActivity gender = next(profile);
+    final ContainerActivity gender = startedPage(profile);
     assertFalse(gender.findViewById(R.id.female).isEnabled());
     gender.findViewById(R.id.male).performClick();
     waitUntil(() -> !gender.findViewById(R.id.male).isEnabled() && gender.findViewById(R.id.female).isEnabled());
@@ -213,10 +159,7 @@ public class MePagesTest extends AppTestBase {
     final ContainerActivity profile = openProfile();
     ListView rows = (ListView) profile.findViewById(R.id.list_view);
     row(rows, 0).performClick();
-    Dialog menu = ShadowDialog.getLatestDialog();
-    idle();
-    find(menu.getWindow().getDecorView(), "Choose from gallery").performClick();
-    idle();
+    clickDialogButton("Choose from gallery");
 
     Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -260,7 +203,7 @@ public class MePagesTest extends AppTestBase {
   public void signingOutReturnsToTheAnonymousPage() {
     signIn();
     main.findViewById(R.id.settings).performClick();
-    ContainerActivity settings = next(main);
+    ContainerActivity settings = startedPage(main);
     settings.findViewById(R.id.btn_sign_out).performClick();
     waitUntil(() -> main.findViewById(R.id.sign_in) != null && main.findViewById(R.id.head_pic) == null);
     assertTrue(main.findViewById(R.id.empty_select_view) instanceof EmptyView);

@@ -2,10 +2,8 @@ package com.galvavel.seetao.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
@@ -15,7 +13,6 @@ import com.galvavel.seetao.model.account.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,13 +27,8 @@ public class SignInCancelTest extends AppTestBase {
     for (int way = 0; way < 2; way++) {
       final List<User> told = new ArrayList<User>();
       AccountManager.getInstance().ensureSignedIn(host, told::add);
-      idle();
-      ArrayList<View> ok = new ArrayList<View>();
-      ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
-      ok.get(0).performClick();
-      ContainerActivity signIn = Robolectric.buildActivity(ContainerActivity.class,
-          shadowOf(host).getNextStartedActivity()).setup().get();
-      idle();
+      clickDialogButton("OK");
+      ContainerActivity signIn = startedPage(host);
 
       if (way == 0) {
         signIn.onBackPressed();

@@ -1,20 +1,12 @@
 package com.galvavel.seetao.ui.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,18 +15,9 @@ import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.ContainerActivity;
 import com.galvavel.seetao.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
 
 /**
  * A shake while the TV plays a tone whose id the server knows shows that program's scene, and the
@@ -44,65 +27,23 @@ public class ScanResultTest extends AppTestBase {
 
   private static final double TONE_HZ = 1000;
 
-  private MainActivity main;
-
   @Before
   public void device() {
-    SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-      @Override
-      public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-        return new ShadowMediaPlayer.MediaInfo(300, 0);
-      }
-    });
-  }
-
-  @After
-  public void microphoneOff() {
-    ShadowAudioRecord.clearSource();
-  }
-
-  private static ContainerActivity next(Activity from) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertNotNull("a page was opened", intent);
-    ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-    idle();
-    return page;
+    shakeablePhone();
   }
 
   /** Me tab → Scan, a shake while the TV plays the tone, until the result page shows. */
-  private ContainerActivity scanTheTone() {
-    ShadowAudioRecord.setSource(ScanPagesTest.microphone(TONE_HZ));
-    main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    idle();
-    main.findViewById(R.id.tab_me).performClick();
-    idle();
+  private static ContainerActivity scanTheTone() {
+    ShadowAudioRecord.setSource(tone(TONE_HZ));
+    MainActivity main = startMain(R.id.tab_me);
     main.findViewById(R.id.scan_button).performClick();
-    final ContainerActivity scan = next(main);
+    final ContainerActivity scan = startedPage(main);
     shadowOf(scan).getNextStartedActivity(); // the first-scan instruction
-    SensorManager sensors = (SensorManager) scan.getSystemService(Context.SENSOR_SERVICE);
-    Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-    for (int i = 0; i <= 20; i++) {
-      shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-          .setValues(new float[] {15, 10, 5}).setTimestamp(i * 20000000L).build());
-    }
-    for (int i = 0; i < 600 && server.lastRequest("scan.php") == null; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      sleep(10);
-    }
+    shake(scan);
+    advanceUntil(() -> server.lastRequest("scan.php") != null);
     assertTrue(server.lastRequest("scan.php").contains("soundId=" + (int) TONE_HZ));
-    waitUntil(() -> scan.findViewById(R.id.program_title) != null
-        && "Spring Garden".equals(((TextView) scan.findViewById(R.id.program_title)).getText().toString()));
+    waitUntil(() -> "Spring Garden".equals(text(scan, R.id.program_title)));
     return scan;
-  }
-
-  private static void sleep(long ms) {
-    try {
-      Thread.sleep(ms);
-    } catch (InterruptedException e) {
-      throw new AssertionError(e);
-    }
   }
 
   @Test
@@ -122,10 +63,10 @@ public class ScanResultTest extends AppTestBase {
   public void theResultIsInTheScanHistoryWhichReopensIt() {
     final ContainerActivity scan = scanTheTone();
     scan.findViewById(R.id.settings).performClick();
-    ContainerActivity settings = next(scan);
+    ContainerActivity settings = startedPage(scan);
     ListView rows = (ListView) settings.findViewById(R.id.list_view);
     rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-    final ContainerActivity history = next(settings);
+    final ContainerActivity history = startedPage(settings);
     final ListView list = (ListView) history.findViewById(R.id.list_view);
     waitUntil(() -> list.getAdapter().getCount() == 1);
     View row = list.getAdapter().getView(0, null, list);
@@ -135,8 +76,8 @@ public class ScanResultTest extends AppTestBase {
     list.performItemClick(row, 0, 0);
     waitUntil(() -> shadowOf(history).peekNextStartedActivity() != null);
     assertTrue(server.requests().size() > before && server.lastRequest("scan.php").contains("soundId=" + (int) TONE_HZ));
-    ContainerActivity reopened = next(history);
-    assertEquals("Spring Garden", ((TextView) reopened.findViewById(R.id.program_title)).getText().toString());
+    ContainerActivity reopened = startedPage(history);
+    assertEquals("Spring Garden", text(reopened, R.id.program_title));
     assertEquals(View.VISIBLE, reopened.findViewById(R.id.back).getVisibility());
   }
 }

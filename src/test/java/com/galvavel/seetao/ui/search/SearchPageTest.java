@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -23,11 +21,9 @@ import com.galvavel.seetao.framework.navigation.ContainerActivity;
 import com.galvavel.seetao.model.db.SearchHistoryDao;
 import com.galvavel.seetao.model.loaders.SearchLoader;
 import com.galvavel.seetao.ui.MainActivity;
-import com.galvavel.seetao.ui.widgets.LoadMoreView;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,42 +39,21 @@ public class SearchPageTest extends AppTestBase {
 
   private ContainerActivity openSearch() {
     if (main == null) {
-      main = Robolectric.buildActivity(MainActivity.class).setup().get();
-      idle();
+      main = startMain();
     }
     main.findViewById(R.id.search).performClick();
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
-    controller = Robolectric.buildActivity(ContainerActivity.class, next).setup();
-    idle();
+    controller = startedPageController(main);
     return controller.get();
   }
 
-  private static void type(Activity page, String text) {
+  private static EditText type(Activity page, String text) {
     EditText bar = (EditText) page.findViewById(R.id.search_bar).findViewById(R.id.edit_text);
     bar.setText(text);
+    return bar;
   }
 
   private static void submit(Activity page, String text) {
-    type(page, text);
-    EditText bar = (EditText) page.findViewById(R.id.search_bar).findViewById(R.id.edit_text);
-    bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-  }
-
-  /** Texts of the visible rows (and their children) of the list shown in the search area. */
-  private static List<String> texts(View root) {
-    List<String> out = new ArrayList<String>();
-    collect(root, out);
-    return out;
-  }
-
-  private static void collect(View v, List<String> out) {
-    if (v.getVisibility() != View.VISIBLE) return;
-    if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
-    }
+    type(page, text).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
   }
 
   /** Texts of every row the list's own adapter holds (headers left out), laid out or not. */
@@ -88,25 +63,13 @@ public class SearchPageTest extends AppTestBase {
     for (int i = 0; i < adapter.getCount(); i++) {
       View row = adapter.getView(i, null, list);
       row.setVisibility(View.VISIBLE);
-      collect(row, out);
+      texts(row, out);
     }
     return out;
   }
 
   private static ListView list(Activity page) {
     return (ListView) page.findViewById(R.id.search_container).findViewById(R.id.list_view);
-  }
-
-  private static TextView find(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-    if (root instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) root;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        TextView t = find(g.getChildAt(i), text);
-        if (t != null) return t;
-      }
-    }
-    return null;
   }
 
   @Test
@@ -118,8 +81,11 @@ public class SearchPageTest extends AppTestBase {
     final TextView coat = find(page.findViewById(R.id.search_container), "coat");
     assertNotNull("hot word shown", coat);
     coat.performClick();
-    waitUntil(() -> list(page).getAdapter() != null && texts(page.findViewById(R.id.search_container)).size() > 3
-        && page.findViewById(R.id.sliding_segment) != null);
+    waitUntil(() -> {
+      List<String> shown = new ArrayList<String>();
+      texts(page.findViewById(R.id.search_container), shown);
+      return list(page).getAdapter() != null && shown.size() > 3 && page.findViewById(R.id.sliding_segment) != null;
+    });
     assertTrue(server.lastRequest("search.php").contains("query=coat"));
     assertEquals("coat", ((EditText) page.findViewById(R.id.edit_text)).getText().toString());
   }
@@ -164,7 +130,7 @@ public class SearchPageTest extends AppTestBase {
     final ContainerActivity page = openSearch();
     submit(page, "coat");
     waitUntil(() -> page.findViewById(R.id.sliding_segment) != null);
-    loadMore(list(page));
+    loadMoreRow(list(page)).performClick();
     page.onBackPressed();
     controller.pause().stop().destroy();
     waitUntil(() -> server.lastRequest("search.php").contains("pageNumber=1"));
@@ -176,34 +142,27 @@ public class SearchPageTest extends AppTestBase {
     assertEquals(null, ShadowToast.getTextOfLatestToast());
   }
 
-  private static void loadMore(ListView list) {
-    ListAdapter adapter = list.getAdapter();
-    View footer = adapter.getView(adapter.getCount() - 1, null, list);
-    assertTrue(footer instanceof LoadMoreView);
-    footer.performClick();
-  }
-
   @Test
   public void resultsPageToASecondPageInEachTab() {
     final ContainerActivity page = openSearch();
     submit(page, "coat");
     waitUntil(() -> page.findViewById(R.id.sliding_segment) != null);
     final ListView list = list(page);
-    assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-    loadMore(list);
+    assertEquals(20, rowCount(list));
+    loadMoreRow(list).performClick();
     waitUntil(() -> server.lastRequest("search.php").contains("pageNumber=1"));
     assertTrue(server.lastRequest("search.php").contains("type=3"));
-    waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 28);
+    waitUntil(() -> rowCount(list) == 28);
 
     SlidingSegment segment = (SlidingSegment) page.findViewById(R.id.sliding_segment);
     segment.getChildAt(1).performClick();
     idle();
     // items: two per row
-    assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-    loadMore(list);
+    assertEquals(10, rowCount(list));
+    loadMoreRow(list).performClick();
     waitUntil(() -> server.lastRequest("search.php").contains("type=2"));
     assertTrue(server.lastRequest("search.php").contains("pageNumber=1"));
-    waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 14);
+    waitUntil(() -> rowCount(list) == 14);
   }
 
   @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.galvavel.seetao.ui.ProgramPageFragment;
 import com.galvavel.seetao.utils.AppUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Program rows (Discover) and still rows (Home): collecting from a row, the review count opening
@@ -27,22 +24,8 @@ import org.robolectric.Robolectric;
  */
 public class RowsTest extends AppTestBase {
 
-  /** The first laid-out view of this class under root, or null. */
-  static <T extends View> T first(View root, Class<T> type) {
-    if (type.isInstance(root) && root.isShown()) return type.cast(root);
-    if (root instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) root;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        T found = first(g.getChildAt(i), type);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   private MainActivity discover() {
-    final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    main.findViewById(R.id.tab_discover).performClick();
+    final MainActivity main = startMain(R.id.tab_discover);
     waitUntil(() -> first(main.getWindow().getDecorView(), ProgramListItemView.class) != null);
     return main;
   }
@@ -50,7 +33,7 @@ public class RowsTest extends AppTestBase {
   @Test
   public void collectingFromAProgramRowCountsItForTheUser() {
     MainActivity main = discover();
-    CommentBarTest.signIn(main, "13800000001");
+    signIn(main, U1_PHONE);
     ProgramListItemView row = first(main.getWindow().getDecorView(), ProgramListItemView.class);
     final TextView collect = (TextView) row.findViewById(R.id.collect_count);
     int before = row.program.collectCount;
@@ -67,16 +50,15 @@ public class RowsTest extends AppTestBase {
     MainActivity main = discover();
     ProgramListItemView row = first(main.getWindow().getDecorView(), ProgramListItemView.class);
     row.findViewById(R.id.review_count).performClick();
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(ProgramPageFragment.class.getName(), next.getStringExtra("KeyFragmentClassName"));
-    final ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+    assertEquals(ProgramPageFragment.class.getName(), pageClass(shadowOf(main).peekNextStartedActivity()));
+    final ContainerActivity page = startedPage(main);
     // The comment bar shows only on the comments tab.
     waitUntil(() -> page.findViewById(R.id.comment_bar).isShown());
   }
 
   @Test
   public void aTagOnAStillRowOpensItsItem() {
-    final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    final MainActivity main = startMain();
     final ListView feed = first(main.getWindow().getDecorView(), ListView.class);
     waitUntil(() -> feed.getAdapter().getCount() > 3);
     // Scroll past the first image row to the still rows below it.
@@ -88,7 +70,7 @@ public class RowsTest extends AppTestBase {
     StillListItemView row = first(main.getWindow().getDecorView(), StillListItemView.class);
     first(row, TagView.class).performClick();
     Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(PlayItemPageFragment.class.getName(), next.getStringExtra("KeyFragmentClassName"));
+    assertEquals(PlayItemPageFragment.class.getName(), pageClass(next));
     assertTrue(next.getBundleExtra("KeyFragmentArgs").toString().contains("i1_"));
   }
 }

@@ -13,9 +13,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.galvavel.seetao.AppTestBase;
-import com.galvavel.seetao.framework.navigation.ContainerActivity;
 import com.galvavel.seetao.framework.navigation.Navigation;
-import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.model.account.AccountManager;
 import com.galvavel.seetao.model.account.User;
@@ -26,7 +24,6 @@ import com.galvavel.seetao.ui.web.bridge.WebViewJavascriptBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The in-app web page: opened from an activity row it loads the row's URL; on a trusted page the JS
@@ -41,22 +38,19 @@ public class WebPageFragmentTest extends AppTestBase {
 
   @Test
   public void activityRowLoadsItsPage() {
-    FragmentActivity list = open(new ActivityPageFragment());
+    FragmentActivity list = openPage(new ActivityPageFragment());
     View[] row = new View[1];
     waitUntil(() -> (row[0] = rowWithText(list.getWindow().getDecorView(), "Spring sale: 20% off Lin's coats")) != null);
     row[0].performClick();
 
-    WebView webView = (WebView) next(list).findViewById(R.id.web_view);
+    WebView webView = (WebView) startedPage(list).findViewById(R.id.web_view);
     assertEquals(server.appUrl() + "page/spring-sale.html", shadowOf(webView).getLastLoadedUrl());
   }
 
   @Test
   public void userGetAnswersTheSignedInUser() throws Exception {
     FragmentActivity page = openTrustedPage();
-    AccountManager.getInstance().checkSignInStatus("13800138000", null);
-    waitUntil(() -> server.smsCode("13800138000") != null);
-    AccountManager.getInstance().signIn(page, "13800138000", server.smsCode("13800138000"), null);
-    waitUntil(() -> AccountManager.getInstance().getUser() != null);
+    signIn(page, "13800138000");
     User user = AccountManager.getInstance().getUser();
 
     JSONObject reply = send(page, "{\"handlerName\":\"User.Get\",\"data\":\"\",\"callbackId\":\"cb_1\"}");
@@ -71,7 +65,7 @@ public class WebPageFragmentTest extends AppTestBase {
     send(page, "{\"handlerName\":\"Navigation.Open\",\"data\":\"http://app.example/program?id=p1\"}");
 
     Intent intent = shadowOf(page).getNextStartedActivity();
-    assertEquals(ProgramPageFragment.class.getName(), intent.getStringExtra("KeyFragmentClassName"));
+    assertEquals(ProgramPageFragment.class.getName(), pageClass(intent));
     assertEquals("p1", intent.getBundleExtra("KeyFragmentArgs").getString("KeyProgramId"));
   }
 
@@ -81,8 +75,7 @@ public class WebPageFragmentTest extends AppTestBase {
     send(page, "{\"handlerName\":\"Social.Share\",\"callbackId\":\"cb_2\",\"data\":{\"title\":\"Weekly quiz\","
         + "\"content\":\"Play along\",\"image\":\"\",\"url\":\"" + TRUSTED_PAGE + "\"}}");
 
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-    idle();
+    shareToFirstTarget();
     JSONObject reply = lastReply(page);
     assertEquals("cb_2", reply.getString("responseId"));
     assertEquals("success", reply.getJSONObject("responseData").getString("status"));
@@ -92,7 +85,7 @@ public class WebPageFragmentTest extends AppTestBase {
   private static FragmentActivity openTrustedPage() {
     FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     WebPageFragment.openUrl(from, TRUSTED_PAGE);
-    FragmentActivity page = next(from);
+    FragmentActivity page = startedPage(from);
     WebView webView = (WebView) page.findViewById(R.id.web_view);
     assertEquals(TRUSTED_PAGE, shadowOf(webView).getLastLoadedUrl());
     shadowOf(webView).getWebViewClient().onPageStarted(webView, TRUSTED_PAGE, null);
@@ -118,20 +111,6 @@ public class WebPageFragmentTest extends AppTestBase {
     }
     String quoted = js.substring(prefix.length(), js.length() - "');".length());
     return new JSONObject(quoted.replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\"));
-  }
-
-  private static FragmentActivity open(PageFragment fragment) {
-    FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    Navigation.pushFragment(from, fragment);
-    return next(from);
-  }
-
-  /** Starts the activity that from started, as Android would, and runs the looper. */
-  private static FragmentActivity next(FragmentActivity from) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    FragmentActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-    idle();
-    return page;
   }
 
   /** The list row that shows text. */

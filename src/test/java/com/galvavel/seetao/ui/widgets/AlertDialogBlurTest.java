@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
 /**
  * The delete confirm shown over a page lays a blurred copy of the page over the window
  * (BitmapHelper → StackBlurManager → JavaBlurProcess); Cancel closes it and takes the blur away.
@@ -73,10 +71,7 @@ public class AlertDialogBlurTest extends AppTestBase {
 
         // Cancel closes the dialog and takes the blur away.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<View>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, "Cancel", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
+        clickDialogButton("Cancel");
         assertTrue(cancelled[0]);
         assertFalse(dialog.isShowing());
         assertNull(decor.getForeground());

@@ -23,11 +23,6 @@ public class ListView extends android.widget.ListView implements
 
     private ListIMPL listImpl;
 
-    public ListView(Context context) {
-        super(context);
-        listImpl = new ListIMPL(this, null);
-    }
-
     public ListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         listImpl = new ListIMPL(this, attrs);
