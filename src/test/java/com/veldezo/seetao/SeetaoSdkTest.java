@@ -14,17 +14,20 @@ import com.galvavel.seetao.ui.MainActivity;
 import com.veldezo.seetao.ui.SeetaoShakeActivity;
 import com.veldezo.seetao.ui.SeetaoWebActivity;
 import com.veldezo.seetao.util.ResourceUtil;
+import com.veldezo.seetao.web.bridge.WebViewJavascriptBridge;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SDK's jobs: its login at app start, and the shake screen of MainActivity's scan button (a shake
  * with a tone opens the shake page of the tone's id, silence opens it with id 0 after 8 s, History opens
- * the history page). The microphone is Robolectric's AudioRecord fed with PCM; the audio engine
- * stand-in (stubs/native) reads a steady tone held for a second as the id of its frequency.
+ * the history page), and a web page's share. The microphone is Robolectric's AudioRecord fed with PCM;
+ * the audio engine stand-in (stubs/native) reads a steady tone held for a second as the id of its frequency.
  */
 public class SeetaoSdkTest extends AppTestBase {
 
@@ -85,6 +88,23 @@ public class SeetaoSdkTest extends AppTestBase {
     String url = shadowOf(shake).getNextStartedActivity().getStringExtra("url");
     assertTrue(url, url.startsWith(server.sdkUrl() + "interact/history?"));
     assertEquals(null, shadowOf(shake).getNextStartedActivity());
+  }
+
+  @Test
+  public void aPageSharedFromTheWebScreenOpensTheAppsShareBoardOnce() {
+    waitUntil(() -> "SUCCESS".equals(ResourceUtil.getPref("SEETAO_SDK_LOGIN_STATUS", "")));
+    String url = server.sdkUrl() + "interact/index?watermark_id=1000";
+    SeetaoWebActivity web = Robolectric.buildActivity(SeetaoWebActivity.class, new Intent().putExtra("url", url)).setup().get();
+    WebView page = (WebView) web.findViewById(ResourceUtil.getResourceId(web, "id", "seetao_result_type_webview"));
+    shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+    // What the page's script does when Share is tapped: hands its document.shareContent to the bridge.
+    ((WebViewJavascriptBridge) shadowOf(page).getJavascriptInterface("NativeJavascriptBridge"))
+        .share("{\"title\":\"Scene 1000\",\"content\":\"Seen on TV\",\"url\":\"" + url + "\",\"imageUrl\":\"\"}");
+    idle();
+
+    assertEquals(1, ShadowDialog.getShownDialogs().size());
+    shareToFirstTarget();
+    assertEquals(web.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
   }
 
   /** MainActivity's scan button, once the SDK has logged in. */

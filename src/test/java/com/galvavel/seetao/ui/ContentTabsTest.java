@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.model.entities.Activity;
 import com.galvavel.seetao.model.entities.RecommendedItem;
+import com.galvavel.seetao.ui.views.TaggedImageView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -68,6 +73,27 @@ public class ContentTabsTest extends AppTestBase {
                     pageClass(started));
         }
         assertTrue("no banner of types " + pages.keySet(), pages.isEmpty());
+    }
+
+    @Test
+    public void imageRowsOpenTheirLinkAndStillRowsOpenTheViewerOnEveryStillRow() {
+        MainActivity main = startMain();
+        final HomePageFragment home = (HomePageFragment) tabPage(main, MainActivity.tabHome);
+        waitUntil(() -> home.h2Adapter.getCount() == 20);
+
+        // Row 0 is an image linking to program p2.
+        home.h2Adapter.getView(0, null, home.mListView).performClick();
+        Intent program = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProgramPageFragment.class.getName(), pageClass(program));
+        assertEquals("p2", program.getBundleExtra("KeyFragmentArgs").getString("KeyProgramId"));
+
+        // Rows 1-6, 8-13 and 15-19 are stills: row 9 is the eighth of those 17.
+        List<View> images = new ArrayList<>();
+        find(home.h2Adapter.getView(9, null, home.mListView), TaggedImageView.class, images);
+        ((ViewGroup) images.get(0)).getChildAt(0).performClick();
+        ViewPager pager = (ViewPager) startedPage(main).findViewById(R.id.view_pager);
+        assertEquals(17, pager.getAdapter().getCount());
+        assertEquals(7, pager.getCurrentItem());
     }
 
     @Test

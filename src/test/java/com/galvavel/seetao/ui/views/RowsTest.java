@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import org.junit.Test;
 
 /**
  * Program rows (Discover) and still rows (Home): collecting from a row, the review count opening
- * the program's comments, and a tag on a still opening its item.
+ * the program's comments, a tag on a still opening its item and a label searching for it.
  */
 public class RowsTest extends AppTestBase {
 
@@ -57,7 +59,7 @@ public class RowsTest extends AppTestBase {
   }
 
   @Test
-  public void aTagOnAStillRowOpensItsItem() {
+  public void aTagOnAStillRowOpensItsItemAndALabelSearchesIt() {
     final MainActivity main = startMain();
     final ListView feed = first(main.getWindow().getDecorView(), ListView.class);
     waitUntil(() -> feed.getAdapter().getCount() > 3);
@@ -72,5 +74,16 @@ public class RowsTest extends AppTestBase {
     Intent next = shadowOf(main).getNextStartedActivity();
     assertEquals(PlayItemPageFragment.class.getName(), pageClass(next));
     assertTrue(next.getBundleExtra("KeyFragmentArgs").toString().contains("i1_"));
+
+    // A label ("#coat   #red") opens the search page, which searches for it at once.
+    TextView labels = (TextView) row.findViewById(R.id.labels_view);
+    Spanned text = (Spanned) labels.getText();
+    ClickableSpan first = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+    final String label = text.subSequence(text.getSpanStart(first) + 1, text.getSpanEnd(first)).toString();
+    first.onClick(labels);
+    final ContainerActivity search = startedPage(main);
+    waitUntil(() -> search.findViewById(R.id.sliding_segment) != null);
+    assertEquals(label, ((TextView) search.findViewById(R.id.edit_text)).getText().toString());
+    assertTrue(server.lastRequest("search.php").matches(".*[?&]query=" + label + "(&.*)?"));
   }
 }
