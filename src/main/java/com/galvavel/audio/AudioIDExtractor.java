@@ -9,7 +9,8 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 	}
 
 	/**
-	 * Told on the calling (main) thread when start cannot open the recorder or the engine.
+	 * Told on the main thread, after start has returned, when start cannot open the recorder or
+	 * the engine.
 	 */
 	public static interface OnErrorListener {
 		public void onError();
@@ -102,7 +103,11 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 			if (errorListener == null) {
 				throw e;
 			}
-			errorListener.onError();
+			post(new Runnable() {
+				public void run() {
+					errorListener.onError();
+				}
+			});
 			return;
 		}
 		// Without a rate, volumeLevels may never have been allocated, so the level count is 0.

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,8 @@ import java.util.function.Predicate;
  * <li>Before the class: starts the server (once per class loader, free ports on 127.0.0.1) and points the app
  * at it: system property {@code umeng.online.host} (the app's API host, read through the analytics
  * stand-in's online parameters) and {@code seetao.sdk.baseUrl} (the SDK's https backend).</li>
- * <li>Before each test: the server's state goes back to its data files (stubs/data). After each test:
+ * <li>Before each test: the server's state goes back to its data files (stubs/data), and the app's Settings
+ * start again from this test's preferences. After each test:
  * Robolectric's microphone (AudioRecord) source is cleared.</li>
  * <li>{@link #idle()} runs the main looper once; {@link #waitUntil(Callable)} keeps idling it (okhttp replies
  * reach the main thread only then) until the condition holds (an exception counts as not yet), and fails
@@ -104,8 +106,12 @@ public abstract class AppTestBase {
   }
 
   @Before
-  public void resetServer() {
+  public void resetServer() throws Exception {
     server.reset();
+    // Settings keeps the first context it was given for the life of the process: drop it, as a new process would.
+    Field settings = Settings.class.getDeclaredField("instance");
+    settings.setAccessible(true);
+    settings.set(null, null);
   }
 
   @After

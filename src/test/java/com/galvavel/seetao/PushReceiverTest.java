@@ -41,7 +41,6 @@ public class PushReceiverTest extends AppTestBase {
   public void transmissionPostsANotificationThatOpensTheLinkUnlessPushIsOff() {
     Application app = RuntimeEnvironment.getApplication();
     NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    Settings.getInstance(app).setPushMsgOn(true); // the setting's default; Settings outlives each test's app
     push("{\"action\":\"" + LINK + "\",\"title\":\"Tonight\",\"content\":\"New stills\",\"id\":7}");
     assertEquals(1, shadowOf(manager).size());
     Notification notification = shadowOf(manager).getNotification(7);

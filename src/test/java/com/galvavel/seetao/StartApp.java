@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galvavel.seetao.ui.MainActivity;
 import com.galvavel.seetao.ui.SplashActivity;
@@ -23,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command (README): {@code mvn test -Dtest=StartApp [-Dapp.link=http://app.example/program?id=p1]}.
@@ -70,7 +70,13 @@ public class StartApp extends AppTestBase {
     System.out.println("activity shown: " + current.getClass().getName());
     System.out.println("screenshot: " + png.getAbsolutePath());
     System.out.println("texts on screen:");
-    printTexts(decor);
+    List<String> texts = new ArrayList<String>();
+    texts(decor, texts);
+    for (String text : texts) {
+      if (!text.trim().isEmpty()) {
+        System.out.println("  " + text.trim().replace('\n', ' '));
+      }
+    }
   }
 
   /** On the first launch the splash shows its guide pager: a user swipes through it to the end. */
@@ -123,24 +129,6 @@ public class StartApp extends AppTestBase {
       current = controller.get();
     } catch (ClassNotFoundException e) {
       System.out.println("not an activity of this app: " + intent);
-    }
-  }
-
-  private static void printTexts(View view) {
-    if (view.getVisibility() != View.VISIBLE) {
-      return;
-    }
-    if (view instanceof TextView) {
-      CharSequence text = ((TextView) view).getText();
-      if (text != null && text.toString().trim().length() > 0) {
-        System.out.println("  " + text.toString().trim().replace('\n', ' '));
-      }
-    }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        printTexts(group.getChildAt(i));
-      }
     }
   }
 }

@@ -3,7 +3,7 @@
  * model/network/UrlBuilder builds (<base>/api2.0/<name>.php), plus the images (/img/<name>.png) and the
  * plain web pages (/page/<name>.html) that its data names. Replies are the bare payload (no wrapper) or
  * {"errCode":N,"errDescription":"…"}. The state users change (accounts and sessions, SMS codes, reviews
- * and their likes and reports, votes, collections, push tokens) lives here until reset().
+ * and their likes and reports, votes, collections, uploaded pictures) lives here until reset().
  */
 package com.galvavel.seetao.stubserver;
 
@@ -73,8 +73,6 @@ final class AppApi {
   private final Map<String, List<String>> collections = new HashMap<String, List<String>>();
   /** "type_id" → change of its collect count */
   private final Map<String, Integer> collectDelta = new HashMap<String, Integer>();
-  /** device id → push token */
-  private final Map<String, String> pushTokens = new HashMap<String, String>();
   /** stored uploads: name → bytes */
   private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
   private int sequence;
@@ -134,7 +132,6 @@ final class AppApi {
     votes.clear();
     collections.clear();
     collectDelta.clear();
-    pushTokens.clear();
     uploads.clear();
     sequence = 0;
     for (JsonObject u : data.users) {
@@ -216,11 +213,11 @@ final class AppApi {
     if (name.equals("collect_list.php")) return collectList(q, me, now);
     if (name.equals("collect.php")) return collect(q, me);
     if (name.equals("login.php")) return thirdPartySignIn(q);
-    if (name.equals("sign_out.php")) return signOut(q);
-    if (name.equals("update_user_info.php")) return updateUser(q);
+    if (name.equals("sign_out.php")) return signOut(q, me);
+    if (name.equals("update_user_info.php")) return updateUser(q, me);
     if (name.equals("send_sms.php")) return sendSms(q.param("phone"));
     if (name.equals("verify_sms.php")) return verifySms(q.param("phone"), q.param("verify"));
-    if (name.equals("push_reset.php")) return pushToken(q, me);
+    if (name.equals("push_reset.php")) return pushToken(q);
     if (name.equals("comment.php")) return comment(q, me, now);
     if (name.equals("comment_list.php")) return commentList(q, me);
     if (name.equals("topic_comment_list.php")) return topicCommentList(q, me);
@@ -912,14 +909,6 @@ final class AppApi {
 
   // ---- accounts -------------------------------------------------------------------------------------
 
-  private String newToken() {
-    byte[] b = new byte[16];
-    random.nextBytes(b);
-    StringBuilder sb = new StringBuilder();
-    for (byte x : b) sb.append(String.format("%02x", x));
-    return sb.toString();
-  }
-
   private Account newAccount(String nickname) {
     Account a = new Account();
     a.uid = "u" + (1000 + accounts.size());
@@ -941,7 +930,7 @@ final class AppApi {
   }
 
   private JsonObject startSession(Account a) {
-    String token = newToken();
+    String token = StubServer.newToken();
     sessions.put(token, a.uid);
     return user(a, token);
   }
@@ -997,17 +986,15 @@ final class AppApi {
       a = newAccount(source + " user " + id.substring(Math.max(0, id.length() - 4)));
       a.thirdParty = key;
     }
-    if (q.param("pushDeviceToken") != null) pushTokens.put(q.param("did"), q.param("pushDeviceToken"));
     return startSession(a);
   }
 
-  private Object signOut(StubServer.Request q) {
-    if (signedIn(q) != null) sessions.remove(q.param("cookie"));
+  private Object signOut(StubServer.Request q, Account me) {
+    if (me != null) sessions.remove(q.param("cookie"));
     return ok();
   }
 
-  private Object updateUser(StubServer.Request q) {
-    Account me = signedIn(q);
+  private Object updateUser(StubServer.Request q, Account me) {
     if (me == null) return error(ERR_LOGIN_REQUIRED, "please sign in");
     if (q.parts.containsKey("nickName")) {
       String name = q.part("nickName");
@@ -1029,10 +1016,9 @@ final class AppApi {
     return user(me, q.part("token"));
   }
 
-  private Object pushToken(StubServer.Request q, Account me) {
+  private Object pushToken(StubServer.Request q) {
     String token = q.param("pushDeviceToken");
     if (token == null || token.isEmpty() || token.equals("null")) return error(ERR_BAD_REQUEST, "no push token");
-    pushTokens.put(q.param("did"), token);
     return ok();
   }
 

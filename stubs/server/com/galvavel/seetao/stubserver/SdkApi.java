@@ -11,7 +11,6 @@ package com.galvavel.seetao.stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,7 +24,6 @@ final class SdkApi {
   static final long SESSION_SECONDS = 7200;
 
   private final StubServer server;
-  private final SecureRandom random = new SecureRandom();
   /** token → ayid */
   private final Map<String, String> sessions = new HashMap<String, String>();
   /** device id → ayid, so a device keeps its id across logins */
@@ -85,14 +83,11 @@ final class SdkApi {
       ayid = Integer.toString(100001 + ayids.size());
       ayids.put(did, ayid);
     }
-    byte[] b = new byte[16];
-    random.nextBytes(b);
-    StringBuilder token = new StringBuilder();
-    for (byte x : b) token.append(String.format("%02x", x));
-    sessions.put(token.toString(), ayid);
+    String token = StubServer.newToken();
+    sessions.put(token, ayid);
     JsonObject o = clientConfig();
     o.addProperty("ayid", ayid);
-    o.addProperty("token", token.toString());
+    o.addProperty("token", token);
     o.addProperty("timeout", SESSION_SECONDS);
     o.addProperty("domain", "127.0.0.1");
     StubServer.Reply r = StubServer.Reply.json(o.toString());

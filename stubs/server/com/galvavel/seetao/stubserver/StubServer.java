@@ -26,6 +26,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -258,6 +259,17 @@ public final class StubServer {
     SSLContext ctx = SSLContext.getInstance("TLS");
     ctx.init(kmf.getKeyManagers(), null, null);
     return ctx;
+  }
+
+  private static final SecureRandom RANDOM = new SecureRandom();
+
+  /** A new session token: 16 random bytes in hex. */
+  static String newToken() {
+    byte[] b = new byte[16];
+    RANDOM.nextBytes(b);
+    StringBuilder sb = new StringBuilder();
+    for (byte x : b) sb.append(String.format("%02x", x));
+    return sb.toString();
   }
 
   private static java.util.concurrent.ThreadFactory daemonThreads(final String name) {

@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         ButterKnife.inject(this);
 
-        // 首次启动显示引导页; it ends in startMainActivity, so no timer is started.
+        // The first launch shows the guide; it ends in startMainActivity, so no timer is started.
         if (isFirstLaunch()) {
             setupPager();
             mPager.setVisibility(View.VISIBLE);

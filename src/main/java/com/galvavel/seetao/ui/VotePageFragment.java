@@ -422,7 +422,9 @@ public class VotePageFragment extends PageFragment{
 
     @OnClick(R.id.share)
     public void onShareClick() {
-        if (vote != null) Socialize.getInstance().shareVote(getActivity(), vote);
+        if (vote != null) {
+            Socialize.getInstance().shareVote(getActivity(), vote);
+        }
     }
 
     @OnClick(R.id.vote_button)

@@ -170,7 +170,8 @@ public class ContainerActivity extends BaseActivity implements Navigation.Contai
 		}
 		if (!handled && fragment != null) {
 			fragment.closePage();
-		} else if (!handled) {
+		}
+		else if (!handled) {
 			super.onBackPressed();
 		}
 	}

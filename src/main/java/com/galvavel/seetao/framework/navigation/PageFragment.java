@@ -109,11 +109,7 @@ public class PageFragment extends BaseFragment {
 
 	public int getStatusBarHeight() {
 		SystemBarTintManager tintManager = getTintManager();
-		if (tintManager != null) {
-			return tintManager.getConfig().getStatusBarHeight();
-		}
-		int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-		return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+		return tintManager != null ? tintManager.getConfig().getStatusBarHeight() : 0;
 	}
 
 	public boolean isTitleBarOverlaid() {

@@ -205,7 +205,9 @@ public class UserCenterPageFragment extends PageFragment {
 
       @Override public void onError(int errorCode) {
         scrollInfos[0].setMoreMode(3);
-        if (mListView != null) mListView.setMoreMode(3);
+        if (mListView != null) {
+          mListView.setMoreMode(3);
+        }
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
     }, id, 18);
@@ -234,7 +236,9 @@ public class UserCenterPageFragment extends PageFragment {
 
       @Override public void onError(int errorCode) {
         scrollInfos[1].setMoreMode(3);
-        if (mListView != null) mListView.setMoreMode(3);
+        if (mListView != null) {
+          mListView.setMoreMode(3);
+        }
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
     }, id, 18);
@@ -263,7 +267,9 @@ public class UserCenterPageFragment extends PageFragment {
 
       @Override public void onError(int errorCode) {
         scrollInfos[2].setMoreMode(3);
-        if (mListView != null) mListView.setMoreMode(3);
+        if (mListView != null) {
+          mListView.setMoreMode(3);
+        }
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
     }, id, 18);

@@ -12,8 +12,7 @@ import com.galvavel.seetao.ui.views.TimeIndicatorView;
 import com.galvavel.seetao.ui.widgets.InfinitLoopViewPager;
 
 /**
- * Binds ScanResultFragment's views and the program title's click handler. Written by hand in the
- * form of the other injectors (annotation processing is off in this build).
+ * Binds ScanResultFragment's views and the program title's click handler.
  */
 public class ScanResultFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.galvavel.seetao.ui.scan.ScanResultFragment target, Object source) {

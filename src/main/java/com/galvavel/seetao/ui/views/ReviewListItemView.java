@@ -167,7 +167,9 @@ public class ReviewListItemView extends RelativeLayout implements Binder<Review>
         mDown.setText(AppUtils.formatCount(data.downCount));
         mDown.setSelected(data.isUserDowned);
         // CircularImageView fails on a null drawable, which the default options set while loading.
-        ImageLoader.getInstance().displayImage(data.userAvatarUrl, mAvatar, ImageHelper.createOptionsBuilder().showImageOnLoading(R.drawable.scan_result_item_gray_circle).showImageForEmptyUri(R.drawable.scan_result_item_gray_circle).build());
+        ImageLoader.getInstance().displayImage(data.userAvatarUrl, mAvatar, ImageHelper.createOptionsBuilder()
+                .showImageOnLoading(R.drawable.scan_result_item_gray_circle)
+                .showImageForEmptyUri(R.drawable.scan_result_item_gray_circle).build());
 
         refreshVoteState();
     }

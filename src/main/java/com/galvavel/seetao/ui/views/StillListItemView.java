@@ -129,7 +129,9 @@ public class StillListItemView extends LinearLayout implements GridCell<Still> {
         // The list is copied, so later changes by the caller don't affect highlighting. A null
         // argument clears the highlighting.
         this.participles = new ArrayList<String>();
-        if (participles != null) this.participles.addAll(participles);
+        if (participles != null) {
+            this.participles.addAll(participles);
+        }
         refreshTitle();
     }
 

@@ -148,7 +148,9 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
             if (vote.displayType == 2 && mImageView != null) {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 // CircularImageView fails on a null drawable, which the default options set while loading.
-                imageLoader.displayImage(item.imageUrl, mImageView, ImageHelper.createOptionsBuilder().showImageOnLoading(R.drawable.scan_result_item_gray_circle).showImageForEmptyUri(R.drawable.scan_result_item_gray_circle).build());
+                imageLoader.displayImage(item.imageUrl, mImageView, ImageHelper.createOptionsBuilder()
+                        .showImageOnLoading(R.drawable.scan_result_item_gray_circle)
+                        .showImageForEmptyUri(R.drawable.scan_result_item_gray_circle).build());
             }
 
             if (vote.status == 1) {
