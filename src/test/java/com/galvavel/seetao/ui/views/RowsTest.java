@@ -63,9 +63,9 @@ public class RowsTest extends AppTestBase {
     final MainActivity main = startMain();
     final ListView feed = first(main.getWindow().getDecorView(), ListView.class);
     waitUntil(() -> feed.getAdapter().getCount() > 3);
-    // Scroll past the first image row to the still rows below it.
-    feed.setSelection(feed.getHeaderViewsCount() + 1);
     waitUntil(() -> {
+      // Scroll past the first image row to the still rows below it (again if a reply reset the list).
+      feed.setSelection(feed.getHeaderViewsCount() + 1);
       StillListItemView row = first(main.getWindow().getDecorView(), StillListItemView.class);
       return row != null && first(row, TagView.class) != null;
     });
