@@ -25,8 +25,9 @@ import java.util.Map;
 
 /**
  * The three content tabs of MainActivity against the replacement server: Home's feed pages by the
- * last row's id and refreshes, its banners open their pages, Discover's two lists page on their
- * own, and an activity row opens a web page (type 4) or a vote (type 5).
+ * last row's id and refreshes, its back-to-top button shows on the way back up, its banners open
+ * their pages, Discover's two lists page on their own, and an activity row opens a web page (type 4)
+ * or a vote (type 5).
  */
 public class ContentTabsTest extends AppTestBase {
 
@@ -48,6 +49,23 @@ public class ContentTabsTest extends AppTestBase {
         // A full first page after the refresh pages on again.
         loadMoreRow(home.mListView).performClick();
         waitUntil(() -> home.h2Adapter.getCount() == 28);
+    }
+
+    @Test
+    public void scrollingBackUpFarDownShowsTheTopButtonWhichScrollsToTheTop() {
+        MainActivity main = startMain();
+        final HomePageFragment home = (HomePageFragment) tabPage(main, MainActivity.tabHome);
+        waitUntil(() -> home.h2Adapter.getCount() == 20);
+        final View top = find(main.getWindow().getDecorView(), main.getString(R.string.back_to_top));
+        home.mListView.setSelection(15);
+        idle();
+        assertEquals(View.GONE, top.getVisibility());
+
+        home.mListView.setSelection(10);
+        waitUntil(() -> top.getVisibility() == View.VISIBLE);
+        top.performClick();
+        advanceUntil(() -> home.mListView.getFirstVisiblePosition() == 0);
+        assertEquals(0, home.mListView.getFirstVisiblePosition());
     }
 
     @Test
