@@ -589,6 +589,9 @@ final class AppApi {
       out.addProperty("targetType", 5);
       out.addProperty("targetId", s(src, "id"));
     }
+    // The app link that the row opens, in the form of the feed rows' url.
+    out.addProperty("url", a.has("vote") ? targetUrl(5, s(src, "id")) : URI + "web?url="
+        + encode(s(a, "targetUrl").replace("{base}", server.appUrl())));
     long start = data.base + l(src, "startOffsetHours") * 3600;
     long end = data.base + l(src, "endOffsetHours") * 3600;
     out.addProperty("isFullScreen", false);

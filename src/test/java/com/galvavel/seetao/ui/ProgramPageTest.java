@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,6 +61,14 @@ public class ProgramPageTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.comment_bar).getVisibility());
         tab(page, 2);
         assertTrue(rows(page).contains("Spring sale: 20% off Lin's coats"));
+        tapRow(page, "Lin's best look");
+        Intent vote = shadowOf(page).getNextStartedActivity();
+        assertEquals(VotePageFragment.class.getName(), pageClass(vote));
+        assertEquals("v1", vote.getBundleExtra("KeyFragmentArgs").getString("KeyVoteId"));
+        tapRow(page, "Spring sale: 20% off Lin's coats");
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.galvavel.seetao.ui.web.WebPageFragment", pageClass(web));
+        assertEquals(server.appUrl() + "page/spring-sale.html", web.getBundleExtra("KeyFragmentArgs").getString("KeyUrl"));
         tab(page, 3);
         assertTrue(rows(page).containsAll(List.of("Red wool coat no.1", "¥399", "Black umbrella")));
         assertEquals(View.GONE, page.findViewById(R.id.comment_bar).getVisibility());
@@ -160,6 +169,17 @@ public class ProgramPageTest extends AppTestBase {
             texts(adapter.getView(i, null, list.getWrappedList()), texts);
         }
         return texts;
+    }
+
+    /** Taps the row of the program page's list that shows this text. */
+    private static void tapRow(Activity page, String text) {
+        StickyListHeadersListView list = (StickyListHeadersListView) page.findViewById(R.id.list_view);
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            row = find(list.getAdapter().getView(i, null, list.getWrappedList()), text);
+        }
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
     }
 
     static int count(Activity page, Class<?> type) {
