@@ -16,7 +16,10 @@ import com.galvavel.seetao.model.entities.Activity;
 import com.galvavel.seetao.model.entities.RecommendedItem;
 import com.galvavel.seetao.ui.views.TaggedImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,6 +56,8 @@ public class ContentTabsTest extends AppTestBase {
 
     @Test
     public void scrollingBackUpFarDownShowsTheTopButtonWhichScrollsToTheTop() {
+        // A phone's screen is in touch mode: no row is kept selected while the list moves.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         MainActivity main = startMain();
         final HomePageFragment home = (HomePageFragment) tabPage(main, MainActivity.tabHome);
         waitUntil(() -> home.h2Adapter.getCount() == 20);
@@ -63,6 +68,8 @@ public class ContentTabsTest extends AppTestBase {
 
         home.mListView.setSelection(10);
         waitUntil(() -> top.getVisibility() == View.VISIBLE);
+        // Frames come only with the clock, so a scroll that never ends fails instead of hanging.
+        ShadowChoreographer.setPaused(true);
         top.performClick();
         advanceUntil(() -> home.mListView.getFirstVisiblePosition() == 0);
         assertEquals(0, home.mListView.getFirstVisiblePosition());
