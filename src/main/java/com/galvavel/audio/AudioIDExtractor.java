@@ -98,7 +98,12 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 		// destroys them when it ends.
 		try {
 			audioRecord.create();
-			detectEngine.initialize();
+			try {
+				detectEngine.initialize();
+			} catch (RuntimeException initError) {
+				audioRecord.release();
+				throw initError;
+			}
 		} catch (RuntimeException e) {
 			if (errorListener == null) {
 				throw e;
@@ -151,6 +156,8 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 				// A worker cancelled before it ran exits without capturing; running must still
 				// drop to false so start can go ahead.
 				if (cancelled) {
+					audioRecord.release();
+					detectEngine.destroy();
 					running = false;
 					return;
 				}
@@ -237,7 +244,7 @@ public class AudioIDExtractor extends BaseAudioIDExtractor {
 
 			for (i = 0, idx = 0; i < len && idx < levels.length; i += step, idx++) {
 				// Each sample is divided by the running peak and clipped to plus or minus 0.85.
-				levels[idx] = (float) buffer[i] / peakLevel;
+				levels[idx] = peakLevel == 0 ? 0f : (float) buffer[i] / peakLevel;
 				if (levels[idx] > CLIP_LIMIT) {
 					levels[idx] = CLIP_LIMIT;
 				} else if (levels[idx] < -CLIP_LIMIT) {
