@@ -73,7 +73,7 @@ public class ContainerFragment extends PageFragment implements Navigation.Contai
 
 	@Override
 	public PageFragment getCurrentFragment() {
-		return (PageFragment) getChildFragmentManager().findFragmentByTag(rootFragmentTag);
+		return (PageFragment) getChildFragmentManager().findFragmentById(R.id.tab_container);
 	}
 
 	@Override
