@@ -2,6 +2,7 @@ package com.galvavel.seetao.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.galvavel.seetao.framework.EventBus;
@@ -51,7 +52,7 @@ public class CollectionManager {
      */
     public void toggleCollection(final TextView countView, final CollectableEntity entity,
                                  final Loader.Listener<Loader.Status> listener) {
-        AccountManager.getInstance().ensureSignedIn((Activity) countView.getContext(),
+        AccountManager.getInstance().ensureSignedIn(findActivity(countView.getContext()),
                 new AccountManager.OnUserLoginListener() {
                     @Override
                     public void onUserLogin(User user) {
@@ -60,6 +61,13 @@ public class CollectionManager {
                         }
                     }
                 });
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
     }
 
     void sendToggle(final TextView countView, final CollectableEntity entity,
