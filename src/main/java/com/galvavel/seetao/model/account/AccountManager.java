@@ -315,6 +315,7 @@ public class AccountManager {
         final SHARE_MEDIA shareMedia = toShareMedia(accountType);
         if (shareMedia == null) {
             Log.e(TAG, "not support accountType in third party sign in");
+            return;
         }
 
         // WeChat sign-in needs the client app installed. Without it only a toast is shown and the
@@ -443,6 +444,7 @@ public class AccountManager {
         // Restricts delivery to receivers registered at runtime, so receivers declared in the
         // manifest are not started for it.
         intent.setFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
