@@ -149,7 +149,8 @@ public class User extends Entity {
      */
     @Override
     public boolean equals(Object object) {
-        return object != null && object instanceof User && ((User) object).uid.equals(uid);
+        return object == this || object != null && object instanceof User && ((User) object).uid != null
+                && ((User) object).uid.equals(uid);
     }
 
     HashMap<String, String> commonParams() {
