@@ -305,13 +305,13 @@ public class UrlBuilder {
 
   public final String getSendSmsUrl(String mobile) {
     StringBuilder urlBuilder = buildUrl(baseUrl, "send_sms.php", null);
-    urlBuilder.append("&phone=").append(mobile.trim());
+    urlBuilder.append("&phone=").append(Uri.encode(mobile.trim()));
     return urlBuilder.toString();
   }
 
   public final String getVerifySmsUrl(String mobile, String code) {
     StringBuilder urlBuilder = buildUrl(baseUrl, "verify_sms.php", null);
-    urlBuilder.append("&phone=").append(mobile.trim()).append("&verify=").append(code.trim());
+    urlBuilder.append("&phone=").append(Uri.encode(mobile.trim())).append("&verify=").append(Uri.encode(code.trim()));
     return urlBuilder.toString();
   }
 
