@@ -27,6 +27,7 @@ public class ScanManager implements BaseAudioIDExtractor.AudioIDExtractorListene
 
   ScanResultListener listener;
   boolean idle = true;
+  private int scanCount = 0;
 
   private Handler handler = null;
   private Runnable timeoutRunnable = null;
@@ -83,6 +84,7 @@ public class ScanManager implements BaseAudioIDExtractor.AudioIDExtractorListene
     }
 
     idle = false;
+    scanCount++;
     audioExtractor.start();
 
     if (handler == null) {
@@ -113,36 +115,38 @@ public class ScanManager implements BaseAudioIDExtractor.AudioIDExtractorListene
   }
 
   private void requestScanResult(long id) {
+    final int scan = scanCount;
     String url = loader.getUrlBuilder().getScanResultUrl(id);
     loader.load(url, new Loader.Listener<ScanResult>() {
       @Override
       public void onResult(ScanResult result) {
-        // The listener hears back only if stop() was not called while loading. The manager returns
-        // to idle either way.
-        if (!idle && listener != null) {
-          listener.onResultLoaded(result);
+        // The listener hears back only if this scan was not stopped while loading. Idle is set
+        // before the listener is called, so the listener may call start() from this callback.
+        if (!idle && scan == scanCount) {
+          idle = true;
+          if (listener != null) listener.onResultLoaded(result);
         }
-        idle = true;
       }
 
       @Override
       public void onError(int errorCode) {
-        if (!idle && listener != null) {
-          listener.onScanFailed();
+        if (!idle && scan == scanCount) {
+          idle = true;
+          if (listener != null) listener.onScanFailed();
         }
-        idle = true;
       }
     }, ScanResult.class);
   }
 
   void requestPreview() {
+    final int scan = scanCount;
     String url = loader.getUrlBuilder().getScanPreviewUrl();
     loader.load(url, new Loader.Listener<ScanPreview>() {
       @Override
       public void onResult(ScanPreview preview) {
         // Here idle is set before the listener is called, so a listener that calls start() from
         // this callback begins a new scan.
-        if (!idle) {
+        if (!idle && scan == scanCount) {
           idle = true;
           if (preview == null && listener != null) {
             listener.onScanFailed();
@@ -154,9 +158,9 @@ public class ScanManager implements BaseAudioIDExtractor.AudioIDExtractorListene
 
       @Override
       public void onError(int errorCode) {
-        if (!idle) {
-          if (listener != null) listener.onScanFailed();
+        if (!idle && scan == scanCount) {
           idle = true;
+          if (listener != null) listener.onScanFailed();
         }
       }
     }, ScanPreview.class);
