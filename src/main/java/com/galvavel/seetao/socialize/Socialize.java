@@ -183,11 +183,16 @@ public class Socialize {
             @Override
             public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
                 boolean success = eCode == StatusCode.ST_CODE_SUCCESSED;
-                Toast.makeText(activity, success ? R.string.share_success : R.string.share_failure,
-                        Toast.LENGTH_SHORT).show();
+                boolean cancelled = eCode == StatusCode.ST_CODE_ERROR_CANCEL;
+                if (!cancelled) {
+                    Toast.makeText(activity, success ? R.string.share_success : R.string.share_failure,
+                            Toast.LENGTH_SHORT).show();
+                }
                 if (listener != null) {
                     if (success) {
                         listener.onSuccess();
+                    } else if (cancelled) {
+                        listener.onCancel();
                     } else {
                         listener.onError();
                     }
