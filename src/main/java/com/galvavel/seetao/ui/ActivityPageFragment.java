@@ -80,6 +80,9 @@ public class ActivityPageFragment extends PageFragment {
      * cursor for the next page.
      */
     void loadActivities(final boolean refresh) {
+        if (loading) {
+            return;
+        }
         loading = true;
 
         String lastId;
