@@ -146,7 +146,7 @@ public class ItemGridPageFragment extends PageFragment {
         this.playItems = playItems;
         // A null list means nothing has loaded yet, so the title stays unset too. An empty list
         // still gets an adapter.
-        if (playItems != null) {
+        if (playItems != null && mListView != null) {
             mTitleView.setText(this.programTitle);
             int gridCellId = R.layout.view_item_cell;
             ListGridWrapperAdapter adapter = new ListGridWrapperAdapter<PlayItem>(
