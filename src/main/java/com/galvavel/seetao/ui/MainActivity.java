@@ -112,7 +112,7 @@ public class MainActivity extends TabActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int tabIndex = intent.getIntExtra(tabIndexKey, -1);
-                if (tabIndex != -1) {
+                if (tabIndex >= 0 && tabIndex < tabCount) {
                     currentTab = tabIndex;
                 }
             }
@@ -192,12 +192,12 @@ public class MainActivity extends TabActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String action = intent.getAction();
-        // -1 means no index was sent, and the current tab is kept. Any other value must be 0 to
-        // tabCount - 1, because highlightTab uses it as an array index.
+        // Only 0 to tabCount - 1 selects a tab, because highlightTab uses it as an array index. Any
+        // other value, such as -1 when no index was sent, keeps the current tab.
         if (action != null && action.equals(changeTabAction)) {
             int tabIndex =
                     intent.getIntExtra(tabIndexKey, -1);
-            if (tabIndex != -1) {
+            if (tabIndex >= 0 && tabIndex < tabCount) {
                 currentTab = tabIndex;
             }
         }
