@@ -452,8 +452,13 @@ public class ProgramPageFragment extends PageFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
         // Adapters are dropped with the views. The lazy getters build new ones on the next access.
         commentAdapter = null;
         activityAdapter = null;
