@@ -142,6 +142,10 @@ public class StillGridPageFragment extends PageFragment {
         if ((this.stills == null) || (this.stills.size() == 0)) {
             return;
         }
+        if ((mListView == null) || (mTitleView == null)) {
+            return;
+        }
+        final ArrayList<Still> shownStills = this.stills;
         mTitleView.setText(programTitle);
         // The 2 is passed as the number of stills per grid row.
         ListGridWrapperAdapter wrapperAdapter = new ListGridWrapperAdapter<>(R.layout.listitem_still, 2);
@@ -149,9 +153,9 @@ public class StillGridPageFragment extends PageFragment {
         wrapperAdapter.setOnItemClickListener(new ListGridWrapperAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ListGridWrapperAdapter adapter, View v, int position) {
-                // position indexes this.stills as read at click time, so a later reload is
-                // reflected.
-                Still still = StillGridPageFragment.this.stills.get(position);
+                // position indexes the list this adapter was built from; a later reload binds a
+                // new adapter.
+                Still still = shownStills.get(position);
                 StillPageFragment.openStill(getActivity(), still.id);
             }
         });
