@@ -160,6 +160,12 @@ public class StillPageFragment extends PageFragment implements StillChangeMonito
         });
         // false jumps straight to the requested page without animating.
         mViewPager.setCurrentItem(currentIndex, false);
+        // onPageSelected does not fire when the pager is already on this page, so a cached still
+        // sets the title here.
+        Still currentStill = stills.get(currentIndex);
+        if (currentStill != null) {
+            mTitleView.setText(currentStill.programTitle);
+        }
 
         // Tapping the root view closes the page.
         v.setOnClickListener(new View.OnClickListener() {
