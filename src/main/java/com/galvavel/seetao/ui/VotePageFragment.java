@@ -292,7 +292,7 @@ public class VotePageFragment extends PageFragment{
             if (mListView != null) {
                 for (int i = 0, N = mListView.getChildCount(); i < N; i++) {
                     final View child = mListView.getChildAt(i);
-                    if (vote.displayType == 1) {
+                    if (vote.displayType != 2) {
                         if (child instanceof VoteOptionListItemView) {
                             VoteOptionListItemView option = (VoteOptionListItemView) child;
                             if (option.isChecked()) {
