@@ -676,7 +676,8 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
         if (topButton == null) { // 没这个Button,返回
             return;
         }
-        if (topButton.getVisibility() == View.VISIBLE) { // 已显示，也返回
+        if (topButton.getVisibility() == View.VISIBLE
+                && (topButtonHideAnimator == null || !topButtonHideAnimator.isStarted())) { // 已显示，也返回
             return;
         }
 
@@ -770,7 +771,7 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
     }
 
     View scrollBarPanel;
-    private boolean refreshEnabled = true;
+    private boolean refreshEnabled = false;
     PullToRefreshLayout refreshLayout;
     private ListView.OnRefreshListener refreshListener;
     /**
