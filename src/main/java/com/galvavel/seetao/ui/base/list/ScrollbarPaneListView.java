@@ -147,6 +147,7 @@ public class ScrollbarPaneListView extends ListView implements AbsListView.OnScr
         // panel stays shown.
         if (scrollBarPanel != null) {
             removeCallbacks(fadeOutRunnable);
+            handler.removeCallbacks(fadeOutRunnable);
             if (scrollBarPanel.getAnimation() == outAnimation) {
                 scrollBarPanel.setAnimation(null);
             }
@@ -261,7 +262,9 @@ public class ScrollbarPaneListView extends ListView implements AbsListView.OnScr
      * @param duration The duration to set.
      */
     public void setScrollBarPanelInAnimationDuration(int duration) {
-        inAnimation.setDuration(duration);
+        if (inAnimation != null) {
+            inAnimation.setDuration(duration);
+        }
     }
 
     /**
@@ -270,7 +273,9 @@ public class ScrollbarPaneListView extends ListView implements AbsListView.OnScr
      * @param duration The duration to be set.
      */
     public void setScrollBarPanelOutAnimationDuration(int duration) {
-        outAnimation.setDuration(duration);
+        if (outAnimation != null) {
+            outAnimation.setDuration(duration);
+        }
     }
 
 }
