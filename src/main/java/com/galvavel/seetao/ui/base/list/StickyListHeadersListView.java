@@ -212,7 +212,7 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
       extent = (Integer) computeExtentMethod.invoke(wrappedList);
     } catch (Exception e) {
       e.printStackTrace();
-      extent = super.computeVerticalScrollRange();
+      extent = super.computeVerticalScrollExtent();
     }
     return extent;
   }
@@ -225,7 +225,7 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
       offset = (Integer) computeOffsetMethod.invoke(wrappedList);
     } catch (Exception e) {
       e.printStackTrace();
-      offset = super.computeVerticalScrollRange();
+      offset = super.computeVerticalScrollOffset();
     }
     return offset;
   }
