@@ -179,6 +179,9 @@ public class BitmapHelper {
             // is drawn into that size.
             int downscalingWidth = (int) ((float) src.getWidth() * ratio);
             int downscalingHeight = (int) ((float) src.getHeight() * ratio);
+            if (downscalingWidth == 0 || downscalingHeight == 0) {
+                return null;
+            }
             blurredBitmap = createBitmap(context, downscalingWidth, downscalingHeight);
             if (blurredBitmap != null) {
 
