@@ -111,6 +111,15 @@ public class SignInPageFragment extends PageFragment {
         getTitleView().setText(R.string.sign_in);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     @OnClick(R.id.weibo_sign_in)
     public void onWeiboSignInClick() {
         accountManager.authorizeThirdParty(getActivity(), 0, new AccountManager.OnUserLoginListener() {
@@ -202,7 +211,9 @@ public class SignInPageFragment extends PageFragment {
             @Override
             public void onResult(Loader.Status status) {
                 if (status.isSuccess()) {
-                    startCodeSendCountDown();
+                    if (mCodeSend != null) {
+                        startCodeSendCountDown();
+                    }
                 } else {
                     // A failed status goes through onError, so both failure paths show the same
                     // toast and re-enable the button.
