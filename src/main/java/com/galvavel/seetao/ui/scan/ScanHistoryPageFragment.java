@@ -241,6 +241,9 @@ public class ScanHistoryPageFragment extends PageFragment {
     }
 
     void loadPreviewProgram() {
+        if (loadingPreview) {
+            return;
+        }
         // Same delayed pattern as openRecord: the button switches to the loading text only if the
         // request is still pending after 500 ms.
         loadingPreview = true;
