@@ -58,6 +58,8 @@ public class ScanInitialFragment extends BaseFragment {
         mScanTipLayout.setVisibility(!animating ? View.INVISIBLE : View.VISIBLE);
         if (animating) {
             Log.d("tag", "mIsAnimating");
+            animating = false;
+            tipIndex = 0;
             ensureHandler();
         }
         return view;
