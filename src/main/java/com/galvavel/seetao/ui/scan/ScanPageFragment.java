@@ -231,6 +231,15 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
     }
 
     @Override
+    public void onDestroy() {
+        if (mShakePlayer != null) {
+            mShakePlayer.release();
+            mShakePlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The scanning flag survives onPause, so a scan interrupted by a pause restarts here.
@@ -308,6 +317,10 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
     }
 
     public void pauseScanning() {
+        if (getActivity() == null) {
+            scanning = false;
+            return;
+        }
         ScanInitialFragment fragment = (ScanInitialFragment) getChildFragmentManager().findFragmentByTag(INITIAL_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.unregisterUserReceiver();
