@@ -176,7 +176,8 @@ public class ScanResultFragment extends PageFragment {
         }
 
         // Update time indicator
-        if (mTimeIndicator != null)
+        if (mTimeIndicator != null && currentSceneItem >= 0
+                && currentSceneItem < result.sortedSceneItems.size())
             mTimeIndicator.setCurrentTime(result.sortedSceneItems.get(currentSceneItem).timeInProgram);
     }
 
