@@ -174,9 +174,12 @@ public class SearchResultFragment extends BaseFragment {
   }
 
   void loadMoreStills() {
+    if (stillLoading) return;
+    stillLoading = true;
     final FragmentActivity activity = getActivity();
     loader.searchPaged(keyword, stillPage, new Loader.Listener<SearchLoader.SearchResult>() {
       @Override public void onResult(SearchLoader.SearchResult searchResult) {
+        stillLoading = false;
         if (mListView == null) return;
         result.stills.addAll(searchResult.stills);
         hasMoreStill = searchResult.hasMoreStill();
@@ -188,6 +191,7 @@ public class SearchResultFragment extends BaseFragment {
       }
 
       @Override public void onError(int errorCode) {
+        stillLoading = false;
         Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
         if (selectedSegment == PAGE_STILL && mListView != null) {
           mListView.setLoadMoreMode(3);
@@ -197,9 +201,12 @@ public class SearchResultFragment extends BaseFragment {
   }
 
   void loadMoreItems() {
+    if (itemLoading) return;
+    itemLoading = true;
     final FragmentActivity activity = getActivity();
     loader.searchPaged(keyword, itemPage, new Loader.Listener<SearchLoader.SearchResult>() {
       @Override public void onResult(SearchLoader.SearchResult searchResult) {
+        itemLoading = false;
         if (mListView == null) return;
         result.items.addAll(searchResult.items);
         itemPage++;
@@ -211,6 +218,7 @@ public class SearchResultFragment extends BaseFragment {
       }
 
       @Override public void onError(int errorCode) {
+        itemLoading = false;
         Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
         if (selectedSegment == PAGE_ITEM && mListView != null) {
           mListView.setLoadMoreMode(3);
