@@ -142,7 +142,7 @@ public class BubbleLabel extends TextView {
         frameCount += 1;
         if ((frameCount % 30) == 0) {
             if ((!isShown()) || (!hasWindowFocus())) {
-                // Once stopped here, only becoming VISIBLE again or re-attaching restarts it.
+                // Once stopped here, becoming VISIBLE again, re-attaching or regaining focus restarts it.
                 stopAnimation();
             }
         }
@@ -165,6 +165,14 @@ public class BubbleLabel extends TextView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         startAnimation();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus && isShown() && progressAnimator == null) {
+            startAnimation();
+        }
     }
 
     @Override
