@@ -316,7 +316,10 @@ public class ReviewListItemView extends RelativeLayout implements Binder<Review>
                 final ListView list = findListView();
                 final AbstractAdapter adapter = ReviewListItemView.this.adapter;
                 // The position is the review's index in the adapter's items, found by indexOf.
-                final int position = positionIn(adapter);
+                final int position = adapter.getItems().indexOf(review);
+                if (position < 0) {
+                    return;
+                }
                 if (list != null && useDeleteAnimation) {
                     final ListViewAnimationHelper animHelper = new ListViewAnimationHelper(adapter, adapter.getItems());
                     // ListView positions count header views and adapter indexes do not. With one
