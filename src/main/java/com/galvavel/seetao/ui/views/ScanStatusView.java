@@ -71,6 +71,7 @@ public class ScanStatusView extends ImageView {
 	}
 
 	public void stopAnimation() {
+		wasRunning = false;
 		if (animator != null) {
 			animator.cancel();
 			animator = null;
@@ -113,13 +114,13 @@ public class ScanStatusView extends ImageView {
 	}
 
 	/**
-	 * Records that the animation was running before stopping it. stopAnimation leaves the flag as
-	 * it is.
+	 * Records that the animation was running before stopping it. stopAnimation clears the flag, so
+	 * it is set afterwards.
 	 */
 	private void pauseAnimation() {
 		if (animator != null && animator.isRunning()) {
-			wasRunning = true;
 			stopAnimation();
+			wasRunning = true;
 		}
 	}
 
