@@ -180,10 +180,13 @@ public class SearchHotWordsView extends android.view.ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int height;
-        if (heightMode == MeasureSpec.UNSPECIFIED) {
-            // Only an UNSPECIFIED height is computed from the rows. AT_MOST and EXACTLY take the
-            // whole offered size.
+        if (heightMode != MeasureSpec.EXACTLY) {
+            // UNSPECIFIED and AT_MOST heights are computed from the rows, and AT_MOST is capped at
+            // the offered size. EXACTLY takes the whole offered size.
             height = rowHeight * calcRowCount() + getPaddingTop() + getPaddingBottom();
+            if (heightMode == MeasureSpec.AT_MOST) {
+                height = Math.min(height, heightSize);
+            }
         } else {
             height = heightSize;
         }
