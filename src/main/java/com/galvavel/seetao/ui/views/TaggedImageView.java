@@ -248,6 +248,10 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(imageUrl, imageView, optionsBuilder.build(), this);
             }
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
+            photoAttacher.update();
         }
     }
 
@@ -473,6 +477,9 @@ public class TaggedImageView extends FrameLayout implements ImageLoadingListener
             for (int i = 0; i < count; i++) {
                 tagViews.get(i).setVisibility(VISIBLE);
             }
+        }
+        if (photoAttacher.getDisplayRect() != null) {
+            updateTagPositions(photoAttacher.getDisplayRect());
         }
         if (tagVisibilityChangeListener != null) {
             tagVisibilityChangeListener.onTagVisibilityChanged(this, true);
