@@ -33,6 +33,7 @@ public class TimeIndicatorView extends RelativeLayout {
 
     private float factor = 0;
     private Interpolator interpolator = new AccelerateDecelerateInterpolator();
+    private ObjectAnimator mAnimator;
     /**
      * Starts as 5 dp and is turned into pixels once in onFinishInflate.
      */
@@ -83,7 +84,10 @@ public class TimeIndicatorView extends RelativeLayout {
 
         // Drives setFactor through the "factor" property name. It starts from the current factor,
         // so a new call during an animation goes on from where the line is.
-        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(this, "factor", factor, newFactor);
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        mAnimator = ObjectAnimator.ofFloat(this, "factor", factor, newFactor);
         mAnimator.setDuration(ANIMATION_DURATION);
         mAnimator.setInterpolator(interpolator);
         mAnimator.start();
