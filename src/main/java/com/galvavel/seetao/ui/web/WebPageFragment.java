@@ -148,6 +148,16 @@ public class WebPageFragment extends PageFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
