@@ -57,7 +57,9 @@ public class WebViewJavascriptBridge {
         this.defaultHandler = new DefaultHandler();
         this.webView = webView;
         context = webView.getContext();
-        this.defaultHandler = defaultHandler;
+        if (defaultHandler != null) {
+            this.defaultHandler = defaultHandler;
+        }
     }
 
     HashMap<String, MessageHandler> getMessageHandlers() {
@@ -91,7 +93,7 @@ public class WebViewJavascriptBridge {
 
                 // test log
                 if (message.handlerName != null && message.handlerName.equals("Console.Log")) {
-                    showLog(message.data.toString());
+                    showLog(String.valueOf(message.data));
                 }
 
                 // A responseId marks the page's reply to a native callHandler or sendData. The
