@@ -252,6 +252,7 @@ public class AlertDialogView {
         ContextMenuAdapter adapter = new ContextMenuAdapter();
         adapter.setItems(items);
         mListView.setAdapter(adapter);
+        contextMenuAdapter = adapter;
     }
 
     public void setCancelable(boolean flag) {
