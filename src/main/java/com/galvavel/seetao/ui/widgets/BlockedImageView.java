@@ -100,7 +100,7 @@ public class BlockedImageView extends View {
 
         @Override
         public int hashCode() {
-            String string = imageUrl + index + nominalHeight;
+            String string = imageUrl + index;
             return string.hashCode();
         }
 
