@@ -29,10 +29,10 @@ public class DrawableCenterTextView extends TextView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Only exact CENTER_HORIZONTAL or CENTER are rewritten. Any other gravity, including those
-        // combined with extra flags, keeps default drawing.
+        // Only CENTER_HORIZONTAL (which TextView stores with TOP added) or CENTER are rewritten. Any
+        // other gravity, including those combined with extra flags, keeps default drawing.
         final int gravity = this.getGravity();
-        if (gravity == Gravity.CENTER_HORIZONTAL) {
+        if (gravity == (Gravity.CENTER_HORIZONTAL | Gravity.TOP)) {
             this.setGravity(Gravity.LEFT);
         } else if (gravity == Gravity.CENTER) {
             this.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
