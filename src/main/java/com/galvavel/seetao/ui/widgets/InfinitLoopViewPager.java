@@ -256,6 +256,8 @@ public class InfinitLoopViewPager extends ViewPager {
                     // below 200.
                     int count = adapter.getCount();
                     setCurrentItem(position - count, false);
+                } else if (adapter.getCount() >= 2 && position < CENTER_START_POSITION - adapter.getCount()) {
+                    setCurrentItem(position + adapter.getCount(), false);
                 }
                 if (autoPlay) {
                     startAutoPlay();
@@ -295,6 +297,8 @@ public class InfinitLoopViewPager extends ViewPager {
             if (wrappedAdapter != null && dataSetObserver == null) {
                 dataSetObserver = new AdapterDataSetObserver();
                 wrappedAdapter.registerDataSetObserver(dataSetObserver);
+                realCount = wrappedAdapter.getCount();
+                notifyDataSetChanged();
             }
         }
 
@@ -347,7 +351,7 @@ public class InfinitLoopViewPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            int realPos = position % realCount;
+            int realPos = realCount == 0 ? 0 : position % realCount;
             wrappedAdapter.destroyItem(container, realPos, object);
         }
 
@@ -378,12 +382,12 @@ public class InfinitLoopViewPager extends ViewPager {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return wrappedAdapter.getPageTitle(position);
+            return wrappedAdapter.getPageTitle(realCount == 0 ? position : position % realCount);
         }
 
         @Override
         public float getPageWidth(int position) {
-            return wrappedAdapter.getPageWidth(position);
+            return wrappedAdapter.getPageWidth(realCount == 0 ? position : position % realCount);
         }
     }
 
