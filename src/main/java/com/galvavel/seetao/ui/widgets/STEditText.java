@@ -79,7 +79,7 @@ public class STEditText extends FrameLayout {
                 listener.onTextCleared();
             }
         } else {
-            mClearButton.setVisibility(VISIBLE);
+            mClearButton.setVisibility(mEditText.hasFocus() ? VISIBLE : INVISIBLE);
             if (listener != null) {
                 listener.onTextChanged(mEditText.getEditableText().toString());
             }
