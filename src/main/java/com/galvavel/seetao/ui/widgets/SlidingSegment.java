@@ -167,9 +167,9 @@ public class SlidingSegment extends LinearLayout {
      */
     public void setSlideDrawable(Drawable slideUnder) {
         sliderDrawable = slideUnder;
-        // A zero intrinsic width keeps the previous slider width; if none was set, onLayout falls
-        // back to the item width.
-        if (slideUnder.getIntrinsicWidth() != 0) {
+        // A zero or negative intrinsic width keeps the previous slider width; if none was set,
+        // onLayout falls back to the item width.
+        if (slideUnder.getIntrinsicWidth() > 0) {
             sliderWidth = slideUnder.getIntrinsicWidth();
         }
         invalidate();
@@ -394,7 +394,7 @@ public class SlidingSegment extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float offset = e.getX();
+                float offset = e.getX() - getPaddingLeft();
                 // Only a press that starts on the slider is taken from the children; other presses
                 // still reach the item click listeners.
                 if (offset >= menuSliderOffsetX && offset <= menuSliderOffsetX + sliderWidth) {
@@ -410,7 +410,7 @@ public class SlidingSegment extends LinearLayout {
     public boolean onTouchEvent(MotionEvent e) {
         if (gestureDetector != null) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                float offset = e.getX();
+                float offset = e.getX() - getPaddingLeft();
                 if (offset >= menuSliderOffsetX && offset <= menuSliderOffsetX + sliderWidth) {
                     // This only triggers when the tap is down over the slider icon
                     gestureDetector.onTouchEvent(e);
