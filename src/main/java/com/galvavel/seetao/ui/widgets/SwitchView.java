@@ -55,6 +55,8 @@ public class SwitchView extends View {
 
         public SwitchGestureDetector(Context context, OnGestureListener listener) {
             super(context, listener);
+            // A quick second tap is a tap too, not the end of a double tap.
+            setOnDoubleTapListener(null);
         }
 
         @Override
@@ -175,6 +177,10 @@ public class SwitchView extends View {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 // a single tap toggles the switch.
+                if (animator != null) {
+                    animator.cancel();
+                    animator = null;
+                }
                 setCheckedWithAnimation(!checked, true, true);
                 getParent().requestDisallowInterceptTouchEvent(false);
                 return true;
