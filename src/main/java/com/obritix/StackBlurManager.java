@@ -56,6 +56,16 @@ public class StackBlurManager {
         catch(Exception ex) {
             ex.printStackTrace();
         }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                }
+                catch(Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
     }
     
     public Bitmap getSource() {
