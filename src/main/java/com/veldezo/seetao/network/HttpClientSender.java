@@ -101,6 +101,9 @@ public final class HttpClientSender extends RequestSender {
     		client.getConnectionManager().closeExpiredConnections();
     		
 			HttpUriRequest request = buildRequest(spec);
+			if (request == null) {
+				return response;
+			}
 			request.addHeader("connection", "Keep-Alive");
 			request.addHeader("Accept-Language", "zh-cn,zh;q=0.5");
 			request.addHeader("Accept-Encoding", "gzip,deflate");
