@@ -95,6 +95,9 @@ public final class StubServer {
     // "Set-Cookie" case-sensitively, and HttpsServer would send it as "Set-cookie".
     https = (SSLServerSocket) sslContext(new File(dataDir, "stubserver.p12")).getServerSocketFactory()
         .createServerSocket(0, 50, lo);
+    // Clients in this process trust its certificate, as they would a real server's.
+    System.setProperty("javax.net.ssl.trustStore", new File(dataDir, "stubserver.p12").getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
     final java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool(daemonThreads("stub-https"));
     Thread acceptor = daemonThreads("stub-https-accept").newThread(new Runnable() {
       @Override public void run() {

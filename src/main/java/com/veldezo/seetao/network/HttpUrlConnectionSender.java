@@ -59,6 +59,7 @@ public final class HttpUrlConnectionSender extends RequestSender {
 				
 			} catch (Exception e) {
 				Log.e("SeetaoSDK", e.getMessage());
+				throw new RuntimeException(e);
 			}
 			
 			int responseCode = conn.getResponseCode();
@@ -101,6 +102,7 @@ public final class HttpUrlConnectionSender extends RequestSender {
 			
 		} catch (Exception e) {
 			Log.e("SeetaoSDK", e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -154,9 +156,9 @@ public final class HttpUrlConnectionSender extends RequestSender {
 			
 			conn = (HttpsURLConnection) url.openConnection();
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, new TrustManager[] { new TrustAllCertificates() }, new SecureRandom());
+			sslContext.init(null, null, new SecureRandom());
 			conn.setSSLSocketFactory(sslContext.getSocketFactory());
-			conn.setHostnameVerifier(new AllowAllHostnameVerifier());
+			conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(20000);
 			conn.addRequestProperty("Host", "api.vendor.example");
