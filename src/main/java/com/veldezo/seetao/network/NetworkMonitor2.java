@@ -123,6 +123,9 @@ public class NetworkMonitor2 {
 					|| type == ConnectivityManager.TYPE_MOBILE_SUPL
 					|| type == ConnectivityManager.TYPE_WIMAX) {
 				networkType = NETWORK_TYPE_MOBILE;
+			} else {
+				// Another connected type, such as ethernet, reaches the server as mobile does.
+				networkType = NETWORK_TYPE_MOBILE;
 			}
 		}
 	}
