@@ -45,6 +45,7 @@ public final class RequestManager {
     public final void send(ResponseCallback innerListener, ResourceUtil request) {
     	listener = innerListener;
     	RequestTask task = new RequestTask(handler, request);
+    	task.callback = innerListener;
     	TaskScheduler.getInstance().execute(task);
     }
     
@@ -61,15 +62,17 @@ public final class RequestManager {
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10086: {
-                    Response2 response = (Response2) msg.obj;
+                    Object[] payload = (Object[]) msg.obj;
+                    Response2 response = (Response2) payload[0];
+                    ResponseCallback callback = (ResponseCallback) payload[1];
                     	
                     if (200 == response.getStatusCode()) {
-                    	if (manager.listener != null) {
-                    		manager.listener.onSuccess(response);
+                    	if (callback != null) {
+                    		callback.onSuccess(response);
                     	}
                     } else {
-                    	if (manager.listener != null) {
-                    		manager.listener.onFailure(response);
+                    	if (callback != null) {
+                    		callback.onFailure(response);
                     	}
                     }
                     break;
@@ -83,6 +86,8 @@ public final class RequestManager {
 		private Handler handler;
 		
 		private ResourceUtil request;
+		
+		ResponseCallback callback;
 		
 		public RequestTask(Handler handler, ResourceUtil request) {
 			this.handler = handler;
@@ -107,7 +112,7 @@ public final class RequestManager {
 			
 			Message message = Message.obtain();
 			message.what = 10086;
-			message.obj = response;
+			message.obj = new Object[] { response, callback };
 			
 			handler.sendMessage(message);
 		}
@@ -188,7 +193,9 @@ public final class RequestManager {
 					response.setData(dataMap);
 							        
 				} catch (Exception e) {
-					Log.e("SeetaoSDK", e.getMessage());
+					Log.e("SeetaoSDK", "parse response failed", e);
+					dataMap.put("responseString", String.valueOf(e));
+					response.setData(dataMap);
 				} finally {
 					try {
 						if (reader != null) {
