@@ -40,6 +40,7 @@ public final class SeetaoShakeActivity extends Activity implements
 	private PromptDialog promptDialog;
 	private ShakeScanner shakeScanner;
 	private ShakeSensor shakeSensor;
+	private boolean resumeScan;
 
 	@Override
 	protected void onCreate(Bundle seed) {
@@ -102,6 +103,11 @@ public final class SeetaoShakeActivity extends Activity implements
 		super.onResume();
 		SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		shakeSensor.register(sm);
+		// A scan that a pause stopped starts again.
+		if (resumeScan) {
+			resumeScan = false;
+			onShake();
+		}
 	}
 
 	@Override
@@ -109,6 +115,8 @@ public final class SeetaoShakeActivity extends Activity implements
 		super.onPause();
 
 		shakeSensor.unregister();
+		resumeScan = !shakeScanner.isIdle();
+		stopScanning();
 	}
 
 	@Override
