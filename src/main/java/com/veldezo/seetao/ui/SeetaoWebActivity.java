@@ -50,6 +50,7 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
     TextView errorTitleView, errorSubView;
     private ImageButton settingsButton;
     private boolean loadFailed = false;
+    private boolean sessionCookiesCleared = false;
     View errorView;
     int errorCode = 0;
 
@@ -155,7 +156,10 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
             CookieSyncManager.createInstance(SeetaoSDK.getInstance().getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.removeSessionCookie();
+            if (!sessionCookiesCleared) {
+                cookieManager.removeSessionCookie();
+                sessionCookiesCleared = true;
+            }
             cookieManager.setCookie(url, cookie);
 
             CookieSyncManager.getInstance().sync();
@@ -360,7 +364,9 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            host.syncCookies(url);
+            if (WebViewJavascriptBridge.isTrustedUrl(url)) {
+                host.syncCookies(url);
+            }
 
             host.errorView.post(new Runnable() {
                 @Override

@@ -188,7 +188,7 @@ public final class WebViewJavascriptBridge {
     }
 
     // Trusted hosts are LAN addresses or the configured login and security domains.
-    private static boolean isTrustedUrl(String paramString) {
+    public static boolean isTrustedUrl(String paramString) {
         boolean bool = false;
         try {
             if (TextUtils.isEmpty(paramString))
