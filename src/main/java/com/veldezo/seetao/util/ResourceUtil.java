@@ -21,6 +21,8 @@ import java.util.UUID;
  * and ids.
  */
 public class ResourceUtil {
+	private static String sCreatedAppId;
+
 	private Map<String, String> extras;
 
 	private String appId;
@@ -272,10 +274,14 @@ public class ResourceUtil {
 					id = UUID.randomUUID().toString();
 				}
 
-				// Stored in both places, so later calls hit the preference and the system copy can
-				// restore it.
-				android.provider.Settings.System.putString(
-						context.getContentResolver(), "SEETAO_APP_DEVICEID", id);
+				// Stored in both places where permitted, so later calls hit the preference and the
+				// system copy can restore it.
+				try {
+					android.provider.Settings.System.putString(
+							context.getContentResolver(), "SEETAO_APP_DEVICEID", id);
+				} catch (Exception e) {
+					Log.e("SeetaoSDK", String.valueOf(e));
+				}
 				ResourceUtil.saveAsync("SEETAO_APP_DEVICEID", id);
 			}
 		}
@@ -285,8 +291,12 @@ public class ResourceUtil {
 	/**
 	 * 获取或产生应用ID
 	 */
-	public static String getOrCreateAppId(Context context) {
+	public static synchronized String getOrCreateAppId(Context context) {
 		String id = ResourceUtil.getPref("SEETAO_APP_APPID", "");
+
+		if (TextUtils.isEmpty(id)) {
+			id = sCreatedAppId;
+		}
 
 		if (TextUtils.isEmpty(id)) {
 			// The random UUID makes each preference reset produce a different app id, even on the
@@ -295,6 +305,7 @@ public class ResourceUtil {
 					getImei(context) + getImsi(context) + getAndroidId(context)
 							+ UUID.randomUUID(), "UTF-8");
 
+			sCreatedAppId = id;
 			ResourceUtil.saveAsync("SEETAO_APP_APPID", id);
 		}
 		return id;
@@ -313,7 +324,12 @@ public class ResourceUtil {
 		if (telMgr == null) {
 			return "";
 		} else {
-			String imei = telMgr.getDeviceId();
+			String imei;
+			try {
+				imei = telMgr.getDeviceId();
+			} catch (SecurityException e) {
+				imei = null;
+			}
 			// Null becomes empty, so this part never adds the text "null" to the hash input.
 			return (TextUtils.isEmpty(imei)) ? "" : imei;
 		}
@@ -325,7 +341,12 @@ public class ResourceUtil {
 		if (telMgr == null) {
 			return "";
 		} else {
-			String imsi = telMgr.getSubscriberId();
+			String imsi;
+			try {
+				imsi = telMgr.getSubscriberId();
+			} catch (SecurityException e) {
+				imsi = null;
+			}
 			return TextUtils.isEmpty(imsi) ? "" : imsi;
 		}
 	}
