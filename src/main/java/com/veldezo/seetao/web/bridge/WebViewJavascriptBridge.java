@@ -193,8 +193,9 @@ public final class WebViewJavascriptBridge {
         try {
             if (TextUtils.isEmpty(paramString))
                 return false;
-            String str1 = Uri.parse(paramString).getHost();
-            if (TextUtils.isEmpty(str1))
+            Uri uri = Uri.parse(paramString);
+            String str1 = uri.getHost();
+            if (TextUtils.isEmpty(str1) || !"https".equalsIgnoreCase(uri.getScheme()))
                 return false;
             if (isLanAddress(str1))
                 return true;
@@ -203,8 +204,9 @@ public final class WebViewJavascriptBridge {
             String str2 = localJSONObject.getString("domain");
             if (!TextUtils.isEmpty(str2)) {
                 localStringBuffer.append(str2);
-                localJSONObject = new JSONObject(ResourceUtil.getPref("ClientConfig", ""));
-                localStringBuffer.append("|").append(localJSONObject.getString("security_domain"));
+                String str3 = ResourceUtil.getPref("ClientConfig", "");
+                if (!TextUtils.isEmpty(str3))
+                    localStringBuffer.append("|").append(new JSONObject(str3).optString("security_domain"));
                 String[] arrayOfString = localStringBuffer.toString().split("\\|");
                 for (String s : arrayOfString) {
                     if (!s.startsWith("http"))
@@ -265,7 +267,7 @@ public final class WebViewJavascriptBridge {
         String str1 = paramBridgeMessage.toJson();
         String str2 = String.format("WebViewJavascriptBridge._handleMessageFromAndroid('%s');", new Object[] {
                 str1.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'").replace("\n'", "\\\n'").replace("\r'", "\\\r'").replace("\f'", "\\\f'")
-                        .replace("\u2028'", "\\u2028'").replace("\u2029'", "\\u2029'") });
+                        .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") });
         evaluateJs(webView, str2);
     }
 
