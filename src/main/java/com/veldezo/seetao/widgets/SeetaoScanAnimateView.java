@@ -51,8 +51,7 @@ public class SeetaoScanAnimateView extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// Only the first child is animated; startScan needs one to exist, while stopScan accepts a
-		// null target.
+		// Only the first child is animated; without a child, startScan and stopScan do nothing.
 		this.target = getChildAt(0);
 	}
 
@@ -61,10 +60,15 @@ public class SeetaoScanAnimateView extends FrameLayout {
 		if (null == this.animation) {
 			initAnimation();
 		}
+		if (null == this.target) {
+			this.target = getChildAt(0);
+		}
 		// Clearing first makes every call restart the swing from the beginning.
 		stopScan();
 		
-		this.target.startAnimation(this.animation);
+		if (null != this.target) {
+			this.target.startAnimation(this.animation);
+		}
 	}
 
 	/** 停止执行扫描动画 */
