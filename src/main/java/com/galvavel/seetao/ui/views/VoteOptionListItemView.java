@@ -113,13 +113,13 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
     }
 
     /**
-     * Must be called before bind, which reads vote. For displayType 1 the title is the status
-     * view, and for any other type it is the image. The cast throws if the view does not implement
+     * Must be called before bind, which reads vote. For displayType 2 the image is the status
+     * view, and for any other type it is the title. The cast throws if the view does not implement
      * StatusView. A missing image leaves statusView null, and the status calls are then skipped.
      */
     public void setVote(Vote vote) {
         this.vote = vote;
-        if (vote.displayType == 1) {
+        if (vote.displayType != 2) {
             statusView = (StatusView) mTitle;
         } else {
             statusView = (StatusView) mImageView;
