@@ -174,6 +174,13 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        webView.stopLoading();
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
