@@ -64,6 +64,7 @@ public class ScanButtonStatusView extends ImageButton {
 	}
 
 	public void stopAnimation() {
+		resumeOnAttach = false;
 		if (animatorSet != null) {
 			setRotation(0);
 			setScale(1);
@@ -72,7 +73,6 @@ public class ScanButtonStatusView extends ImageButton {
 			animatorSet.removeAllListeners();
 			animatorSet.cancel();
 			animatorSet = null;
-			resumeOnAttach = false;
 		}
 	}
 
