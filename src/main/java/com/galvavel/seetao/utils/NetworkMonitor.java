@@ -53,7 +53,7 @@ public class NetworkMonitor {
         if (networkInfo == null || !networkInfo.isAvailable()) {
             networkStatus = NO_NETWORK;
         } else {
-            // Types not listed below, such as ethernet, leave networkStatus at its previous value.
+            // Types not listed below, such as ethernet, count as MOBILE.
             int type = networkInfo.getType();
             if (type == ConnectivityManager.TYPE_WIFI) {
                 networkStatus = WIFI;
@@ -63,6 +63,8 @@ public class NetworkMonitor {
                     || type == ConnectivityManager.TYPE_MOBILE_MMS
                     || type == ConnectivityManager.TYPE_MOBILE_SUPL
                     || type == ConnectivityManager.TYPE_WIMAX) {
+                networkStatus = MOBILE;
+            } else {
                 networkStatus = MOBILE;
             }
         }
