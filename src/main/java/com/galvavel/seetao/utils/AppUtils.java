@@ -273,7 +273,12 @@ public class AppUtils {
         uniqueID = "";
         // Try to get unique ID by device ID.
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice = tm.getDeviceId();
+        String tmDevice;
+        try {
+            tmDevice = tm.getDeviceId();
+        } catch (SecurityException e) {
+            tmDevice = null;
+        }
         if(!TextUtils.isEmpty(tmDevice)){
             uniqueID = uniqueID + tmDevice;
         } else {
