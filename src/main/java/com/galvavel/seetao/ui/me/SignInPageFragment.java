@@ -89,7 +89,12 @@ public class SignInPageFragment extends PageFragment {
     void prefillPhoneNumber() {
         FragmentActivity activity = getActivity();
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber = tm.getLine1Number();
+        String phoneNumber;
+        try {
+            phoneNumber = tm.getLine1Number();
+        } catch (SecurityException e) {
+            phoneNumber = null;
+        }
         if (!TextUtils.isEmpty(phoneNumber)) {
             // Drop the +86 country code so only the 11-digit local number remains
             if (phoneNumber.startsWith("+86")) {
