@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -15,6 +16,8 @@ import com.veldezo.seetao.ui.SeetaoShakeActivity;
 import com.veldezo.seetao.ui.SeetaoWebActivity;
 import com.veldezo.seetao.util.ResourceUtil;
 import com.veldezo.seetao.web.bridge.WebViewJavascriptBridge;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,6 +67,22 @@ public class SeetaoSdkTest extends AppTestBase {
     advance(7000);
     assertEquals(null, shadowOf(shake).peekNextStartedActivity());
     advance(1500);
+    String url = shadowOf(shake).getNextStartedActivity().getStringExtra("url");
+    assertTrue(url, url.startsWith(server.sdkUrl() + "interact/index?watermark_id=0&"));
+  }
+
+  @Test
+  public void leavingTheShakeScreenStopsItsScanUntilItComesBack() {
+    ShadowAudioRecord.setSource(tone(0));
+    SeetaoShakeActivity shake = openShakeScreen();
+    shake(shake);
+
+    Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+    instrumentation.callActivityOnPause(shake);
+    advance(9000);
+    assertEquals(null, shadowOf(shake).peekNextStartedActivity());
+    instrumentation.callActivityOnResume(shake);
+    advance(8500);
     String url = shadowOf(shake).getNextStartedActivity().getStringExtra("url");
     assertTrue(url, url.startsWith(server.sdkUrl() + "interact/index?watermark_id=0&"));
   }

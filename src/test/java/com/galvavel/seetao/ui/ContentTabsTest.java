@@ -15,6 +15,7 @@ import com.galvavel.seetao.R;
 import com.galvavel.seetao.model.entities.Activity;
 import com.galvavel.seetao.model.entities.RecommendedItem;
 import com.galvavel.seetao.ui.views.TaggedImageView;
+import com.galvavel.seetao.ui.widgets.InfinitLoopViewPager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -98,6 +99,13 @@ public class ContentTabsTest extends AppTestBase {
                     pageClass(started));
         }
         assertTrue("no banner of types " + pages.keySet(), pages.isEmpty());
+
+        // A refresh whose reply has an empty banner list empties the looping pager.
+        InfinitLoopViewPager banners = first(home.getView(), InfinitLoopViewPager.class);
+        assertTrue(banners.getChildCount() > 0);
+        home.bannerAdapter.setItems(new ArrayList<RecommendedItem>());
+        idle();
+        assertEquals(0, banners.getChildCount());
     }
 
     @Test

@@ -150,5 +150,14 @@ public class MainActivityTest extends AppTestBase {
     idle();
     assertTrue(shownTabPage(main, MainActivity.tabActivity) instanceof ActivityPageFragment);
     assertTrue(selected(main, R.id.tab_activity));
+
+    // An index past the last tab, sent either way, keeps the tab.
+    Intent noSuchTab = new Intent(MainActivity.changeTabAction);
+    noSuchTab.putExtra(MainActivity.tabIndexKey, MainActivity.tabCount);
+    main.sendBroadcast(noSuchTab);
+    idle();
+    controller.pause().newIntent(noSuchTab).resume();
+    idle();
+    assertTrue(selected(main, R.id.tab_activity));
   }
 }

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -96,6 +98,15 @@ public class SettingsPagesTest extends AppTestBase {
     assertTrue(prefs.isPushMsgOn());
     SwitchView push = (SwitchView) tapRow(settings, 3).findViewById(R.id.switch_view);
     tap(push);
+    assertFalse(prefs.isPushMsgOn());
+    // Tapped again while it still slides, the switch goes back.
+    long t = SystemClock.uptimeMillis();
+    for (long down : new long[] {t, t + 150}) {
+      push.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+      push.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     assertFalse(prefs.isPushMsgOn());
 
     ImageLoader loader = ImageLoader.getInstance();

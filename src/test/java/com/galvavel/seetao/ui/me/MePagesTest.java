@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,6 +33,7 @@ import com.galvavel.seetao.ui.widgets.SlidingSegment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +74,25 @@ public class MePagesTest extends AppTestBase {
     waitUntil(() -> server.lastRequest("collect_list.php") != null);
     assertNull(main.findViewById(R.id.sign_in));
     assertEquals("u1", AccountManager.getInstance().getUser().uid);
+  }
+
+  @Test
+  public void withoutPhoneStatePermissionSignInOpensWithAnEmptyPhoneField() {
+    Context app = RuntimeEnvironment.getApplication();
+    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+    openMe();
+    assertEquals("", text(openSignIn(), R.id.phone_number_edit));
+  }
+
+  @Test
+  public void anInternationalNumberIsAskedForAsTyped() {
+    openMe();
+    ContainerActivity signIn = openSignIn();
+    ((EditText) signIn.findViewById(R.id.phone_number_edit)).setText("+4412345678");
+    signIn.findViewById(R.id.code_send).performClick();
+    waitUntil(() -> server.lastRequest("send_sms.php") != null);
+    // Encoded, so the server does not read the plus as a space.
+    assertTrue(server.lastRequest("send_sms.php").contains("phone=%2B4412345678"));
   }
 
   @Test

@@ -70,6 +70,15 @@ public class WebPageFragmentTest extends AppTestBase {
   }
 
   @Test
+  public void aLogWithoutDataIsQuietAndAMessageWithoutHandlerGetsTheDefaultReply() throws Exception {
+    FragmentActivity page = openTrustedPage();
+    send(page, "{\"handlerName\":\"Console.Log\"}");
+    JSONObject reply = send(page, "{\"data\":\"x\",\"callbackId\":\"cb_3\"}");
+    assertEquals("cb_3", reply.getString("responseId"));
+    assertEquals(1, reply.getJSONObject("responseData").getInt("errCode"));
+  }
+
+  @Test
   public void socialShareSharesAndReportsTheOutcome() throws Exception {
     FragmentActivity page = openTrustedPage();
     send(page, "{\"handlerName\":\"Social.Share\",\"callbackId\":\"cb_2\",\"data\":{\"title\":\"Weekly quiz\","
