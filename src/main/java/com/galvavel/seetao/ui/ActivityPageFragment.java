@@ -14,6 +14,7 @@ import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.model.entities.Activity;
 import com.galvavel.seetao.model.loaders.ActivityLoader;
+import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.ui.adapters.SimpleListAdapter;
 import com.galvavel.seetao.ui.base.list.ListContainer;
 import com.galvavel.seetao.ui.base.list.ListView;
@@ -63,11 +64,11 @@ public class ActivityPageFragment extends PageFragment {
 
         adapter = new SimpleListAdapter<>(R.layout.listitem_activity);
         adapter.setItems(activities);
-        adapter.setOnItemClickListener(new ActivityPageFragment$1(this));
+        adapter.setOnItemClickListener(new ActivityClickListener(this));
         mListView.setAdapter(adapter);
 
-        mListContainer.setOnRefreshListener(new ActivityPageFragment$2(this));
-        mListContainer.setOnLoadMoreListener(new ActivityPageFragment$3(this));
+        mListContainer.setOnRefreshListener(new RefreshListener(this));
+        mListContainer.setOnLoadMoreListener(new LoadMoreListener(this));
         // Shows progress for a load that started before this view existed.
         mListContainer.setRefreshing(loading);
         mListContainer.setTopButtonBottomMarginResource(R.dimen.bottom_bar_height);
@@ -99,7 +100,7 @@ public class ActivityPageFragment extends PageFragment {
         FragmentActivity activity = getActivity();
         // The activity is captured now so the error toast still has a context when the callback
         // arrives.
-        loader.loadActivities(lastId, new ActivityPageFragment$4(this, refresh, activity));
+        loader.loadActivities(lastId, new ActivitiesLoadListener(this, refresh, activity));
     }
 
     public void onActivityClick(Activity activity) {
@@ -121,5 +122,98 @@ public class ActivityPageFragment extends PageFragment {
         super.onDestroyView();
         // The success callback checks adapter for null, so clearing it here stops list updates.
         adapter = null;
+    }
+
+    static class ActivityClickListener implements SimpleListAdapter.OnItemClickListener {
+        final ActivityPageFragment fragment;
+
+        ActivityClickListener(ActivityPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(SimpleListAdapter adapter, View view, int position) {
+            // Reads the item from the fragment's current adapter, not from the adapter argument.
+            // Position indexes that adapter's items.
+            Activity activity = (Activity) fragment.adapter.getItem(position);
+            fragment.onActivityClick(activity);
+        }
+    }
+
+    static class RefreshListener implements ListView.OnRefreshListener {
+        final ActivityPageFragment fragment;
+
+        RefreshListener(ActivityPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh(View view) {
+            // Pull to refresh reloads from the start and replaces the loaded list.
+            fragment.loadActivities(true);
+        }
+    }
+
+    static class LoadMoreListener implements ListView.OnLoadMoreListener {
+        final ActivityPageFragment fragment;
+
+        LoadMoreListener(ActivityPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoadMore(View view) {
+            // Load more fetches the page after the last loaded id and appends it.
+            fragment.loadActivities(false);
+        }
+    }
+
+    /**
+     * Completes one loadActivities call; refresh decides whether results replace or extend the list.
+     */
+    static class ActivitiesLoadListener implements Loader.Listener<ArrayList<Activity>> {
+        final ActivityPageFragment fragment;
+        final android.app.Activity activity;
+        final boolean refresh;
+
+        ActivitiesLoadListener(ActivityPageFragment fragment, boolean refresh, android.app.Activity activity) {
+            this.fragment = fragment;
+            this.refresh = refresh;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(int statusCode) {
+            // Views are touched only while mListContainer is bound.
+            if (fragment.mListContainer != null) {
+                fragment.mListContainer.setRefreshing(false);
+                fragment.mListView.onLoadMoreFailed();
+            }
+            // loading is cleared on both the error and success paths.
+            fragment.loading = false;
+            Toast.makeText(activity, R.string.network_error, 0).show();
+        }
+
+        @Override
+        public void onResult(ArrayList<Activity> result) {
+            if (fragment.mListContainer != null) {
+                fragment.mListContainer.setRefreshing(false);
+                // A full page of 20 or more keeps load-more on; a page of 19 turns it off.
+                fragment.mListContainer.setHasMore(result.size() >= 20);
+            }
+            // On refresh the result list itself becomes the data, and the adapter is then pointed at
+            // it.
+            if (refresh) {
+                fragment.activities.clear();
+                fragment.activities = result;
+            } else {
+                fragment.activities.addAll(result);
+            }
+            // adapter is null after the fragment's onDestroyView(), and then only the data is updated.
+            if (fragment.adapter != null) {
+                fragment.adapter.setItems(fragment.activities);
+            }
+            fragment.loading = false;
+        }
     }
 }
