@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -25,6 +26,8 @@ import com.galvavel.seetao.analytics.Analytics;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.utils.AppUtils;
 import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
 
 /**
  * About screen: shows the version and offers support email, an update check and a long-press
@@ -98,7 +101,7 @@ public class AboutPageFragment extends PageFragment {
         UmengUpdateAgent.setUpdateAutoPopup(false);
         Analytics.onEvent(getActivity(), "click_check_update");
 
-        UmengUpdateAgent.setUpdateListener(new AboutPageFragment$1(this));
+        UmengUpdateAgent.setUpdateListener(new UpdateCheckListener(this));
 
         UmengUpdateAgent.forceUpdate(getActivity());
     }
@@ -131,9 +134,64 @@ public class AboutPageFragment extends PageFragment {
             Toast.makeText(getActivity(), R.string.test_environment_on, Toast.LENGTH_SHORT).show();
         }
 
-        postDelayed(new AboutPageFragment$2(this), 3000L);
+        postDelayed(new RestartAppRunnable(this), 3000L);
 
         // Returning true consumes the long press.
         return true;
+    }
+
+    /**
+     * Handles the result of the update check started from the About screen.
+     */
+    static class UpdateCheckListener implements UmengUpdateListener {
+        final AboutPageFragment fragment;
+
+        UpdateCheckListener(AboutPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onUpdateReturned(int updateStatus, UpdateResponse response) {
+            FragmentActivity activity = fragment.getActivity();
+            // Does nothing when fragment.getActivity() returns null, so a late result never reaches a missing
+            // activity.
+            if (activity != null) {
+                // Statuses 1 to 3 show a short toast and 0 passes the response on. Any other status is
+                // ignored.
+                switch (updateStatus) {
+                    case 0:
+                        UmengUpdateAgent.showUpdateDialog(activity, response);
+                        return;
+
+                    case 1:
+                        Toast.makeText(activity, R.string.already_up_to_date, 0).show();
+                        return;
+
+                    case 2:
+                        Toast.makeText(activity, R.string.update_no_wifi, 0).show();
+                        return;
+
+                    case 3:
+                        Toast.makeText(activity, R.string.time_out, 0).show();
+                        return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs AppUtils.restartApp with the fragment's getActivity() when the long-press delay ends.
+     */
+    static class RestartAppRunnable implements Runnable {
+        final AboutPageFragment fragment;
+
+        RestartAppRunnable(AboutPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            AppUtils.restartApp(fragment.getActivity());
+        }
     }
 }
