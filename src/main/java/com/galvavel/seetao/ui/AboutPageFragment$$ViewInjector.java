@@ -1,5 +1,6 @@
 package com.galvavel.seetao.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -15,13 +16,13 @@ public class AboutPageFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, AboutPageFragment t, Object source) {
         t.mVersionView = (TextView) finder.findRequiredView(source, R.id.version, "field 'mVersionView'");
         finder.findRequiredView(source, R.id.support_email, "method 'onSupportEmailClick'")
-                .setOnClickListener(new AboutPageFragment$$ViewInjector$1(t));
+                .setOnClickListener(new SupportEmailClickListener(t));
         finder.findRequiredView(source, R.id.check_update, "method 'onCheckUpdateClick'")
-                .setOnClickListener(new AboutPageFragment$$ViewInjector$2(t));
+                .setOnClickListener(new CheckUpdateClickListener(t));
         finder.findRequiredView(source, R.id.back, "method 'onBackClick'")
-                .setOnClickListener(new AboutPageFragment$$ViewInjector$3(t));
+                .setOnClickListener(new BackClickListener(t));
         finder.findRequiredView(source, R.id.logo, "method 'onLogoLongClick'")
-                .setOnLongClickListener(new AboutPageFragment$$ViewInjector$4(t));
+                .setOnLongClickListener(new LogoLongClickListener(t));
     }
 
     /**
@@ -29,5 +30,69 @@ public class AboutPageFragment$$ViewInjector {
      */
     public static void reset(AboutPageFragment t) {
         t.mVersionView = null;
+    }
+
+    /**
+     * Forwards a click on the support email view to onSupportEmailClick.
+     */
+    static final class SupportEmailClickListener implements View.OnClickListener {
+        final AboutPageFragment fragment;
+
+        SupportEmailClickListener(AboutPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.onSupportEmailClick();
+        }
+    }
+
+    /**
+     * Forwards a click on the check update view to onCheckUpdateClick.
+     */
+    static final class CheckUpdateClickListener implements View.OnClickListener {
+        final AboutPageFragment fragment;
+
+        CheckUpdateClickListener(AboutPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.onCheckUpdateClick();
+        }
+    }
+
+    /**
+     * Forwards a click on the back view to onBackClick.
+     */
+    static final class BackClickListener implements View.OnClickListener {
+        final AboutPageFragment fragment;
+
+        BackClickListener(AboutPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.onBackClick();
+        }
+    }
+
+    /**
+     * Forwards a long press on the logo; the fragment's return value decides consumption.
+     */
+    static final class LogoLongClickListener implements View.OnLongClickListener {
+        final AboutPageFragment fragment;
+
+        LogoLongClickListener(AboutPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            return fragment.onLogoLongClick();
+        }
     }
 }
