@@ -12,6 +12,7 @@ import butterknife.InjectView;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.model.entities.Topic;
+import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.model.loaders.ReviewLoader;
 import com.galvavel.seetao.ui.base.list.ListView;
 import com.galvavel.seetao.ui.widgets.TopicAttacher;
@@ -64,7 +65,7 @@ public class ProgramReviewListPageFragment extends ReviewListPageFragment {
     @Override
     protected void fetchReviews(final boolean isRefresh, String reviewId, int count) {
         // isRefresh goes to the listener, which rebinds topics and count only on a refresh.
-        loader.loadProgramReviewsAndTopics(entityId, new ProgramReviewListPageFragment$1(this, isRefresh), reviewId, count);
+        loader.loadProgramReviewsAndTopics(entityId, new ReviewsAndTopicsLoadListener(this, isRefresh), reviewId, count);
     }
 
     /**
@@ -103,8 +104,53 @@ public class ProgramReviewListPageFragment extends ReviewListPageFragment {
                 String topicText = TopicAttacher.buildTopicText(topics, null);
                 mHotTopics.setText(topicText);
                 // A new TopicAttacher is created on every bind.
-                new TopicAttacher(mHotTopics).setOnTopicClickListener(new ProgramReviewListPageFragment$2(this));
+                new TopicAttacher(mHotTopics).setOnTopicClickListener(new HotTopicClickListener(this));
             }
+        }
+    }
+
+    /**
+     * Listener for one fetch. Whether it is a refresh is fixed when it is created.
+     */
+    static class ReviewsAndTopicsLoadListener implements Loader.Listener<ReviewLoader.ProgramReviewAndTopic> {
+        final ProgramReviewListPageFragment fragment;
+        final boolean refresh;
+
+        ReviewsAndTopicsLoadListener(ProgramReviewListPageFragment fragment, boolean refresh) {
+            this.fragment = fragment;
+            this.refresh = refresh;
+        }
+
+        @Override
+        public void onResult(ReviewLoader.ProgramReviewAndTopic result) {
+            // Header data is rebound only on a refresh. Later pages only add reviews.
+            if (refresh) {
+                fragment.bindReviewAndTopic(refresh, result);
+            }
+            fragment.showReviews(refresh, result.reviews);
+        }
+
+        @Override
+        public void onError(int errorId) {
+            fragment.onLoadError(refresh, errorId);
+        }
+    }
+
+    /**
+     * Opens the review list for a topic clicked in the hot topics header.
+     */
+    static class HotTopicClickListener implements TopicAttacher.OnTopicClickListener {
+        final ProgramReviewListPageFragment fragment;
+
+        HotTopicClickListener(ProgramReviewListPageFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onTopicClick(String text) {
+            // The clicked text is in wrapped form, so it is unwrapped before the topic page opens.
+            String topic = TopicAttacher.unwrapTopic(text);
+            TopicReviewListPageFragment.open(fragment.getActivity(), topic);
         }
     }
 }
