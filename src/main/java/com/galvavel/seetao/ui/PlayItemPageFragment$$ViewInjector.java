@@ -23,7 +23,7 @@ public class PlayItemPageFragment$$ViewInjector {
     // Each view gets its own listener instance holding the fragment. collect_count and tab_collect
     // both route to onCollectClick.
     view.setOnClickListener(
-      new PlayItemPageFragment$$ViewInjector$1(target)
+      new CollectCountClickListener(target)
     );
     target.mListContainer = (com.galvavel.seetao.ui.base.list.ListContainer) finder.findRequiredView(source, R.id.list_container, "field 'mListContainer'");
     target.mListView = (android.widget.ListView) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
@@ -33,12 +33,12 @@ public class PlayItemPageFragment$$ViewInjector {
     view = finder.findRequiredView(source, R.id.tab_collect, "field 'mTabCollect' and method 'onCollectClick'");
     target.mTabCollect = (android.widget.TextView) view;
     view.setOnClickListener(
-      new PlayItemPageFragment$$ViewInjector$2(target)
+      new TabCollectClickListener(target)
     );
     view = finder.findRequiredView(source, R.id.related_still_layout, "field 'mRelatedStillLayout' and method 'onRelatedItemClick'");
     target.mRelatedStillLayout = view;
     view.setOnClickListener(
-      new PlayItemPageFragment$$ViewInjector$3(target)
+      new RelatedStillClickListener(target)
     );
     target.mRelatedStillTitle = (android.widget.TextView) finder.findRequiredView(source, R.id.related_still_title, "field 'mRelatedStillTitle'");
     target.mRelatedStillImage = (android.widget.ImageView) finder.findRequiredView(source, R.id.related_still_image, "field 'mRelatedStillImage'");
@@ -47,19 +47,19 @@ public class PlayItemPageFragment$$ViewInjector {
     target.mContentHeader = (android.widget.TextView) finder.findRequiredView(source, R.id.item_content_header, "field 'mContentHeader'");
     view = finder.findRequiredView(source, R.id.share, "method 'onShareClick'");
     view.setOnClickListener(
-      new PlayItemPageFragment$$ViewInjector$4(target)
+      new ShareClickListener(target)
     );
     view = finder.findRequiredView(source, R.id.tab_share, "method 'onTabShareClick'");
     view.setOnClickListener(
-      new PlayItemPageFragment$$ViewInjector$5(target)
+      new TabShareClickListener(target)
     );
     view = finder.findRequiredView(source, R.id.tab_buy, "method 'onTabBuyClick'");
     view.setOnClickListener(
-      new PlayItemPageFragment$$ViewInjector$6(target)
+      new TabBuyClickListener(target)
     );
     view = finder.findRequiredView(source, R.id.buy, "method 'onTabBuyClick'");
     view.setOnClickListener(
-      new PlayItemPageFragment$$ViewInjector$7(target)
+      new BuyClickListener(target)
     );
   }
 
@@ -82,5 +82,117 @@ public class PlayItemPageFragment$$ViewInjector {
     target.mRelatedStillItemCnt = null;
     target.mFrom = null;
     target.mContentHeader = null;
+  }
+
+  /**
+   * Forwards clicks on collect_count to onCollectClick.
+   */
+  static final class CollectCountClickListener implements View.OnClickListener {
+    final PlayItemPageFragment fragment;
+
+    CollectCountClickListener(PlayItemPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+      fragment.onCollectClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on tab_collect to onCollectClick.
+   */
+  static final class TabCollectClickListener implements View.OnClickListener {
+    final PlayItemPageFragment fragment;
+
+    TabCollectClickListener(PlayItemPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+      fragment.onCollectClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on related_still_layout to onRelatedItemClick.
+   */
+  static final class RelatedStillClickListener implements View.OnClickListener {
+    final PlayItemPageFragment fragment;
+
+    RelatedStillClickListener(PlayItemPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+      fragment.onRelatedItemClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on the share view to onShareClick.
+   */
+  static final class ShareClickListener implements View.OnClickListener {
+    final PlayItemPageFragment fragment;
+
+    ShareClickListener(PlayItemPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+      fragment.onShareClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on tab_share to onTabShareClick.
+   */
+  static final class TabShareClickListener implements View.OnClickListener {
+    final PlayItemPageFragment fragment;
+
+    TabShareClickListener(PlayItemPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+      fragment.onTabShareClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on tab_buy to onTabBuyClick.
+   */
+  static final class TabBuyClickListener implements View.OnClickListener {
+    final PlayItemPageFragment fragment;
+
+    TabBuyClickListener(PlayItemPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+      fragment.onTabBuyClick();
+    }
+  }
+
+  /**
+   * Forwards clicks on buy to onTabBuyClick, the same handler as tab_buy.
+   */
+  static final class BuyClickListener implements View.OnClickListener {
+    final PlayItemPageFragment fragment;
+
+    BuyClickListener(PlayItemPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(android.view.View view) {
+      fragment.onTabBuyClick();
+    }
   }
 }
