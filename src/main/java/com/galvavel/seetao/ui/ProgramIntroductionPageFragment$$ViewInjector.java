@@ -19,10 +19,10 @@ public class ProgramIntroductionPageFragment$$ViewInjector {
     view = finder.findRequiredView(source, com.galvavel.seetao.R.id.play_button, "field 'mPlayButton' and method 'onPlayButtonClick'");
     target.mPlayButton = view;
     // Each listener keeps a reference to the fragment for as long as the view keeps the listener.
-    view.setOnClickListener(new ProgramIntroductionPageFragment$$ViewInjector$1(target));
+    view.setOnClickListener(new PlayButtonClickListener(target));
     view = finder.findRequiredView(source, com.galvavel.seetao.R.id.collect_count, "field 'mCollectCount' and method 'onCollectClick'");
     target.mCollectCount = (TextView) view;
-    view.setOnClickListener(new ProgramIntroductionPageFragment$$ViewInjector$2(target));
+    view.setOnClickListener(new CollectCountClickListener(target));
     target.mCoverImage = (ImageView) finder.findRequiredView(source, com.galvavel.seetao.R.id.cover_image, "field 'mCoverImage'");
     target.mCategory = (TextView) finder.findRequiredView(source, com.galvavel.seetao.R.id.category, "field 'mCategory'");
     target.mYear = (TextView) finder.findRequiredView(source, com.galvavel.seetao.R.id.year, "field 'mYear'");
@@ -30,7 +30,7 @@ public class ProgramIntroductionPageFragment$$ViewInjector {
     target.mChannels = (ViewGroup) finder.findRequiredView(source, com.galvavel.seetao.R.id.channels, "field 'mChannels'");
     // The share view only gets a listener; no field stores it.
     view = finder.findRequiredView(source, com.galvavel.seetao.R.id.share, "method 'onShareClick'");
-    view.setOnClickListener(new ProgramIntroductionPageFragment$$ViewInjector$3(target));
+    view.setOnClickListener(new ShareClickListener(target));
   }
 
   /**
@@ -45,5 +45,56 @@ public class ProgramIntroductionPageFragment$$ViewInjector {
     target.mYear = null;
     target.mDescription = null;
     target.mChannels = null;
+  }
+
+  /**
+   * Click listener on the play button. Every click goes to onPlayButtonClick on the target.
+   */
+  static final class PlayButtonClickListener implements View.OnClickListener {
+    final com.galvavel.seetao.ui.ProgramIntroductionPageFragment target;
+
+    PlayButtonClickListener(com.galvavel.seetao.ui.ProgramIntroductionPageFragment target) {
+      this.target = target;
+    }
+
+    @Override public void onClick(
+      android.view.View view
+    ) {
+      target.onPlayButtonClick();
+    }
+  }
+
+  /**
+   * Click listener on the collect count view. Every click goes to onCollectClick on the target.
+   */
+  static final class CollectCountClickListener implements View.OnClickListener {
+    final com.galvavel.seetao.ui.ProgramIntroductionPageFragment target;
+
+    CollectCountClickListener(com.galvavel.seetao.ui.ProgramIntroductionPageFragment target) {
+      this.target = target;
+    }
+
+    @Override public void onClick(
+      android.view.View view
+    ) {
+      target.onCollectClick();
+    }
+  }
+
+  /**
+   * Click listener on the share view. Every click goes to onShareClick on the target.
+   */
+  static final class ShareClickListener implements View.OnClickListener {
+    final com.galvavel.seetao.ui.ProgramIntroductionPageFragment target;
+
+    ShareClickListener(com.galvavel.seetao.ui.ProgramIntroductionPageFragment target) {
+      this.target = target;
+    }
+
+    @Override public void onClick(
+      android.view.View view
+    ) {
+      target.onShareClick();
+    }
   }
 }
