@@ -60,7 +60,7 @@ public class ScanInitialFragment extends BaseFragment {
             Log.d("tag", "mIsAnimating");
             animating = false;
             tipIndex = 0;
-            ensureHandler();
+            startAnimating();
         }
         return view;
     }
@@ -69,7 +69,7 @@ public class ScanInitialFragment extends BaseFragment {
      * Starts the animation and tip cycle once; repeated calls while animating do nothing. Before
      * the views exist, only the flag is set.
      */
-    public void ensureHandler() {
+    public void startAnimating() {
         if (!animating) {
             Log.d("tag", "startAnimating");
             animating = true;
@@ -88,7 +88,7 @@ public class ScanInitialFragment extends BaseFragment {
      * Must be called while the view exists, since mAnimatingView is used without a null check.
      * Resets the tip index to 0 and cancels the pending tip.
      */
-    public void unregisterUserReceiver() {
+    public void stopAnimating() {
         animating = false;
         tipIndex = 0;
         mAnimatingView.stopScanAnimation();

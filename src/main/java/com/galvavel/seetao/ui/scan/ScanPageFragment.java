@@ -299,7 +299,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
         // executed.
         ScanInitialFragment fragment = (ScanInitialFragment) getChildFragmentManager().findFragmentByTag(INITIAL_FRAGMENT_TAG);
         if (fragment != null) {
-            fragment.ensureHandler();
+            fragment.startAnimating();
         } else {
             // Retries on a later message-loop turn until the tagged child appears. A pauseScanning
             // in between clears the flag and ends the retries.
@@ -323,7 +323,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
         }
         ScanInitialFragment fragment = (ScanInitialFragment) getChildFragmentManager().findFragmentByTag(INITIAL_FRAGMENT_TAG);
         if (fragment != null) {
-            fragment.unregisterUserReceiver();
+            fragment.stopAnimating();
         }
         scanning = false;
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

@@ -61,7 +61,7 @@ public class SearchInitialFragment extends BaseFragment {
         ButterKnife.inject(this, view);
 
         // Must come after ButterKnife.inject, because it adds headers to mListView.
-        ensureHandler();
+        setupList();
 
         // Load hot search words here
         SearchLoader.refreshHotWords();
@@ -73,7 +73,7 @@ public class SearchInitialFragment extends BaseFragment {
      * Builds the list in order: an optional hot-words header, a spacer, then the history adapter,
      * and finally starts loading history.
      */
-    void ensureHandler() {
+    void setupList() {
         // Hot search words as list header
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_search_initial, mListView, false);
         SearchHotWordsView hotwordsView = ButterKnife.findById(header, R.id.hotwords);
@@ -99,10 +99,10 @@ public class SearchInitialFragment extends BaseFragment {
         mListView.setAdapter(adapter);
 
         // Starts the background history query through historyDao.
-        unregisterUserReceiver();
+        startHistoryQuery();
     }
 
-    void unregisterUserReceiver() {
+    void startHistoryQuery() {
         // The query runs in doInBackground and the result is applied in onPostExecute, the only
         // place where history is replaced.
         AsyncTask<Object, Void, ArrayList<SearchHistoryDao.SearchHistory>> historyTask = new AsyncTask<Object, Void, ArrayList<SearchHistoryDao.SearchHistory>>() {

@@ -60,12 +60,12 @@ public class SearchRecommendsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_recommends, container, false);
         ButterKnife.inject(this, view);
-        ensureHandler();
-        unregisterUserReceiver();
+        setupList();
+        startHistoryQuery();
         return view;
     }
 
-    void ensureHandler() {
+    void setupList() {
         int margin = getResources().getDimensionPixelSize(R.dimen.large_margin);
         // Spacer header of large_margin height above the first row.
         mListView.addHeaderView(ViewHelper.createSpacerView(getActivity(), margin));
@@ -83,7 +83,7 @@ public class SearchRecommendsFragment extends BaseFragment {
         adapter = null;
     }
 
-    void unregisterUserReceiver() {
+    void startHistoryQuery() {
         AsyncTask<Object, Void, ArrayList<SearchHistoryDao.SearchHistory>> task = new AsyncTask<Object, Void, ArrayList<SearchHistoryDao.SearchHistory>>() {
             @Override
             protected ArrayList<SearchHistoryDao.SearchHistory> doInBackground(Object... params) {

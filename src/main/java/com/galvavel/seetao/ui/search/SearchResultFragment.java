@@ -87,8 +87,8 @@ public class SearchResultFragment extends BaseFragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_search_result, container, false);
     ButterKnife.inject(this, rootView);
-    ensureHandler();
-    unregisterUserReceiver();
+    setupSlidingSegment();
+    setupList();
     return rootView;
   }
 
@@ -98,7 +98,7 @@ public class SearchResultFragment extends BaseFragment {
     itemAdapter = null;
   }
 
-  void ensureHandler() {
+  void setupSlidingSegment() {
     int[] highLightIcons = new int[]{R.drawable.ic_still_highlight, R.drawable.ic_item_highlight};
     int[] normalIcons = new int[]{R.drawable.ic_still_normal, R.drawable.ic_item_normal};
     Resources resources = getResources();
@@ -121,7 +121,7 @@ public class SearchResultFragment extends BaseFragment {
   }
 
 
-  void unregisterUserReceiver() {
+  void setupList() {
     mListView.setOnTouchListener(new View.OnTouchListener() {
       @Override public boolean onTouch(View view, MotionEvent motionEvent) {
         UIUtils.hideKeyboard(view);
