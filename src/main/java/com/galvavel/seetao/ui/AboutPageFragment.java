@@ -164,15 +164,15 @@ public class AboutPageFragment extends PageFragment {
                         return;
 
                     case 1:
-                        Toast.makeText(activity, R.string.already_up_to_date, 0).show();
+                        Toast.makeText(activity, R.string.already_up_to_date, Toast.LENGTH_SHORT).show();
                         return;
 
                     case 2:
-                        Toast.makeText(activity, R.string.update_no_wifi, 0).show();
+                        Toast.makeText(activity, R.string.update_no_wifi, Toast.LENGTH_SHORT).show();
                         return;
 
                     case 3:
-                        Toast.makeText(activity, R.string.time_out, 0).show();
+                        Toast.makeText(activity, R.string.time_out, Toast.LENGTH_SHORT).show();
                         return;
                 }
             }

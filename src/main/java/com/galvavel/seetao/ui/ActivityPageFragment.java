@@ -191,7 +191,7 @@ public class ActivityPageFragment extends PageFragment {
             }
             // loading is cleared on both the error and success paths.
             fragment.loading = false;
-            Toast.makeText(activity, R.string.network_error, 0).show();
+            Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -515,13 +515,13 @@ public class VotePageFragment extends PageFragment{
                 // below update the local status to match.
                 if (AccountManager.getInstance().handleTokenExpired(activity, error)) {
                     //do nothing
-                } else if (error == 60003) {
+                } else if (error == VoteLoader.CODE_VOTE_NOT_STARTED) {
                     message = R.string.vote_failure_not_start;
                     vote.status = 1;
-                } else if (error == 60001) {
+                } else if (error == VoteLoader.CODE_VOTE_ENDED) {
                     message = R.string.vote_failure_ended;
                     vote.status = 3;
-                } else if (error == 60002) {
+                } else if (error == VoteLoader.CODE_DUPLICATE_VOTE) {
                     message = R.string.vote_failure_already_voted;
                     vote.isUserVoted = true;
                     // The vote is marked as voted without adding the selection to the counts.

@@ -137,7 +137,7 @@ public class AccountManager {
 
     // the server reports an expired token with this error code
     public boolean isTokenExpired(int errorCode) {
-        return errorCode == 30011;
+        return errorCode == Loader.loginRequiredCode;
     }
 
     /**

@@ -514,7 +514,7 @@ public class CommentBarView extends LinearLayout {
         }
 
         // An expired token also signs the user out. Unlisted codes get the generic failure toast.
-        if (errorCode == 30011) {
+        if (errorCode == Loader.loginRequiredCode) {
             // token expired
             Toast toast = Toast.makeText(context, R.string.error_token_expired, Toast.LENGTH_SHORT);
             toast.show();
