@@ -79,8 +79,8 @@ public abstract class RequestSender {
 	}
 	
 	public static String encodeRequestParams(ResourceUtil spec) {
-		Map<String, String> paramMap = spec.getExtras();
-		String data = toQueryString(paramMap);
+		Map<String, String> params = spec.getExtras();
+		String data = toQueryString(params);
 		return data;
 	}
 	

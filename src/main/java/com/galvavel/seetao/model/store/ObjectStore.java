@@ -28,7 +28,7 @@ public class ObjectStore {
         return json == null ? null : Entity.GSON.fromJson(json, cls);
     }
 
-    public static void save(String key, Object obj) {
-        FileUtils.writeStringToFile(new File(dir, key), Entity.GSON.toJson(obj));
+    public static void save(String key, Object value) {
+        FileUtils.writeStringToFile(new File(dir, key), Entity.GSON.toJson(value));
     }
 }

@@ -60,9 +60,9 @@ public class TaggedSaleItemView extends RelativeLayout implements Binder<PlayIte
     }
 
     @Override
-    public void bind(PlayItem.SaleItem obj) {
-        mTagView.setText(obj.tag);
-        mTitleView.setText(obj.title);
+    public void bind(PlayItem.SaleItem item) {
+        mTagView.setText(item.tag);
+        mTitleView.setText(item.title);
 
         ImageLoader loader = ImageLoader.getInstance();
 
@@ -70,16 +70,16 @@ public class TaggedSaleItemView extends RelativeLayout implements Binder<PlayIte
         // while new ones load.
         mImageView.setImageDrawable(null);
         mSourceLogoImageView.setImageDrawable(null);
-        loader.displayImage(obj.imageUrl, mImageView);
-        loader.displayImage(obj.sourceImageUrl, mSourceLogoImageView);
+        loader.displayImage(item.imageUrl, mImageView);
+        loader.displayImage(item.sourceImageUrl, mSourceLogoImageView);
 
         // One format string serves both prices.
-        String s = getResources().getString(R.string.price_format);
+        String priceFormat = getResources().getString(R.string.price_format);
 
-        mOriginPriceView.setText(String.format(s, AppUtils.formatPrice(obj.originalPrice)));
-        mPriceView.setText(String.format(s, AppUtils.formatPrice(obj.price)));
+        mOriginPriceView.setText(String.format(priceFormat, AppUtils.formatPrice(item.originalPrice)));
+        mPriceView.setText(String.format(priceFormat, AppUtils.formatPrice(item.price)));
 
-        String discount = AppUtils.formatDiscount(getContext(), obj.originalPrice, obj.price);
+        String discount = AppUtils.formatDiscount(getContext(), item.originalPrice, item.price);
         // With no discount the original price and discount are hidden; INVISIBLE keeps their space
         // so the layout does not shift between items.
         if (discount == null) {

@@ -14,55 +14,55 @@ public final class AppModule extends BridgeModule {
 	}
 
 	@Override
-	public final void register(Context paramContext, WebViewJavascriptBridge paramWebViewJavaScriptBridge) {
-		super.register(paramContext, paramWebViewJavaScriptBridge);
-		AppInfoHandler paramAppInfoHandler = new AppInfoHandler();
-		paramAppInfoHandler.name = "Info";
-		paramAppInfoHandler.namespace = namespace;
-		paramWebViewJavaScriptBridge.registerHandler(paramAppInfoHandler.fullName(), paramAppInfoHandler);
+	public final void register(Context ctx, WebViewJavascriptBridge bridge) {
+		super.register(ctx, bridge);
+		AppInfoHandler handler = new AppInfoHandler();
+		handler.name = "Info";
+		handler.namespace = namespace;
+		bridge.registerHandler(handler.fullName(), handler);
 	}
 
 	static final class AppInfoHandler extends WebViewJavascriptBridge.BridgeHandler {
 		@Override
-		public final void handle(Object paramObject, WebViewJavascriptBridge.BridgeCallback paramBridgeCallback) {
-			if (paramBridgeCallback == null)
+		public final void handle(Object args, WebViewJavascriptBridge.BridgeCallback callback) {
+			if (callback == null)
 				return;
 			try {
-				JSONObject localJSONObject1 = new JSONObject();
+				JSONObject response = new JSONObject();
 				if (!"SUCCESS".equals(ResourceUtil.getPref("SEETAO_SDK_LOGIN_STATUS", ""))) {
-					localJSONObject1.put("errcode", 1);
-					localJSONObject1.put("errmsg", "failure not authorized");
-					localJSONObject1.put("data", "{}");
-					paramBridgeCallback.respond(localJSONObject1);
+					response.put("errcode", 1);
+					response.put("errmsg", "failure not authorized");
+					response.put("data", "{}");
+					callback.respond(response);
 					return;
 				}
-				JSONObject localJSONObject2 = new JSONObject();
-				localJSONObject2.put("sdkVersion", ResourceUtil.getSdkVersion(SeetaoSDK.getInstance().getContext()));
-				localJSONObject2.put("appId", SeetaoSDK.getInstance().getAppId());
-				localJSONObject2.put("appSecret", SeetaoSDK.getInstance().getSecret());
-				localJSONObject2.put("pf", "android");
-				localJSONObject2.put("cid", ResourceUtil.getChannelId(SeetaoSDK.getInstance().getContext()));
-				localJSONObject2.put("did", ResourceUtil.getOrCreateDeviceId(SeetaoSDK.getInstance().getContext()));
-				JSONObject localJSONObject3 = new JSONObject();
-				JSONObject localJSONObject4 = new JSONObject();
-				localJSONObject4.put("Info", localJSONObject3);
-				JSONObject localJSONObject5 = new JSONObject();
-				localJSONObject5.put("Get", localJSONObject3);
-				localJSONObject5.put("Login", localJSONObject3);
-				JSONObject localJSONObject6 = new JSONObject();
-				localJSONObject6.put("Close", localJSONObject3);
-				JSONObject localJSONObject7 = new JSONObject();
-				localJSONObject7.put("Share", localJSONObject3);
-				JSONObject localJSONObject8 = new JSONObject();
-				localJSONObject8.put("App", localJSONObject4);
-				localJSONObject8.put("User", localJSONObject5);
-				localJSONObject8.put("Navigation", localJSONObject6);
-				localJSONObject8.put("Social", localJSONObject7);
-				localJSONObject2.put("domains", localJSONObject8);
-				localJSONObject1.put("errcode", 0);
-				localJSONObject1.put("errmsg", "success");
-				localJSONObject1.put("data", localJSONObject2);
-				paramBridgeCallback.respond(localJSONObject1);
+				JSONObject data = new JSONObject();
+				data.put("sdkVersion", ResourceUtil.getSdkVersion(SeetaoSDK.getInstance().getContext()));
+				data.put("appId", SeetaoSDK.getInstance().getAppId());
+				data.put("appSecret", SeetaoSDK.getInstance().getSecret());
+				data.put("pf", "android");
+				data.put("cid", ResourceUtil.getChannelId(SeetaoSDK.getInstance().getContext()));
+				data.put("did", ResourceUtil.getOrCreateDeviceId(SeetaoSDK.getInstance().getContext()));
+				JSONObject emptyObject = new JSONObject();
+				JSONObject appDomain = new JSONObject();
+				appDomain.put("Info", emptyObject);
+				JSONObject userDomain = new JSONObject();
+				userDomain.put("Get", emptyObject);
+				userDomain.put("Login", emptyObject);
+				JSONObject navigationDomain = new JSONObject();
+				navigationDomain.put("Close", emptyObject);
+				JSONObject socialDomain = new JSONObject();
+				socialDomain.put("Share", emptyObject);
+				JSONObject domains = new JSONObject();
+				domains.put("App", appDomain);
+				domains.put("User", userDomain);
+				domains.put("Navigation", navigationDomain);
+				domains.put("Social", socialDomain);
+				data.put("domains", domains);
+				response.put("errcode", 0);
+				response.put("errmsg", "success");
+				response.put("data", data);
+				callback.respond(response);
 			} catch (Exception e) {
 				Log.e("SeetaoSDK", e.getMessage());
 			}

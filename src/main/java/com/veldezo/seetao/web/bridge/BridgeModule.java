@@ -7,16 +7,16 @@ public abstract class BridgeModule {
     public String namespace;
     protected Context context;
 
-    public void register(Context paramContext, WebViewJavascriptBridge paramWebViewJavaScriptBridge) {
-        context = paramContext;
+    public void register(Context ctx, WebViewJavascriptBridge bridge) {
+        context = ctx;
     }
 
-    public static void registerAll(Activity paramActivity, WebViewJavascriptBridge paramWebViewJavaScriptBridge) {
-        new AppModule().register(paramActivity, paramWebViewJavaScriptBridge);
-        new PromptModule().register(paramActivity, paramWebViewJavaScriptBridge);
-        new UserModule().register(paramActivity, paramWebViewJavaScriptBridge);
-        new NavigationModule(paramActivity).register(paramActivity, paramWebViewJavaScriptBridge);
-        new SocialModule().register(paramActivity, paramWebViewJavaScriptBridge);
-        new ClientModule().register(paramActivity, paramWebViewJavaScriptBridge);
+    public static void registerAll(Activity activity, WebViewJavascriptBridge bridge) {
+        new AppModule().register(activity, bridge);
+        new PromptModule().register(activity, bridge);
+        new UserModule().register(activity, bridge);
+        new NavigationModule(activity).register(activity, bridge);
+        new SocialModule().register(activity, bridge);
+        new ClientModule().register(activity, bridge);
     }
 }

@@ -13,27 +13,27 @@ public final class ClientModule extends BridgeModule {
 	}
 
 	@Override
-	public final void register(Context paramContext, WebViewJavascriptBridge paramWebViewJavaScriptBridge) {
-		super.register(paramContext, paramWebViewJavaScriptBridge);
-		ClientLoginHandler paramClientLoginHandler = new ClientLoginHandler();
-		paramClientLoginHandler.name = "Login";
-		paramClientLoginHandler.namespace = namespace;
-		paramWebViewJavaScriptBridge.registerHandler(paramClientLoginHandler.fullName(), paramClientLoginHandler);
+	public final void register(Context ctx, WebViewJavascriptBridge bridge) {
+		super.register(ctx, bridge);
+		ClientLoginHandler handler = new ClientLoginHandler();
+		handler.name = "Login";
+		handler.namespace = namespace;
+		bridge.registerHandler(handler.fullName(), handler);
 	}
 
 	static final class ClientLoginHandler extends WebViewJavascriptBridge.BridgeHandler {
 		@Override
-		public final void handle(Object paramObject, WebViewJavascriptBridge.BridgeCallback paramBridgeCallback) {
+		public final void handle(Object args, WebViewJavascriptBridge.BridgeCallback callback) {
 			try {
-				JSONObject localJSONObject = new JSONObject();
+				JSONObject response = new JSONObject();
 				if ("SUCCESS".equals(ResourceUtil.getPref("SEETAO_SDK_LOGIN_STATUS", ""))) {
-					localJSONObject.put("errcode", "0");
-					localJSONObject.put("errmsg", "success");
+					response.put("errcode", "0");
+					response.put("errmsg", "success");
 				} else {
-					localJSONObject.put("errcode", "3");
-					localJSONObject.put("errmsg", "failure: app not implement login interface");
+					response.put("errcode", "3");
+					response.put("errmsg", "failure: app not implement login interface");
 				}
-				paramBridgeCallback.respond(localJSONObject);
+				callback.respond(response);
 			} catch (Exception e) {
 				Log.e("SeetaoSDK", e.getMessage());
 			}

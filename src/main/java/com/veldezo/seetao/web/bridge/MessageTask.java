@@ -9,10 +9,10 @@ final class MessageTask implements Runnable {
 	WebViewJavascriptBridge bridge;
 	private final JSONObject message;
 
-	MessageTask(WebViewJavascriptBridge paramWebViewJavaScriptBridge,
-			JSONObject paramJSONObject) {
-		bridge = paramWebViewJavaScriptBridge;
-		message = paramJSONObject;
+	MessageTask(WebViewJavascriptBridge javascriptBridge,
+			JSONObject messageJson) {
+		bridge = javascriptBridge;
+		message = messageJson;
 	}
 
 	@Override

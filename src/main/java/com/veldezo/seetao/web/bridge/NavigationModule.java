@@ -17,12 +17,12 @@ final class NavigationModule extends BridgeModule {
 	}
 
 	@Override
-	public final void register(Context paramContext, WebViewJavascriptBridge paramWebViewJavaScriptBridge) {
-		super.register(paramContext, paramWebViewJavaScriptBridge);
-		CloseHandler paramCloseHandler = new CloseHandler(activity);
-		paramCloseHandler.namespace = namespace;
-		paramCloseHandler.name = "Close";
-		paramWebViewJavaScriptBridge.registerHandler(paramCloseHandler.fullName(), paramCloseHandler);
+	public final void register(Context ctx, WebViewJavascriptBridge bridge) {
+		super.register(ctx, bridge);
+		CloseHandler handler = new CloseHandler(activity);
+		handler.namespace = namespace;
+		handler.name = "Close";
+		bridge.registerHandler(handler.fullName(), handler);
 	}
 
 	static final class CloseHandler extends WebViewJavascriptBridge.BridgeHandler {
@@ -33,20 +33,20 @@ final class NavigationModule extends BridgeModule {
 		}
 
 		@Override
-		public final void handle(Object paramObject, WebViewJavascriptBridge.BridgeCallback paramBridgeCallback) {
+		public final void handle(Object args, WebViewJavascriptBridge.BridgeCallback callback) {
 			if (activity == null)
 				return;
 			activity.onBackPressed();
 			try {
-				JSONObject localJSONObject = new JSONObject();
+				JSONObject response = new JSONObject();
 				if (!"SUCCESS".equals(ResourceUtil.getPref("SEETAO_SDK_LOGIN_STATUS", ""))) {
-					localJSONObject.put("errcode", 1);
-					localJSONObject.put("errmsg", "failure not authorized");
+					response.put("errcode", 1);
+					response.put("errmsg", "failure not authorized");
 				} else {
-					localJSONObject.put("errcode", 0);
-					localJSONObject.put("errmsg", "success");
+					response.put("errcode", 0);
+					response.put("errmsg", "success");
 				}
-				paramBridgeCallback.respond(localJSONObject);
+				callback.respond(response);
 			} catch (Exception e) {
 				Log.e("SeetaoSDK", e.getMessage());
 			}

@@ -27,7 +27,7 @@ public final class WebViewJavascriptBridge {
             return namespace + "." + name;
         }
 
-        public abstract void handle(Object paramObject, BridgeCallback paramBridgeCallback);
+        public abstract void handle(Object args, BridgeCallback callback);
     }
 
     public static class BridgeCallback {
@@ -35,18 +35,18 @@ public final class WebViewJavascriptBridge {
         private final String callbackId;
         private final String handlerName;
 
-        BridgeCallback(MessageTask paramMessageTask, String paramString1, String paramString2) {
-            owner = paramMessageTask;
-            callbackId = paramString1;
-            handlerName = paramString2;
+        BridgeCallback(MessageTask task, String messageCallbackId, String messageHandlerName) {
+            owner = task;
+            callbackId = messageCallbackId;
+            handlerName = messageHandlerName;
         }
 
-        public void respond(Object paramObject) {
-            WebViewJavascriptBridge.BridgeMessage localBridgeMessage = new WebViewJavascriptBridge.BridgeMessage();
-            localBridgeMessage.responseId = callbackId;
-            localBridgeMessage.responseData = paramObject;
-            localBridgeMessage.handlerName = handlerName;
-            owner.bridge.queueMessage(localBridgeMessage);
+        public void respond(Object responseData) {
+            WebViewJavascriptBridge.BridgeMessage message = new WebViewJavascriptBridge.BridgeMessage();
+            message.responseId = callbackId;
+            message.responseData = responseData;
+            message.handlerName = handlerName;
+            owner.bridge.queueMessage(message);
         }
     }
 
@@ -62,19 +62,19 @@ public final class WebViewJavascriptBridge {
         public Object responseData;
 
         public final String toJson() {
-            String str = "";
+            String json = "";
             try {
-                JSONObject localJSONObject = new JSONObject();
-                localJSONObject.put("handlerName", handlerName);
-                localJSONObject.put("callbackId", callbackId);
-                localJSONObject.put("responseId", responseId);
-                localJSONObject.put("data", data);
-                localJSONObject.put("responseData", responseData);
-                str = localJSONObject.toString();
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("handlerName", handlerName);
+                jsonObject.put("callbackId", callbackId);
+                jsonObject.put("responseId", responseId);
+                jsonObject.put("data", data);
+                jsonObject.put("responseData", responseData);
+                json = jsonObject.toString();
             } catch (Exception e) {
                 Log.e("SeetaoSDK", e.getMessage());
             }
-            return str;
+            return json;
         }
     }
 
@@ -86,17 +86,17 @@ public final class WebViewJavascriptBridge {
     private WebView webView;
     private boolean ready = false;
 
-    public WebViewJavascriptBridge(WebView paramWebView) {
-        this(paramWebView, null);
+    public WebViewJavascriptBridge(WebView view) {
+        this(view, null);
     }
 
-    public WebViewJavascriptBridge(WebView paramWebView, BridgeHandler paramBridgeHandler) {
-        webView = paramWebView;
+    public WebViewJavascriptBridge(WebView view, BridgeHandler handler) {
+        webView = view;
     }
 
     @JavascriptInterface
-    public final void showLog(String paramString) {
-        Log.e("SeetaoSDK-Js", paramString);
+    public final void showLog(String message) {
+        Log.e("SeetaoSDK-Js", message);
     }
 
     @JavascriptInterface
@@ -109,15 +109,15 @@ public final class WebViewJavascriptBridge {
     public final void handleMessage(String message) {
         try {
             if (ready) {
-                JSONObject localJSONObject = new JSONObject(message);
-                webView.post(new MessageTask(this, localJSONObject));
+                JSONObject messageJson = new JSONObject(message);
+                webView.post(new MessageTask(this, messageJson));
             }
         } catch (Exception e) {
             Log.e("SeetaoSDK", e.getMessage());
         }
     }
 
-    public final boolean shouldOverrideUrl(WebView paramWebView, String url) {
+    public final boolean shouldOverrideUrl(WebView view, String url) {
         return false;
     }
 
@@ -135,41 +135,41 @@ public final class WebViewJavascriptBridge {
             Log.e("SeetaoSDK", "inject WebViewJavascriptBridge error!");
         }
         if (pendingMessages != null) {
-            Iterator<BridgeMessage> localIterator = pendingMessages.iterator();
-            while (localIterator.hasNext()) {
-                BridgeMessage t = localIterator.next();
-                dispatchMessage(t);
+            Iterator<BridgeMessage> iterator = pendingMessages.iterator();
+            while (iterator.hasNext()) {
+                BridgeMessage message = iterator.next();
+                dispatchMessage(message);
             }
             pendingMessages = null;
         }
     }
 
-    public final void send(String paramString) {
-        buildMessage(null, null, paramString);
+    public final void send(String handlerName) {
+        buildMessage(null, null, handlerName);
     }
 
-    public final void send(String paramString, Object paramObject) {
-        buildMessage(paramObject, null, paramString);
+    public final void send(String handlerName, Object data) {
+        buildMessage(data, null, handlerName);
     }
 
-    public final void send(String paramString, Object paramObject, BridgeCallback paramBridgeCallback) {
-        buildMessage(paramObject, paramBridgeCallback, paramString);
+    public final void send(String handlerName, Object data, BridgeCallback callback) {
+        buildMessage(data, callback, handlerName);
     }
 
-    public final void send(Object paramObject) {
-        buildMessage(paramObject, null, null);
+    public final void send(Object data) {
+        buildMessage(data, null, null);
     }
 
-    public final void send(Object paramObject, BridgeCallback paramBridgeCallback) {
-        buildMessage(paramObject, paramBridgeCallback, null);
+    public final void send(Object data, BridgeCallback callback) {
+        buildMessage(data, callback, null);
     }
 
-    public final void registerHandler(String paramString, BridgeHandler paramBridgeHandler) {
-        handlers.put(paramString, paramBridgeHandler);
+    public final void registerHandler(String name, BridgeHandler handler) {
+        handlers.put(name, handler);
     }
 
-    public final void updateJavascriptInterface(WebView paramWebView, String url) {
-        if (paramWebView != webView)
+    public final void updateJavascriptInterface(WebView view, String url) {
+        if (view != webView)
             return;
         if (isTrustedUrl(url)) {
             ready = true;
@@ -178,48 +178,48 @@ public final class WebViewJavascriptBridge {
             ready = false;
             webView.removeJavascriptInterface("NativeJavascriptBridge");
         }
-        boolean bool = ready;
+        boolean enabled = ready;
     }
 
-    public final void onPageStarted(WebView paramWebView) {
-        if (paramWebView != webView)
+    public final void onPageStarted(WebView view) {
+        if (view != webView)
             return;
 
     }
 
     // Trusted hosts are LAN addresses or the configured login and security domains.
-    public static boolean isTrustedUrl(String paramString) {
-        boolean bool = false;
+    public static boolean isTrustedUrl(String url) {
+        boolean result = false;
         try {
-            if (TextUtils.isEmpty(paramString))
+            if (TextUtils.isEmpty(url))
                 return false;
-            Uri uri = Uri.parse(paramString);
-            String str1 = uri.getHost();
-            if (TextUtils.isEmpty(str1) || !"https".equalsIgnoreCase(uri.getScheme()))
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost();
+            if (TextUtils.isEmpty(host) || !"https".equalsIgnoreCase(uri.getScheme()))
                 return false;
-            if (isLanAddress(str1))
+            if (isLanAddress(host))
                 return true;
-            StringBuffer localStringBuffer = new StringBuffer();
-            JSONObject localJSONObject = new JSONObject(ResourceUtil.getPref("ClientLogin", ""));
-            String str2 = localJSONObject.getString("domain");
-            if (!TextUtils.isEmpty(str2)) {
-                localStringBuffer.append(str2);
-                String str3 = ResourceUtil.getPref("ClientConfig", "");
-                if (!TextUtils.isEmpty(str3))
-                    localStringBuffer.append("|").append(new JSONObject(str3).optString("security_domain"));
-                String[] arrayOfString = localStringBuffer.toString().split("\\|");
-                for (String s : arrayOfString) {
-                    if (!s.startsWith("http"))
-                        s = "http://" + s;
-                    String trusted = Uri.parse(s).getHost();
-                    if (str1.equals(trusted) || str1.endsWith("." + trusted))
+            StringBuffer trustedDomains = new StringBuffer();
+            JSONObject clientLogin = new JSONObject(ResourceUtil.getPref("ClientLogin", ""));
+            String loginDomain = clientLogin.getString("domain");
+            if (!TextUtils.isEmpty(loginDomain)) {
+                trustedDomains.append(loginDomain);
+                String clientConfig = ResourceUtil.getPref("ClientConfig", "");
+                if (!TextUtils.isEmpty(clientConfig))
+                    trustedDomains.append("|").append(new JSONObject(clientConfig).optString("security_domain"));
+                String[] domains = trustedDomains.toString().split("\\|");
+                for (String domain : domains) {
+                    if (!domain.startsWith("http"))
+                        domain = "http://" + domain;
+                    String trusted = Uri.parse(domain).getHost();
+                    if (host.equals(trusted) || host.endsWith("." + trusted))
                         return true;
                 }
             }
         } catch (Exception e) {
             Log.e("SeetaoSDK", e.getMessage());
         }
-        return bool;
+        return result;
     }
 
     private static boolean isLanAddress(String host) {
@@ -241,34 +241,34 @@ public final class WebViewJavascriptBridge {
         return true;
     }
 
-    private void buildMessage(Object paramObject, BridgeCallback paramBridgeCallback, String paramString) {
-        BridgeMessage localBridgeMessage = new BridgeMessage();
-        if (paramObject != null)
-            localBridgeMessage.data = paramObject;
-        if (paramBridgeCallback != null) {
-            String str = String.format("android_cb_%d", ++callbackCounter);
-            callbacks.put(str, paramBridgeCallback);
-            localBridgeMessage.callbackId = str;
+    private void buildMessage(Object data, BridgeCallback callback, String handlerName) {
+        BridgeMessage message = new BridgeMessage();
+        if (data != null)
+            message.data = data;
+        if (callback != null) {
+            String callbackId = String.format("android_cb_%d", ++callbackCounter);
+            callbacks.put(callbackId, callback);
+            message.callbackId = callbackId;
         }
-        if (paramString != null)
-            localBridgeMessage.handlerName = paramString;
-        queueMessage(localBridgeMessage);
+        if (handlerName != null)
+            message.handlerName = handlerName;
+        queueMessage(message);
     }
 
-    private void queueMessage(BridgeMessage paramBridgeMessage) {
+    private void queueMessage(BridgeMessage message) {
         if (pendingMessages != null) {
-            pendingMessages.offer(paramBridgeMessage);
+            pendingMessages.offer(message);
             return;
         }
-        dispatchMessage(paramBridgeMessage);
+        dispatchMessage(message);
     }
 
-    private void dispatchMessage(BridgeMessage paramBridgeMessage) {
-        String str1 = paramBridgeMessage.toJson();
-        String str2 = String.format("WebViewJavascriptBridge._handleMessageFromAndroid('%s');", new Object[] {
-                str1.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'").replace("\n'", "\\\n'").replace("\r'", "\\\r'").replace("\f'", "\\\f'")
+    private void dispatchMessage(BridgeMessage message) {
+        String json = message.toJson();
+        String script = String.format("WebViewJavascriptBridge._handleMessageFromAndroid('%s');", new Object[] {
+                json.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'").replace("\n'", "\\\n'").replace("\r'", "\\\r'").replace("\f'", "\\\f'")
                         .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") });
-        evaluateJs(webView, str2);
+        evaluateJs(webView, script);
     }
 
     @SuppressLint("NewApi")

@@ -412,13 +412,13 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int firstVisibleItem,
+    public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         if (refreshEnabled && refreshing && headerExpanded) {
             // While refreshing with the spacer expanded, the refresh layout follows the spacer.
             // With item 0 visible it sits at the first child's top plus contentTop; otherwise it
             // is parked one layout height above the origin.
-            final int top = firstVisibleItem == 0 ? paramAbsListView.getChildAt(0).getTop() + contentTop : originTop - refreshLayout.getMeasuredHeight();
+            final int top = firstVisibleItem == 0 ? view.getChildAt(0).getTop() + contentTop : originTop - refreshLayout.getMeasuredHeight();
             setPullToRefreshLayoutTop(top);
         }
 
@@ -455,10 +455,10 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
         }
 
         final int panelHeight = this.scrollBarPanel.getMeasuredHeight();
-        final int childCount = paramAbsListView.getChildCount();
+        final int childCount = view.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
-            View child = paramAbsListView.getChildAt(i);
+            View child = view.getChildAt(i);
 
             if (child == null) {
                 continue;
@@ -484,7 +484,7 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
         // clamped inside the top and bottom margins, but only if the list has a height and the
         // panel starts within it.
         scrollBarPanelTop = direction - (panelHeight / 2);
-        final int height = paramAbsListView.getMeasuredHeight();
+        final int height = view.getMeasuredHeight();
 
         if (height != 0 && scrollBarPanelTop <= height) {
             if (scrollBarPanelTop < panelTopMargin) {
@@ -512,8 +512,8 @@ public class ListContainer extends FrameLayout implements Animator.AnimatorListe
         }
 
         // Right-aligned against the list, just left of the native scrollbar.
-        int left = paramAbsListView.getMeasuredWidth() - this.scrollBarPanel.getMeasuredWidth()
-                - paramAbsListView.getVerticalScrollbarWidth();
+        int left = view.getMeasuredWidth() - this.scrollBarPanel.getMeasuredWidth()
+                - view.getVerticalScrollbarWidth();
         this.scrollBarPanel.layout(left, scrollBarPanelTop, left
                 + this.scrollBarPanel.getMeasuredWidth(),
                 scrollBarPanelTop + this.scrollBarPanel.getMeasuredHeight());
