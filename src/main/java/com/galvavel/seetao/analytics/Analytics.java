@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.galvavel.seetao.framework.navigation.PageFragment;
+import com.galvavel.seetao.model.account.AccountManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -186,9 +187,9 @@ public class Analytics {
      */
     private static String thirdPartyTypeName(int type){
         switch (type){
-            case 0:return THIRDPARTY_WEIBO;
-            case 1:return THIRDPARTY_QQ;
-            case 2:return THIRDPARTY_WEIXIN;
+            case AccountManager.ACCOUNT_TYPE_SINA:return THIRDPARTY_WEIBO;
+            case AccountManager.ACCOUNT_TYPE_QQ:return THIRDPARTY_QQ;
+            case AccountManager.ACCOUNT_TYPE_WEIXIN:return THIRDPARTY_WEIXIN;
             default: return "";
         }
     }

@@ -13,6 +13,7 @@ import butterknife.InjectView;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.model.entities.Activity;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.loaders.ActivityLoader;
 import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.ui.adapters.SimpleListAdapter;
@@ -106,9 +107,9 @@ public class ActivityPageFragment extends PageFragment {
     public void onActivityClick(Activity activity) {
         // Type 4 opens targetUrl in a web page and type 5 opens a vote page. Any other type shows
         // a toast and opens the base URL.
-        if (activity.targetType == 4) {
+        if (activity.targetType == Entity.TYPE_WEB) {
             WebPageFragment.openWithOptions(getActivity(), activity.targetUrl, activity.imageUrl, false, activity.isFullScreen);
-        } else if (activity.targetType == 5) {
+        } else if (activity.targetType == Entity.TYPE_VOTE) {
             VotePageFragment.open(getActivity(), activity.targetId);
         } else {
             // Other target types are not supported by this version.

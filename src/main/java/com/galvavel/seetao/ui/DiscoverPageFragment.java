@@ -23,6 +23,7 @@ import com.galvavel.seetao.analytics.Analytics;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.model.CollectionManager;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.Program;
 import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.model.loaders.ProgramLoader;
@@ -33,6 +34,7 @@ import com.galvavel.seetao.ui.helpers.ViewHelper;
 import com.galvavel.seetao.ui.scan.ScanPageFragment;
 import com.galvavel.seetao.ui.views.ProgramListItemView;
 import com.galvavel.seetao.ui.widgets.ClockView;
+import com.galvavel.seetao.ui.widgets.LoadMoreView;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
 import com.squareup.otto.Subscribe;
 
@@ -92,7 +94,7 @@ public class DiscoverPageFragment extends PageFragment {
         // is filled for when the view is rebuilt.
         if (previewListView != null) {
             previewContainer.setRefreshing(true);
-            previewListView.setLoadMoreMode(2);
+            previewListView.setLoadMoreMode(LoadMoreView.MODE_LOADING);
         }
         String afterId;
         int itemCount = previewAdapter.getCount();
@@ -146,7 +148,7 @@ public class DiscoverPageFragment extends PageFragment {
     private void loadOnlinePrograms(final boolean refresh) {
         if (onlineListView != null) {
             onlineContainer.setRefreshing(true);
-            onlineListView.setLoadMoreMode(2);
+            onlineListView.setLoadMoreMode(LoadMoreView.MODE_LOADING);
         }
 
         String afterId;
@@ -495,7 +497,7 @@ public class DiscoverPageFragment extends PageFragment {
     private void updateCollectionState(SimpleListAdapter<ProgramListItemView, Program> adapter,
                                        CollectionManager.CollectionChangeEvent collectChangeEvent) {
         if(adapter != null) {
-            if (collectChangeEvent.entity.entityType() == 1) {
+            if (collectChangeEvent.entity.entityType() == Entity.TYPE_PROGRAM) {
                 ArrayList<Program> programs = adapter.getItems();
                 boolean found = false;
                 // The loop does not stop at the first match; every entry with this id is updated.

@@ -28,6 +28,7 @@ import com.galvavel.seetao.R;
 import com.galvavel.seetao.analytics.Analytics;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.framework.navigation.PageFragment;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.RecommendedItem;
 import com.galvavel.seetao.model.loaders.HomeLoader;
 import com.galvavel.seetao.model.loaders.HomeLoader.H2Element;
@@ -315,19 +316,19 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
 
     private void openRecommendedItem(RecommendedItem item) {
         switch (item.targetType) {
-            case 1:
+            case Entity.TYPE_PROGRAM:
                 ProgramPageFragment.openProgram(getActivity(), item.targetId);
                 break;
 
-            case 2:
+            case Entity.TYPE_PLAY_ITEM:
                 PlayItemPageFragment.start(getActivity(), item.targetId);
                 break;
 
-            case 3:
+            case Entity.TYPE_STILL:
                 StillPageFragment.openStill(getActivity(), item.targetId);
                 break;
 
-            case 4:
+            case Entity.TYPE_WEB:
                 // An empty or null URL for type 4 does nothing. Unknown types show a toast and
                 // open the base URL.
                 if (item.targetUrl != null && item.targetUrl.length() > 0) {
@@ -335,11 +336,11 @@ public class HomePageFragment extends PageFragment implements ListView.OnRefresh
                 }
                 break;
 
-            case 5:
+            case Entity.TYPE_VOTE:
                 VotePageFragment.open(getActivity(), item.targetId);
                 break;
 
-            case 9:
+            case Entity.TYPE_TOPIC:
                 TopicReviewListPageFragment.open(getActivity(), item.topic);
                 break;
 

@@ -25,6 +25,7 @@ import com.galvavel.seetao.analytics.Analytics;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.model.CollectionManager;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.PlayItem;
 import com.galvavel.seetao.model.entities.Still;
 import com.galvavel.seetao.model.loaders.Loader;
@@ -341,7 +342,7 @@ public class PlayItemPageFragment extends PageFragment {
         CollectionManager manager = CollectionManager.getInstance(getActivity());
         // While a collect request for this item is pending, both collect controls are disabled so
         // they cannot fire again.
-        boolean pending = manager.isCollecting(2, item.id);
+        boolean pending = manager.isCollecting(Entity.TYPE_PLAY_ITEM, item.id);
         mTabCollect.setEnabled(!pending);
 
         int textId = item.isUserCollected ? R.string.already_collect : R.string.collect_item;

@@ -104,7 +104,7 @@ public class ProgramIntroductionPageFragment extends PageFragment {
         // Time.set(long) takes playTime as milliseconds. channel.time below is in seconds.
         playTime.set(program.playTime);
         // The year line is shown only when categoryId is 2.
-        if (program.categoryId == 2) {
+        if (program.categoryId == Program.CATEGORY_MOVIE) {
             mYear.setVisibility(View.VISIBLE);
         } else {
             mYear.setVisibility(View.GONE);

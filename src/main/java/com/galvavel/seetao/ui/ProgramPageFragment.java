@@ -35,6 +35,7 @@ import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.model.CollectionManager;
 import com.galvavel.seetao.model.entities.Activity;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.PlayItem;
 import com.galvavel.seetao.model.entities.Program;
 import com.galvavel.seetao.model.loaders.Loader;
@@ -53,6 +54,7 @@ import com.galvavel.seetao.ui.scan.ScanPageFragment;
 import com.galvavel.seetao.ui.views.CommentBarView;
 import com.galvavel.seetao.ui.views.ProgramSimpleSelectionView;
 import com.galvavel.seetao.ui.views.ReviewListItemView;
+import com.galvavel.seetao.ui.widgets.LoadMoreView;
 import com.galvavel.seetao.ui.widgets.ProgressView;
 import com.galvavel.seetao.ui.widgets.ScanAnimateViewV3;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
@@ -273,7 +275,7 @@ public class ProgramPageFragment extends PageFragment {
                 }
                 if (mListContainer != null) {
                     mListContainer.setRefreshing(false);
-                    mListView.setMoreMode(3);
+                    mListView.setMoreMode(LoadMoreView.MODE_FAILED);
                 }
                 // On failure the views are rebound to the last program that loaded. For example, a
                 // failed switch to another selection leaves the previous program shown.
@@ -335,10 +337,10 @@ public class ProgramPageFragment extends PageFragment {
                     @Override
                     public void onError(int errorCode) {
                         if (mListView != null && tabIndex == 1) {
-                            mListView.setMoreMode(3);
+                            mListView.setMoreMode(LoadMoreView.MODE_FAILED);
                         }
                         // more mode after a failed load
-                        moreMode = 3;
+                        moreMode = LoadMoreView.MODE_FAILED;
                     }
                 }, lastId, limit);
     }
@@ -577,11 +579,11 @@ public class ProgramPageFragment extends PageFragment {
         // The prefilled text is used once. Later rebinds fill the bar with the program title
         // wrapped as a topic.
         if (prefilledText != null) {
-            mCommentBar.bindEntity(1, this.program.id,
+            mCommentBar.bindEntity(Entity.TYPE_PROGRAM, this.program.id,
                     prefilledText);
             prefilledText = null;
         } else {
-            mCommentBar.bindEntity(1, this.program.id,
+            mCommentBar.bindEntity(Entity.TYPE_PROGRAM, this.program.id,
                     TopicAttacher.wrapTopic(program.title));
         }
         mCommentBar.setReviewPostListener(new CommentBarView.ReviewPostListener() {
@@ -1351,7 +1353,7 @@ public class ProgramPageFragment extends PageFragment {
         // ignored.
         if (program != null &&
                 program.id.equals(event.entity.id) &&
-                event.entity.entityType() == 1) {
+                event.entity.entityType() == Entity.TYPE_PROGRAM) {
             program.isUserCollected = event.entity.isUserCollected;
             program.collectCount = event.entity.collectCount;
             mCollectCountView.setText(AppUtils.formatCount(program.collectCount));

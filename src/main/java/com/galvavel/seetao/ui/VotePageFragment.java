@@ -22,6 +22,7 @@ import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.model.account.AccountManager;
 import com.galvavel.seetao.model.account.User;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.Review;
 import com.galvavel.seetao.model.entities.Vote;
 import com.galvavel.seetao.model.loaders.Loader;
@@ -173,7 +174,7 @@ public class VotePageFragment extends PageFragment{
         int dividerSize;
         final Resources res = getResources();
         // Display type 2 shows image options, anything else text options
-        if (vote.displayType == 2) {
+        if (vote.displayType == Vote.DISPLAY_TYPE_IMAGE) {
             mListView.setAdapter(imageOptionsAdapter);
             dividerSize = res.getDimensionPixelSize(R.dimen.large_margin);
         } else {
@@ -222,7 +223,7 @@ public class VotePageFragment extends PageFragment{
             @Override
             public void onItemClick(ListGridWrapperAdapter sender, View item, int position) {
                 // Options can only be picked while the vote is running and not yet voted
-                if (vote.isUserVoted || vote.status != 2) {
+                if (vote.isUserVoted || vote.status != Vote.STATUS_IN_PROGRESS) {
                     return;
                 }
 
@@ -234,7 +235,7 @@ public class VotePageFragment extends PageFragment{
         textOptionsAdapter.setOnItemClickListener(new SimpleListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(SimpleListAdapter aAdapter, View item, int pos) {
-                if (vote.isUserVoted || vote.status != 2) {
+                if (vote.isUserVoted || vote.status != Vote.STATUS_IN_PROGRESS) {
                     return;
                 }
 
@@ -323,7 +324,7 @@ public class VotePageFragment extends PageFragment{
     }
 
     private void bindOptions(Vote vote) {
-        if (vote.displayType == 2) {
+        if (vote.displayType == Vote.DISPLAY_TYPE_IMAGE) {
             imageOptionsAdapter.bindVote(vote);
         } else {
             textOptionsAdapter.bindVote(vote);
@@ -332,14 +333,14 @@ public class VotePageFragment extends PageFragment{
 
     private void updateVoteButton(Vote vote) {
         // Status 1: not started, 3: ended
-        if (vote.isUserVoted || vote.status == 3) {
+        if (vote.isUserVoted || vote.status == Vote.STATUS_ENDED) {
             mVoteButton.setVisibility(View.VISIBLE);
             mVoteButton.setText(getString(R.string.share_vote_to_friend));
             return;
         }
         // Not started: no button at all. Running: the vote button, enabled only once at least one
         // option is checked.
-        if (vote.status == 1) {
+        if (vote.status == Vote.STATUS_NOT_STARTED) {
             mVoteButton.setVisibility(View.GONE);
         } else {
             mVoteButton.setVisibility(View.VISIBLE);
@@ -362,7 +363,7 @@ public class VotePageFragment extends PageFragment{
         // Current time in seconds, corrected by the server time offset
         long now = System.currentTimeMillis() / 1000 + vote.diff;
         StringBuilder builder = new StringBuilder();
-        if (status == 1) {
+        if (status == Vote.STATUS_NOT_STARTED) {
             builder.append(getString(R.string.vote_not_start)).append(" ");
             // The gap is in milliseconds. For example, 90000 s to the start gives 90,000,000 ms,
             // which is over one day, so "1" day is shown by integer division.
@@ -374,7 +375,7 @@ public class VotePageFragment extends PageFragment{
             } else {
                 builder.append(String.format(getString(R.string.start_after_minute), diff / 60000L));
             }
-        } else if (status == 3) {
+        } else if (status == Vote.STATUS_ENDED) {
             builder.append(getString(R.string.vote_already_end));
         } else {
             builder.append(getString(R.string.vote_in_progress)).append(" ");
@@ -434,7 +435,7 @@ public class VotePageFragment extends PageFragment{
         }
         // The same button shares once the user has voted or the vote has ended, and submits
         // otherwise.
-        if (vote.isUserVoted || vote.status == 3) {
+        if (vote.isUserVoted || vote.status == Vote.STATUS_ENDED) {
             Socialize.getInstance().shareVote(getActivity(), vote);
         } else {
             submitVote();
@@ -444,14 +445,14 @@ public class VotePageFragment extends PageFragment{
     @OnClick(R.id.post_review)
     public void onClickPostReview() {
         if (vote != null) {
-            ReviewListPageFragment.start(getActivity(), vote.id, 5, true);
+            ReviewListPageFragment.start(getActivity(), vote.id, Entity.TYPE_VOTE, true);
         }
     }
 
     @OnClick(R.id.more_review)
     public void onClickMoreReview() {
         if (vote != null) {
-            ReviewListPageFragment.start(getActivity(), vote.id, 5, false);
+            ReviewListPageFragment.start(getActivity(), vote.id, Entity.TYPE_VOTE, false);
         }
     }
 

@@ -108,7 +108,7 @@ public final class SeetaoWebActivity extends Activity implements OnClickListener
 
         // 设置可以访问数据库，你可以查到他的值，来决定要存的信息
         webSettings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String dbPath = getDatabasePath("web.db").getPath();
             webSettings.setDatabasePath(dbPath);
         }

@@ -22,7 +22,7 @@ public class SearchLoader extends Loader {
 
     public void search(String query, Listener<SearchResult> listener) {
         // Loads the first page across both content types.
-        searchPaged(query, 0, listener, 0);
+        searchPaged(query, 0, listener, scopeAll);
     }
 
     public void searchPaged(String query, int pageIndex, Listener<SearchResult> listener, int scope) {

@@ -8,6 +8,7 @@ import com.galvavel.seetao.Settings;
 import com.galvavel.seetao.framework.EventBus;
 import com.galvavel.seetao.model.account.AccountManager;
 import com.galvavel.seetao.model.account.User;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.utils.AppUtils;
 import com.galvavel.seetao.utils.NetworkMonitor;
 import com.squareup.otto.Subscribe;
@@ -75,7 +76,7 @@ public class UrlBuilder {
     imageParams = new HashMap<String, String>();
     thumbParams = new HashMap<String, String>();
     DisplayMetrics dm = context.getResources().getDisplayMetrics();
-    boolean isWifiConnected = networkStatus == 1;
+    boolean isWifiConnected = networkStatus == NetworkMonitor.WIFI;
     String w, sw, ssw;
     if (isWifiConnected) {
       if (dm.widthPixels > 1000) {
@@ -270,13 +271,13 @@ public class UrlBuilder {
   public final String getLoginUrl(int sourceType, String uid, String token, String expiresAt) {
     String source = "weibo";
     switch (sourceType) {
-      case 1:
+      case AccountManager.ACCOUNT_TYPE_QQ:
         source = "qq";
         break;
-      case 2:
+      case AccountManager.ACCOUNT_TYPE_WEIXIN:
         source = "weixin";
         break;
-      case 0:
+      case AccountManager.ACCOUNT_TYPE_SINA:
       default:
         source = "weibo";
     }
@@ -339,7 +340,7 @@ public class UrlBuilder {
 
   public final String getPostTopicCommentUrl(String topic) {
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("type", Integer.toString(9));
+    params.put("type", Integer.toString(Entity.TYPE_TOPIC));
     params.put("action", "add");
     params.put("topic", topic);
     params.putAll(imageParams);
@@ -376,7 +377,7 @@ public class UrlBuilder {
 
   public final String getTopicCommentListUrl(String topic, String lastId, int count) {
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("type", Integer.toString(9));
+    params.put("type", Integer.toString(Entity.TYPE_TOPIC));
     params.put("topic", topic);
     params.put("fromId", lastId);
     params.put("count", Integer.toString(count));
@@ -388,7 +389,7 @@ public class UrlBuilder {
 
   public final String getProgramCommentListUrl(String programId, String lastProgramId, int count) {
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("type", Integer.toString(1));
+    params.put("type", Integer.toString(Entity.TYPE_PROGRAM));
     params.put("id", programId);
     params.put("fromId", lastProgramId);
     params.put("count", Integer.toString(count));
@@ -498,7 +499,7 @@ public class UrlBuilder {
 
   @Subscribe
   public void onNetworkStatusChanged(NetworkMonitor.NetworkStatusChangeEvent event) {
-    if (event.status != 2)
+    if (event.status != NetworkMonitor.NO_NETWORK)
       initImageParams(context, event.status);
   }
 }

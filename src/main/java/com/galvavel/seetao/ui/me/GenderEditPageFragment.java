@@ -43,7 +43,7 @@ public class GenderEditPageFragment extends PageFragment {
             @Override
             public void onClick(View v) {
                 // 1: male
-                updateGender(1);
+                updateGender(User.GENDER_MALE);
             }
         });
         // The labels are kept so updateSelection can change their check marks without searching
@@ -56,7 +56,7 @@ public class GenderEditPageFragment extends PageFragment {
             @Override
             public void onClick(View v) {
                 // 2: female
-                updateGender(2);
+                updateGender(User.GENDER_FEMALE);
             }
         });
         femaleLabel = labelView;
@@ -73,17 +73,17 @@ public class GenderEditPageFragment extends PageFragment {
         User user = AccountManager.getInstance().getUser();
         // Any other gender value leaves both rows as they were inflated.
         switch (user.gender) {
-            case 0:
+            case User.GENDER_UNKNOWN:
                 markUnselected(maleLabel, mMale);
                 markUnselected(femaleLabel, mFemale);
                 break;
 
-            case 1:
+            case User.GENDER_MALE:
                 markSelected(maleLabel, mMale);
                 markUnselected(femaleLabel, mFemale);
                 break;
 
-            case 2:
+            case User.GENDER_FEMALE:
                 markSelected(femaleLabel, mFemale);
                 markUnselected(maleLabel, mMale);
                 break;

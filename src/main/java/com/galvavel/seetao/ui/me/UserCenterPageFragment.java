@@ -47,6 +47,7 @@ import com.galvavel.seetao.ui.helpers.ViewHelper;
 import com.galvavel.seetao.ui.scan.ScanPageFragment;
 import com.galvavel.seetao.ui.views.EmptyView;
 import com.galvavel.seetao.ui.views.ProgramListItemView;
+import com.galvavel.seetao.ui.widgets.LoadMoreView;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
 import com.galvavel.seetao.utils.ImageHelper;
 import com.squareup.otto.Subscribe;
@@ -155,9 +156,9 @@ public class UserCenterPageFragment extends PageFragment {
             Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
           }
 
-          scrollInfos[0].setMoreMode(3);
-          scrollInfos[1].setMoreMode(3);
-          scrollInfos[2].setMoreMode(3);
+          scrollInfos[0].setMoreMode(LoadMoreView.MODE_FAILED);
+          scrollInfos[1].setMoreMode(LoadMoreView.MODE_FAILED);
+          scrollInfos[2].setMoreMode(LoadMoreView.MODE_FAILED);
         }
       }
     });
@@ -168,7 +169,7 @@ public class UserCenterPageFragment extends PageFragment {
    * 18 items give 1 and 17 give 4.
    */
   private static final int resolveMoreMode(int pageSize, ArrayList items) {
-    return (items != null && items.size() >= pageSize) ? 1 : 4;
+    return (items != null && items.size() >= pageSize) ? LoadMoreView.MODE_IDLE : LoadMoreView.MODE_NO_MORE;
   }
 
   /**
@@ -187,8 +188,8 @@ public class UserCenterPageFragment extends PageFragment {
 
     // Mode 2 is set on both the list and the tab record before the request so they agree while it
     // is pending.
-    mListView.setMoreMode(2);
-    scrollInfos[0].setMoreMode(2);
+    mListView.setMoreMode(LoadMoreView.MODE_LOADING);
+    scrollInfos[0].setMoreMode(LoadMoreView.MODE_LOADING);
     collectionManager.loadPrograms(new Loader.Listener<ArrayList<Program>>() {
       @Override public void onResult(ArrayList<Program> result) {
         int mode = resolveMoreMode(18, result);
@@ -204,9 +205,9 @@ public class UserCenterPageFragment extends PageFragment {
       }
 
       @Override public void onError(int errorCode) {
-        scrollInfos[0].setMoreMode(3);
+        scrollInfos[0].setMoreMode(LoadMoreView.MODE_FAILED);
         if (mListView != null) {
-          mListView.setMoreMode(3);
+          mListView.setMoreMode(LoadMoreView.MODE_FAILED);
         }
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
@@ -220,8 +221,8 @@ public class UserCenterPageFragment extends PageFragment {
     final String id = stills == null || stills.size() == 0 ? "0" : ((Still) stills.get(stills.size() - 1)).id;
     final Activity activity = getActivity();
 
-    mListView.setMoreMode(2);
-    scrollInfos[1].setMoreMode(2);
+    mListView.setMoreMode(LoadMoreView.MODE_LOADING);
+    scrollInfos[1].setMoreMode(LoadMoreView.MODE_LOADING);
     collectionManager.loadStills(new Loader.Listener<ArrayList<Still>>() {
       @Override public void onResult(ArrayList<Still> result) {
         int mode = resolveMoreMode(18, result);
@@ -235,9 +236,9 @@ public class UserCenterPageFragment extends PageFragment {
       }
 
       @Override public void onError(int errorCode) {
-        scrollInfos[1].setMoreMode(3);
+        scrollInfos[1].setMoreMode(LoadMoreView.MODE_FAILED);
         if (mListView != null) {
-          mListView.setMoreMode(3);
+          mListView.setMoreMode(LoadMoreView.MODE_FAILED);
         }
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }
@@ -250,8 +251,8 @@ public class UserCenterPageFragment extends PageFragment {
     // Same cursor rule as programs: the last item's id, or "0" when empty.
     final String id = items == null || items.size() == 0 ? "0" : ((PlayItem) items.get(items.size() - 1)).id;
 
-    mListView.setMoreMode(2);
-    scrollInfos[2].setMoreMode(2);
+    mListView.setMoreMode(LoadMoreView.MODE_LOADING);
+    scrollInfos[2].setMoreMode(LoadMoreView.MODE_LOADING);
     final Activity activity = getActivity();
     collectionManager.loadItems(new Loader.Listener<ArrayList<PlayItem>>() {
       @Override public void onResult(ArrayList<PlayItem> result) {
@@ -266,9 +267,9 @@ public class UserCenterPageFragment extends PageFragment {
       }
 
       @Override public void onError(int errorCode) {
-        scrollInfos[2].setMoreMode(3);
+        scrollInfos[2].setMoreMode(LoadMoreView.MODE_FAILED);
         if (mListView != null) {
-          mListView.setMoreMode(3);
+          mListView.setMoreMode(LoadMoreView.MODE_FAILED);
         }
         AccountManager.getInstance().handleTokenExpired(activity, errorCode);
       }

@@ -55,7 +55,7 @@ public class ScanAnimateFragment extends BaseFragment {
             }
         });
 
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             view.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         return view;

@@ -272,7 +272,7 @@ public class ScanHistoryPageFragment extends PageFragment {
                 if (null == preview) {
                     // A null preview is reported the same way as a network failure, with status
                     // -1.
-                    onError(-1);
+                    onError(Loader.networkErrorCode);
                 } else {
                     FragmentActivity activity = getActivity();
                     if (activity != null && isAlive()) {

@@ -50,7 +50,7 @@ public class ScanInitialFragment extends BaseFragment {
         ButterKnife.inject(this, view);
         // Only API level 18 drops the layer type of the root view; other levels keep the layout's
         // setting.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             view.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         // Tip visibility follows the animating flag, so a recreated view matches the current

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.framework.navigation.PageFragment;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.Review;
 import com.galvavel.seetao.model.scan.ScanResult;
 import com.galvavel.seetao.ui.ProgramPageFragment;
@@ -291,7 +292,7 @@ public class ScanResultFragment extends PageFragment {
         if (scanResult != null
                 && scanResult.sortedSceneItems != null) {
             for (ScanResult.SceneItem item : scanResult.sortedSceneItems) {
-                if (item.targetType == 3) {
+                if (item.targetType == Entity.TYPE_STILL) {
                     stills.add(item.targetId);
                 }
             }
@@ -310,7 +311,7 @@ public class ScanResultFragment extends PageFragment {
     }
 
     void onSceneItemClicked(ScanResult.SceneItem item) {
-        if (item.targetType == 3) {
+        if (item.targetType == Entity.TYPE_STILL) {
             ArrayList<String> stillIds = collectStillItemIds();
             // The clicked item comes from the same sortedSceneItems list, so its id is present.
             // With duplicate targetIds, indexOf returns the first match.
@@ -363,7 +364,7 @@ public class ScanResultFragment extends PageFragment {
             titleView.setText(item.targetTitle == null ? "" : item.targetTitle);
 
             // Update info UI
-            if (item.isSpoilers || item.targetType == 3) {
+            if (item.isSpoilers || item.targetType == Entity.TYPE_STILL) {
                 nameView.setVisibility(View.INVISIBLE);
                 goToJoinView.setVisibility(View.GONE);
 
@@ -383,7 +384,7 @@ public class ScanResultFragment extends PageFragment {
 
                 // targetType 10 gets its own label with a left icon. All other targets get the
                 // default label with a right arrow.
-                if (item.targetType == 10) {
+                if (item.targetType == Entity.TYPE_REVIEW) {
                     goToJoinView.setText(R.string.go_tucao);
                     goToJoinView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tucao, 0, 0, 0);
                 } else {
@@ -396,7 +397,7 @@ public class ScanResultFragment extends PageFragment {
             DisplayImageOptions.Builder builder = ImageHelper.createOptionsBuilder();
             TaggedImageView imageView = (TaggedImageView) rootView.findViewById(R.id.tagged_image_view);
 
-            if (item.targetType != 3) {
+            if (item.targetType != Entity.TYPE_STILL) {
                 builder.showImageOnLoading(R.drawable.img_scan_result_item_large);
                 builder.showImageForEmptyUri(R.drawable.img_scan_result_item_large);
                 builder.showImageOnFail(R.drawable.img_scan_result_item_large);
@@ -597,7 +598,7 @@ public class ScanResultFragment extends PageFragment {
             nameView.setText(review.userNickName);
 
             // A review with status 9 shows the review_not_legal string instead of its content.
-            if (review.status == 9) {
+            if (review.status == Review.STATUS_NOT_SHOW) {
                 contentView.setText(R.string.review_not_legal);
             } else {
                 contentView.setText(review.content);

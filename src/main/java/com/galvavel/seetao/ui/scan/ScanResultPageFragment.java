@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.PageFragment;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.scan.ScanResult;
 import com.galvavel.seetao.ui.PlayItemPageFragment;
 import com.galvavel.seetao.ui.ProgramPageFragment;
@@ -66,19 +67,19 @@ public class ScanResultPageFragment extends PageFragment {
     private void openSceneItem(ScanResult.SceneItem sceneItem) {
         FragmentActivity activity = getActivity();
         switch (sceneItem.targetType) {
-            case 1:
+            case Entity.TYPE_PROGRAM:
                 ProgramPageFragment.openProgram(activity, sceneItem.targetId);
                 break;
 
-            case 2:
+            case Entity.TYPE_PLAY_ITEM:
                 PlayItemPageFragment.start(activity, sceneItem.targetId);
                 break;
 
-            case 3:
+            case Entity.TYPE_STILL:
                 StillPageFragment.openStill(activity, sceneItem.targetId);
                 break;
 
-            case 4:
+            case Entity.TYPE_WEB:
                 WebPageFragment.start(activity, sceneItem.targetId);
                 break;
         }

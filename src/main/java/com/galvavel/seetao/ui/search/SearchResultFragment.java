@@ -31,6 +31,7 @@ import com.galvavel.seetao.ui.base.list.ListView;
 import com.galvavel.seetao.ui.views.GridRow;
 import com.galvavel.seetao.ui.views.ItemGridCell;
 import com.galvavel.seetao.ui.views.StillListItemView;
+import com.galvavel.seetao.ui.widgets.LoadMoreView;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
 import com.galvavel.seetao.utils.UIUtils;
 
@@ -154,20 +155,20 @@ public class SearchResultFragment extends BaseFragment {
   void updateListMode() {
     if (selectedSegment == PAGE_STILL) {
       mListView.setAdapter(stillAdapter);
-      int mode = 1;
+      int mode = LoadMoreView.MODE_IDLE;
       if (stillLoading) {
-        mode = 2;
+        mode = LoadMoreView.MODE_LOADING;
       } else if (!hasMoreStill) {
-        mode = 4;
+        mode = LoadMoreView.MODE_NO_MORE;
       }
       mListView.setLoadMoreMode(mode);
     } else {
       mListView.setAdapter(itemAdapter);
-      int mode = 1;
+      int mode = LoadMoreView.MODE_IDLE;
       if (itemLoading) {
-        mode = 2;
+        mode = LoadMoreView.MODE_LOADING;
       } else if (!hasMoreItem) {
-        mode = 4;
+        mode = LoadMoreView.MODE_NO_MORE;
       }
       mListView.setLoadMoreMode(mode);
     }
@@ -186,7 +187,7 @@ public class SearchResultFragment extends BaseFragment {
         stillAdapter.notifyDataSetChanged();
         stillPage++;
         if (selectedSegment == PAGE_STILL) {
-          mListView.setLoadMoreMode(hasMoreStill ? 1 : 4);
+          mListView.setLoadMoreMode(hasMoreStill ? LoadMoreView.MODE_IDLE : LoadMoreView.MODE_NO_MORE);
         }
       }
 
@@ -194,7 +195,7 @@ public class SearchResultFragment extends BaseFragment {
         stillLoading = false;
         Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
         if (selectedSegment == PAGE_STILL && mListView != null) {
-          mListView.setLoadMoreMode(3);
+          mListView.setLoadMoreMode(LoadMoreView.MODE_FAILED);
         }
       }
     }, 1);
@@ -213,7 +214,7 @@ public class SearchResultFragment extends BaseFragment {
         hasMoreItem = searchResult.hasMoreItem();
         itemAdapter.notifyDataSetChanged();
         if (selectedSegment == PAGE_ITEM) {
-          mListView.setLoadMoreMode(hasMoreItem ? 1 : 4);
+          mListView.setLoadMoreMode(hasMoreItem ? LoadMoreView.MODE_IDLE : LoadMoreView.MODE_NO_MORE);
         }
       }
 
@@ -221,7 +222,7 @@ public class SearchResultFragment extends BaseFragment {
         itemLoading = false;
         Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
         if (selectedSegment == PAGE_ITEM && mListView != null) {
-          mListView.setLoadMoreMode(3);
+          mListView.setLoadMoreMode(LoadMoreView.MODE_FAILED);
         }
       }
     }, 2);

@@ -69,10 +69,10 @@ public class ActivityListItemView extends FrameLayout implements Binder<Activity
         // Every branch below sets mPv's selected state, so the selection made above for the
         // unlimited case never survives. Status 3 shows ended, 1 counts from start, and any other
         // value counts to the end.
-        if(activity.status == 3){
+        if(activity.status == Activity.STATUS_ENDED){
             mDayToEnd.setText(R.string.status_ended);
             mPv.setSelected(false);
-        } else if (activity.status == 1){
+        } else if (activity.status == Activity.STATUS_NOT_STARTED){
             String timeDiff = String.format(context.getString(R.string.time_after_start), TimeUtils.formatTimeDistance(context, activity.startTime * 1000L));
             mDayToEnd.setText(timeDiff);
             mPv.setSelected(false);

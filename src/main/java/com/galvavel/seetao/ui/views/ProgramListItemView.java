@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.model.CollectionManager;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.Program;
 import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.socialize.Socialize;
@@ -172,7 +173,7 @@ public class ProgramListItemView extends RelativeLayout implements Binder<Progra
             mCollectCount.setSelected(program.isUserCollected);
             mCollectCount.setText(AppUtils.formatCount(program.collectCount));
             CollectionManager manager = CollectionManager.getInstance(getContext());
-            mCollectCount.setEnabled(!manager.isCollecting(1, program.id));
+            mCollectCount.setEnabled(!manager.isCollecting(Entity.TYPE_PROGRAM, program.id));
         }
     }
 

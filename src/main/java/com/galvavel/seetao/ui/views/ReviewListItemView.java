@@ -127,7 +127,7 @@ public class ReviewListItemView extends RelativeLayout implements Binder<Review>
 
         mUserName.setText(data.userNickName);
         // if status is 9, it should display different text
-        if (data.status == 9) {
+        if (data.status == Review.STATUS_NOT_SHOW) {
             mContent.setText(R.string.review_not_legal);
         } else {
             mContent.setText(data.content);

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.BaseActivity;
 import com.galvavel.seetao.model.CollectionManager;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.Still;
 import com.galvavel.seetao.model.loaders.Loader;
 import com.galvavel.seetao.socialize.Socialize;
@@ -194,7 +195,7 @@ public class StillListItemView extends LinearLayout implements GridCell<Still> {
             CollectionManager manager = CollectionManager.getInstance(getContext());
             // The view is disabled while the manager reports a collect in progress for this still,
             // which blocks repeated taps.
-            boolean collecting = manager.isCollecting(3, still.id);
+            boolean collecting = manager.isCollecting(Entity.TYPE_STILL, still.id);
             mCollectCountView.setEnabled(!collecting);
         }
     }

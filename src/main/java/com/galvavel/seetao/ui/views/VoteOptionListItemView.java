@@ -136,7 +136,7 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
 
     private boolean shouldShowProgress() {
         // Results are shown once the user has voted or when status is 3.
-        return vote != null && (vote.isUserVoted || vote.status == 3);
+        return vote != null && (vote.isUserVoted || vote.status == Vote.STATUS_ENDED);
     }
 
     @Override public void bind(Vote.Option item) {
@@ -145,7 +145,7 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
         if (item != null) {
             mTitle.setText(item.title);
 
-            if (vote.displayType == 2 && mImageView != null) {
+            if (vote.displayType == Vote.DISPLAY_TYPE_IMAGE && mImageView != null) {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 // CircularImageView fails on a null drawable, which the default options set while loading.
                 imageLoader.displayImage(item.imageUrl, mImageView, ImageHelper.createOptionsBuilder()
@@ -153,7 +153,7 @@ public class VoteOptionListItemView extends RelativeLayout implements Binder<Vot
                         .showImageForEmptyUri(R.drawable.scan_result_item_gray_circle).build());
             }
 
-            if (vote.status == 1) {
+            if (vote.status == Vote.STATUS_NOT_STARTED) {
                 mTitle.setEnabled(false);
             } else {
                 mTitle.setEnabled(true);
