@@ -100,9 +100,9 @@ public final class WebViewJavascriptBridge {
     }
 
     @JavascriptInterface
-    public final void share(String window) {
+    public final void share(String shareContent) {
         if (shareListener != null)
-            shareListener.onShare(window);
+            shareListener.onShare(shareContent);
     }
 
     @JavascriptInterface
@@ -125,8 +125,8 @@ public final class WebViewJavascriptBridge {
         return ready;
     }
 
-    public final void injectBridgeScript(WebView window) {
-        if ((window != webView) || (!ready))
+    public final void injectBridgeScript(WebView view) {
+        if ((view != webView) || (!ready))
             return;
         try {
             evaluateJs(webView,
