@@ -3,7 +3,7 @@ package com.veldezo.seetao;
 import android.content.Context;
 
 import com.veldezo.seetao.client.SeetaoClient;
-import com.veldezo.seetao.network.NetworkMonitor2;
+import com.veldezo.seetao.network.NetworkMonitor;
 
 /**
  * Entry of the SDK: init keeps the application context, the app id and secret, starts watching
@@ -34,7 +34,7 @@ public final class SeetaoSDK {
 		this.context = context.getApplicationContext();
 		this.appId = appId;
 		this.secret = secret;
-		NetworkMonitor2.getInstance().startMonitoring();
+		NetworkMonitor.getInstance().startMonitoring();
 		SeetaoClient.Holder.instance.login();
 	}
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.veldezo.seetao.SeetaoSDK;
-import com.veldezo.seetao.model.Response2;
+import com.veldezo.seetao.model.Response;
 import com.veldezo.seetao.network.RequestManager;
 import com.veldezo.seetao.network.RequestSender;
 import com.veldezo.seetao.util.ResourceUtil;
@@ -58,7 +58,7 @@ public final class SeetaoClient {
 
 		RequestManager.getInstance().send(new RequestSender.ResponseCallback() {
 			@Override
-			public void onSuccess(Response2 response) {
+			public void onSuccess(Response response) {
 				try {
 					JSONObject login = new JSONObject(response.getData().get("responseString"));
 					login.put("SEETAO_CLIENT_LOGIN_TIME", System.currentTimeMillis());
@@ -83,7 +83,7 @@ public final class SeetaoClient {
 			}
 
 			@Override
-			public void onFailure(Response2 response) {
+			public void onFailure(Response response) {
 				if (callback != null) {
 					callback.onFailure(response);
 				}

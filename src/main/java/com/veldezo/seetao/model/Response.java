@@ -6,7 +6,7 @@ import java.util.Map;
  * Result of one SDK request: the HTTP status (-10086 when no response came), the API method, and
  * the body under "responseString".
  */
-public class Response2 {
+public class Response {
 	private int statusCode;
 	private String method;
 	private Map<String, String> data;

@@ -44,7 +44,7 @@ public final class HttpUrlConnectionSender extends RequestSender {
 		BasicHttpResponse basicHttpResponse = null;
 		
 		try {
-			HttpsURLConnection conn = openConnection2(spec);
+			HttpsURLConnection conn = openConnection(spec);
 			
 			try {
 				// request properties can no longer be set once the body is written
@@ -137,7 +137,7 @@ public final class HttpUrlConnectionSender extends RequestSender {
 	}
 	
 	@SuppressLint("TrulyRandom")
-	private HttpsURLConnection openConnection2(ResourceUtil spec) {
+	private HttpsURLConnection openConnection(ResourceUtil spec) {
 		HttpsURLConnection conn = null;
 		
 		try {

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 /**
  * This class is mainly to monitor the network status of the phone.  
  */
-public class NetworkMonitor2 {
+public class NetworkMonitor {
 
-	private static NetworkMonitor2 instance;
+	private static NetworkMonitor instance;
 	
 	// NETWORK_TYPE_CANT_REACH, wifi or mobile NetworkInfo can not to used
 	private static final int NETWORK_TYPE_CANT_REACH = 0;
@@ -38,11 +38,11 @@ public class NetworkMonitor2 {
 	
 	private int networkType = NETWORK_TYPE_CANT_REACH;
 	
-	public static final NetworkMonitor2 getInstance() {
+	public static final NetworkMonitor getInstance() {
 		if (null == instance) {
-			synchronized (NetworkMonitor2.class) {
+			synchronized (NetworkMonitor.class) {
 				if (null == instance) {
-					instance = new NetworkMonitor2();
+					instance = new NetworkMonitor();
 				}
 			}
 		}

@@ -17,7 +17,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 
-import com.veldezo.seetao.model.Response2;
+import com.veldezo.seetao.model.Response;
 import com.veldezo.seetao.network.RequestSender.ResponseCallback;
 import com.veldezo.seetao.util.ResourceUtil;
 import com.veldezo.seetao.util.TaskScheduler;
@@ -63,7 +63,7 @@ public final class RequestManager {
             switch (msg.what) {
                 case 10086: {
                     Object[] payload = (Object[]) msg.obj;
-                    Response2 response = (Response2) payload[0];
+                    Response response = (Response) payload[0];
                     ResponseCallback callback = (ResponseCallback) payload[1];
                     	
                     if (200 == response.getStatusCode()) {
@@ -107,7 +107,7 @@ public final class RequestManager {
 			
 			HttpResponse httpResponse = sender.execute(this.request);
 			
-			Response2 response = parseResponse(httpResponse, request.getMethod());
+			Response response = parseResponse(httpResponse, request.getMethod());
 			response.setMethod(request.getMethod());
 			
 			Message message = Message.obtain();
@@ -117,9 +117,9 @@ public final class RequestManager {
 			handler.sendMessage(message);
 		}
 		
-		private static Response2 parseResponse(HttpResponse httpResponse, String method) {
+		private static Response parseResponse(HttpResponse httpResponse, String method) {
 			
-			Response2 response = new Response2();
+			Response response = new Response();
 			
 			Map<String, String> dataMap = new HashMap<String, String>();
 			

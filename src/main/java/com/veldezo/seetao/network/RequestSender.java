@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.veldezo.seetao.SeetaoSDK;
-import com.veldezo.seetao.model.Response2;
+import com.veldezo.seetao.model.Response;
 import com.veldezo.seetao.util.ResourceUtil;
 
 import java.util.HashMap;
@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public abstract class RequestSender {
 
 	public static interface ResponseCallback {		
-		public void onSuccess(Response2 response);
+		public void onSuccess(Response response);
 		
-		public void onFailure(Response2 response);
+		public void onFailure(Response response);
 	}
 	
 	public abstract HttpResponse execute(ResourceUtil spec);

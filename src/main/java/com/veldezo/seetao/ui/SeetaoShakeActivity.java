@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.galvavel.audio.AudioIDExtractor;
 import com.veldezo.seetao.SeetaoSDK;
 import com.veldezo.seetao.client.SeetaoClient;
-import com.veldezo.seetao.model.Response2;
+import com.veldezo.seetao.model.Response;
 import com.veldezo.seetao.network.RequestSender;
 import com.veldezo.seetao.shake.ShakeScanner;
 import com.veldezo.seetao.shake.ShakeSensor;
@@ -161,14 +161,14 @@ public final class SeetaoShakeActivity extends Activity implements
 						.login(new RequestSender.ResponseCallback() {
 
 							@Override
-							public void onSuccess(Response2 resp) {
+							public void onSuccess(Response resp) {
 								// Retries after login has had a chance to refresh the stored
 								// config.
 								openHistory();
 							}
 
 							@Override
-							public void onFailure(Response2 resp) {
+							public void onFailure(Response resp) {
 								Toast.makeText(context, "网络异常，请稍后再试！",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -244,11 +244,11 @@ public final class SeetaoShakeActivity extends Activity implements
 						"find id but params is null and request server again !");
 				SeetaoClient.Holder.instance
 						.login(new RequestSender.ResponseCallback() {
-							public void onSuccess(Response2 resp) {
+							public void onSuccess(Response resp) {
 								openShakeResult(id);
 							}
 
-							public void onFailure(Response2 resp) {
+							public void onFailure(Response resp) {
 								Toast.makeText(context, "网络异常，请稍后再试！",
 										Toast.LENGTH_SHORT).show();
 							}

@@ -97,12 +97,12 @@ public class Loader {
 
         httpClient.execute(request, new HttpClient.Callback() {
             @Override
-            public void onFailure2(Request request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 notifyFailure(listener, e);
             }
 
             @Override
-            public void onResponse2(String responseText) {
+            public void onResponse(String responseText) {
                 handleResponse(listener, responseText, itemClass, false);
             }
         });
@@ -142,12 +142,12 @@ public class Loader {
 
         httpClient.execute(request, new HttpClient.Callback() {
             @Override
-            public void onFailure2(Request request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 notifyFailure(listener, e);
             }
 
             @Override
-            public void onResponse2(String responseText) {
+            public void onResponse(String responseText) {
                 handleResponse(listener, responseText, itemClass, false);
             }
         });
@@ -189,12 +189,12 @@ public class Loader {
         Request request = builder.build();
         httpClient.execute(request, new HttpClient.Callback() {
             @Override
-            public void onFailure2(Request request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 notifyFailure(listener, e);
             }
 
             @Override
-            public void onResponse2(String responseText) {
+            public void onResponse(String responseText) {
                 handleResponse(listener, responseText, type, isList);
             }
         });

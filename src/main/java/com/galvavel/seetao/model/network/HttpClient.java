@@ -68,9 +68,9 @@ public class HttpClient {
     }
 
     public static interface Callback {
-        void onResponse2(String json);
+        void onResponse(String json);
 
-        void onFailure2(Request request, IOException e);
+        void onFailure(Request request, IOException e);
     }
 
     public Call execute(Request request, Callback callback) {
@@ -91,7 +91,7 @@ public class HttpClient {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    delegate.onFailure2(request, e);
+                    delegate.onFailure(request, e);
                 }
             });
         }
@@ -112,7 +112,7 @@ public class HttpClient {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onResponse2(finalResult);
+                        delegate.onResponse(finalResult);
                     }
                 });
             }
