@@ -178,7 +178,6 @@ public final class WebViewJavascriptBridge {
             ready = false;
             webView.removeJavascriptInterface("NativeJavascriptBridge");
         }
-        boolean enabled = ready;
     }
 
     public final void onPageStarted(WebView view) {
