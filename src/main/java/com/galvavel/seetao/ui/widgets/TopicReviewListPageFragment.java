@@ -29,23 +29,23 @@ public class TopicReviewListPageFragment extends ReviewListPageFragment {
         args.putString("KeyPreFilledWord", TopicAttacher.toTagText(topic));
 
         TopicReviewListPageFragment frag = new TopicReviewListPageFragment();
-        frag.g(args);
+        frag.setArguments(args);
         Navigation.push(context, frag);
     }
 
     /**
-     * topic is read before super.a, so it is already set for anything that call triggers. A
+     * topic is read before super.onCreate, so it is already set for anything that call triggers. A
      * missing topic is only logged and topic stays null.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Bundle args = getArguments();
         topic = args.getString(TOPIC_KEY, null);
         if (topic == null) {
             Log.e("tag", "empty topic!");
         }
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
