@@ -10,17 +10,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -170,37 +164,5 @@ public final class HttpUrlConnectionSender extends RequestSender {
 		}
 		return conn;
 	}
-	
-	
-    /**
-     * Accepts every host name.
-     */
-    final class AllowAllHostnameVerifier implements HostnameVerifier {
-
-        @Override
-        public final boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    }
-    
-    /**
-     * We are ignoring that a chain cannot be built up to a trusted CA
-     */
-    final class TrustAllCertificates implements X509TrustManager {
-
-        @Override
-        public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        }
-
-        @Override
-        public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        }
-
-        @Override
-        public final X509Certificate[] getAcceptedIssuers() {
-            return null;
-        }
-
-    }
 
 }

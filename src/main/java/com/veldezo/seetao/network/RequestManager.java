@@ -28,7 +28,6 @@ import com.veldezo.seetao.util.TaskScheduler;
 public final class RequestManager {
 	
 	private Handler handler;
-	ResponseCallback listener;
 	
     static final class InstanceHolder {
 		public static RequestManager instance = new RequestManager();
@@ -43,7 +42,6 @@ public final class RequestManager {
     }
     
     public final void send(ResponseCallback innerListener, ResourceUtil request) {
-    	listener = innerListener;
     	RequestTask task = new RequestTask(handler, request);
     	task.callback = innerListener;
     	TaskScheduler.getInstance().execute(task);

@@ -371,8 +371,4 @@ public class ReviewListItemView extends RelativeLayout implements Binder<Review>
         return null;
     }
 
-    int positionIn(final AbstractAdapter adapter) {
-        return adapter.getItems().indexOf(review);
-    }
-
 }
