@@ -31,6 +31,7 @@ import com.galvavel.seetao.model.account.AccountManager;
 import com.galvavel.seetao.stubserver.StubServer;
 import com.galvavel.seetao.ui.MainActivity;
 import com.galvavel.seetao.ui.widgets.LoadMoreView;
+import com.veldezo.seetao.util.TaskScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -65,7 +68,7 @@ import java.util.function.Predicate;
  * stand-in's online parameters) and {@code seetao.sdk.baseUrl} (the SDK's https backend).</li>
  * <li>Before each test: the server's state goes back to its data files (stubs/data), and the app's Settings
  * start again from this test's preferences. After each test:
- * Robolectric's microphone (AudioRecord) source is cleared.</li>
+ * Robolectric's microphone (AudioRecord) source is cleared, and the SDK's worker has finished its tasks.</li>
  * <li>{@link #idle()} runs the main looper once; {@link #waitUntil(Callable)} keeps idling it (okhttp replies
  * reach the main thread only then) until the condition holds (an exception counts as not yet), and fails
  * after 10 s.</li>
@@ -117,6 +120,17 @@ public abstract class AppTestBase {
   @After
   public void microphoneOff() {
     ShadowAudioRecord.clearSource();
+  }
+
+  /**
+   * Lets the SDK's one worker thread finish what this test gave it. Between tests Robolectric drops the
+   * preference writes still queued, and a commit on that thread waiting for one would block it for good.
+   */
+  @After
+  public void sdkWorkDone() throws InterruptedException {
+    CountDownLatch done = new CountDownLatch(1);
+    TaskScheduler.getInstance().execute(done::countDown);
+    assertTrue("the SDK's worker finished", done.await(30, TimeUnit.SECONDS));
   }
 
   protected static void idle() {
