@@ -67,7 +67,7 @@ import java.util.function.Predicate;
  * at it: system property {@code umeng.online.host} (the app's API host, read through the analytics
  * stand-in's online parameters) and {@code seetao.sdk.baseUrl} (the SDK's https backend).</li>
  * <li>Before each test: the server's state goes back to its data files (stubs/data), and the app's Settings
- * start again from this test's preferences. After each test:
+ * start again from this test's preferences, and the SDK's worker has finished its login. After each test:
  * Robolectric's microphone (AudioRecord) source is cleared, and the SDK's worker has finished its tasks.</li>
  * <li>{@link #idle()} runs the main looper once; {@link #waitUntil(Callable)} keeps idling it (okhttp replies
  * reach the main thread only then) until the condition holds (an exception counts as not yet), and fails
@@ -123,9 +123,11 @@ public abstract class AppTestBase {
   }
 
   /**
-   * Lets the SDK's one worker thread finish what this test gave it. Between tests Robolectric drops the
-   * preference writes still queued, and a commit on that thread waiting for one would block it for good.
+   * Lets the SDK's one worker thread finish what it was given: before the test its login at app start, so
+   * that it doesn't run beside the test; after it the rest. Between tests Robolectric drops the preference
+   * writes still queued, and a commit on that thread waiting for one would block it for good.
    */
+  @Before
   @After
   public void sdkWorkDone() throws InterruptedException {
     CountDownLatch done = new CountDownLatch(1);
