@@ -222,7 +222,8 @@ public class SearchPageFragment extends PageFragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         transaction.replace(R.id.search_container, fragment, tag);
-        transaction.commit();
+        // A search result can arrive after the state is saved; the page shows it on return.
+        transaction.commitAllowingStateLoss();
     }
 
     // Search with the given input
@@ -258,7 +259,9 @@ public class SearchPageFragment extends PageFragment {
                 public void onResult(SearchLoader.SearchResult result) {
                     ProgressView.hide(activity);
                     searchResult = result;
-                    switchPage(TYPE_RESULT);
+                    if (isAlive()) {
+                        switchPage(TYPE_RESULT);
+                    }
                 }
 
                 @Override

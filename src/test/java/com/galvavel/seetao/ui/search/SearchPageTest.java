@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,7 @@ import com.galvavel.seetao.framework.navigation.ContainerActivity;
 import com.galvavel.seetao.model.db.SearchHistoryDao;
 import com.galvavel.seetao.model.loaders.SearchLoader;
 import com.galvavel.seetao.ui.MainActivity;
+import com.galvavel.seetao.ui.widgets.ProgressView;
 import com.galvavel.seetao.ui.widgets.SlidingSegment;
 
 import org.junit.Test;
@@ -139,6 +141,25 @@ public class SearchPageTest extends AppTestBase {
       idle();
     }
     // the late page is dropped: no crash and no error shown for it
+    assertEquals(null, ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void aResultArrivingInTheBackgroundShowsOnReturnAndOneAfterLeavingIsDropped() {
+    final ContainerActivity page = openSearch();
+    submit(page, "coat");
+    controller.pause().saveInstanceState(new Bundle()).stop();
+    waitUntil(() -> !ProgressView.isShowing(page));
+    controller.restart().resume();
+    idle();
+    assertNotNull("results shown on return", page.findViewById(R.id.sliding_segment));
+    assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+    final ContainerActivity left = openSearch();
+    submit(left, "coat");
+    left.onBackPressed();
+    controller.pause().stop().destroy();
+    waitUntil(() -> !ProgressView.isShowing(left));
     assertEquals(null, ShadowToast.getTextOfLatestToast());
   }
 
