@@ -33,6 +33,7 @@ import com.galvavel.seetao.model.db.ScanHistoryDao;
 import com.galvavel.seetao.model.entities.ScanPreview;
 import com.galvavel.seetao.model.scan.ScanManager;
 import com.galvavel.seetao.model.scan.ScanResult;
+import com.google.gson.Gson;
 import com.squareup.seismic.ShakeDetector;
 
 /**
@@ -42,6 +43,7 @@ import com.squareup.seismic.ShakeDetector;
 public class ScanPageFragment extends PageFragment implements ScanManager.ScanResultListener,
         ScanNoResultFragment.ScanNoResultClickListener, ShakeDetector.Listener {
     private static final String MODE_KEY = "KeyMode";
+    private static final String RESULT_KEY = "KeyResult";
     private static final String FIRST_SCAN_KEY = "IsFirstScan";
     private static final String INITIAL_FRAGMENT_TAG = "ScanInitialFragmentTag";
     private static final int MODE_INITIAL = 0;
@@ -57,7 +59,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
     private ScanResult mScanResult;
     /**
      * Holds MODE_INITIAL, MODE_RESULT or MODE_NO_RESULT. It is saved in onSaveInstanceState and
-     * restored in onCreate, so a recreated page shows the same child.
+     * restored in onCreate with the result, so a recreated page shows the same child.
      */
     private int mMode = MODE_INITIAL;
 
@@ -67,6 +69,8 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
         if (savedInstanceState != null) {
             // getInt returns 0, which is MODE_INITIAL, when the key is absent.
             mMode = savedInstanceState.getInt(MODE_KEY);
+            // As JSON, as ScanResultFragment keeps it: the parcel would drop the scene items.
+            mScanResult = new Gson().fromJson(savedInstanceState.getString(RESULT_KEY), ScanResult.class);
         }
         setShowBottomBar(false);
 
@@ -103,6 +107,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(MODE_KEY, mMode);
+        outState.putString(RESULT_KEY, new Gson().toJson(mScanResult));
     }
 
     private boolean shouldShowInstructions() {

@@ -17,6 +17,7 @@ import com.galvavel.seetao.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -33,22 +34,23 @@ public class ScanResultTest extends AppTestBase {
   }
 
   /** Me tab → Scan, a shake while the TV plays the tone, until the result page shows. */
-  private static ContainerActivity scanTheTone() {
+  private static ActivityController<ContainerActivity> scanTheTone() {
     ShadowAudioRecord.setSource(tone(TONE_HZ));
     MainActivity main = startMain(R.id.tab_me);
     main.findViewById(R.id.scan_button).performClick();
-    final ContainerActivity scan = startedPage(main);
+    final ActivityController<ContainerActivity> controller = startedPageController(main);
+    final ContainerActivity scan = controller.get();
     shadowOf(scan).getNextStartedActivity(); // the first-scan instruction
     shake(scan);
     advanceUntil(() -> server.lastRequest("scan.php") != null);
     assertTrue(server.lastRequest("scan.php").contains("soundId=" + (int) TONE_HZ));
     waitUntil(() -> "Spring Garden".equals(text(scan, R.id.program_title)));
-    return scan;
+    return controller;
   }
 
   @Test
   public void aToneTheServerKnowsShowsItsProgramsScene() {
-    ContainerActivity scan = scanTheTone();
+    ContainerActivity scan = scanTheTone().get();
     assertEquals(View.INVISIBLE, scan.findViewById(R.id.title).getVisibility());
     ViewPager pager = (ViewPager) scan.findViewById(R.id.view_pager);
     RecyclerView thumbnails = (RecyclerView) scan.findViewById(R.id.recycler_view);
@@ -60,8 +62,15 @@ public class ScanResultTest extends AppTestBase {
   }
 
   @Test
+  public void aRecreatedPageShowsTheSameResult() {
+    ActivityController<ContainerActivity> scan = scanTheTone().recreate();
+    idle();
+    assertEquals("Spring Garden", text(scan.get(), R.id.program_title));
+  }
+
+  @Test
   public void theResultIsInTheScanHistoryWhichReopensIt() {
-    final ContainerActivity scan = scanTheTone();
+    final ContainerActivity scan = scanTheTone().get();
     scan.findViewById(R.id.settings).performClick();
     ContainerActivity settings = startedPage(scan);
     ListView rows = (ListView) settings.findViewById(R.id.list_view);
