@@ -23,7 +23,7 @@ public class UrlBuilder {
 
   public static final int PAGE_SIZE = 20;
 
-  private static final String API_HOST = "http://api.app.example";
+  private static final String API_HOST = "https://api.app.example";
 
   private static final String HOST_KEY = "host";
 

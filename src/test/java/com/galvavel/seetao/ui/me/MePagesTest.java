@@ -24,6 +24,7 @@ import com.galvavel.seetao.AppTestBase;
 import com.galvavel.seetao.R;
 import com.galvavel.seetao.framework.navigation.ContainerActivity;
 import com.galvavel.seetao.model.account.AccountManager;
+import com.galvavel.seetao.model.network.HttpClient;
 import com.galvavel.seetao.ui.MainActivity;
 import com.galvavel.seetao.ui.StillPageFragment;
 import com.galvavel.seetao.ui.base.list.StickyListHeadersListView;
@@ -74,6 +75,17 @@ public class MePagesTest extends AppTestBase {
     waitUntil(() -> server.lastRequest("collect_list.php") != null);
     assertNull(main.findViewById(R.id.sign_in));
     assertEquals("u1", AccountManager.getInstance().getUser().uid);
+  }
+
+  @Test
+  public void withoutAnOnlineHostTheSignInGoesOverHttps() {
+    System.clearProperty("umeng.online.host");
+    try {
+      HttpClient.init(RuntimeEnvironment.getApplication());
+      assertTrue(HttpClient.getInstance().getUrlBuilder().getVerifySmsUrl(U1_PHONE, "1234").startsWith("https://"));
+    } finally {
+      System.setProperty("umeng.online.host", server.appUrl());
+    }
   }
 
   @Test
