@@ -30,10 +30,10 @@ import com.galvavel.seetao.framework.navigation.BaseFragment;
 import com.galvavel.seetao.framework.navigation.Navigation;
 import com.galvavel.seetao.framework.navigation.PageFragment;
 import com.galvavel.seetao.model.db.ScanHistoryDao;
+import com.galvavel.seetao.model.entities.Entity;
 import com.galvavel.seetao.model.entities.ScanPreview;
 import com.galvavel.seetao.model.scan.ScanManager;
 import com.galvavel.seetao.model.scan.ScanResult;
-import com.google.gson.Gson;
 import com.squareup.seismic.ShakeDetector;
 
 /**
@@ -70,7 +70,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
             // getInt returns 0, which is MODE_INITIAL, when the key is absent.
             mMode = savedInstanceState.getInt(MODE_KEY);
             // As JSON, as ScanResultFragment keeps it: the parcel would drop the scene items.
-            mScanResult = new Gson().fromJson(savedInstanceState.getString(RESULT_KEY), ScanResult.class);
+            mScanResult = Entity.GSON.fromJson(savedInstanceState.getString(RESULT_KEY), ScanResult.class);
         }
         setShowBottomBar(false);
 
@@ -107,7 +107,7 @@ public class ScanPageFragment extends PageFragment implements ScanManager.ScanRe
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(MODE_KEY, mMode);
-        outState.putString(RESULT_KEY, new Gson().toJson(mScanResult));
+        outState.putString(RESULT_KEY, Entity.GSON.toJson(mScanResult));
     }
 
     private boolean shouldShowInstructions() {
